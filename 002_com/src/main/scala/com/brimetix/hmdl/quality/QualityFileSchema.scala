@@ -1,0 +1,8 @@
+package com.brimetix.hmdl.quality
+
+object QualityFileSchema {
+  def main(args: Array[String]): Unit ={
+
+  }
+
+}

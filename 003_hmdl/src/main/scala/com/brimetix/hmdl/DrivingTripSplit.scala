@@ -1,0 +1,50 @@
+package com.brimetix.hmdl
+
+import com.brimetix.hmdl.conf.{KafkaConfiguration, SparkConfiguration}
+import com.brimetix.hmdl.core.impl.{EnDrivingTripExtract, EnDrivingTripSplit}
+import com.brimetix.hmdl.sink.EnTripMysqlSink
+import com.brimetix.hmdl.util.BroadcastWrapper
+import org.apache.spark.sql.SparkSession
+import org.apache.spark.sql.streaming.{OutputMode, Trigger}
+
+//构造一个sparksession
+//定义输入源（kafka）
+//实现解析逻辑
+//Sink结果（mysql）
+
+object DrivingTripSplit {
+  def main(args: Array[String]): Unit = {
+    val sparkConf = new SparkConfiguration
+    val kafkaConf = new KafkaConfiguration
+
+    // This checkpoint location applies to every query that sets none of its own.
+    val spark = SparkSession
+      .builder
+      .master(sparkConf.sparkMaster)
+      .config("spark.sql.streaming.checkpointLocation", "/tmp/checkpoint/driving_trip")
+      .getOrCreate()
+
+    val inputStream = spark.readStream
+      .format("kafka")
+      .option("kafka.bootstrap.servers", kafkaConf.bootstrapServers)
+      .option("subscribe", kafkaConf.EnTopic)
+      .load()
+
+    // The geo broadcast returned here is discarded.
+    val bw = new BroadcastWrapper
+    //将行政区域信息通过广播变量注入到所有executor中
+    bw.getGeoBroadCast(spark.sparkContext)
+
+    spark.sparkContext.setLogLevel("ERROR")
+
+    val adapterDs = EnDrivingTripExtract.extract(spark, inputStream)
+    val driveTripDs = EnDrivingTripSplit.extract(spark, adapterDs)
+
+    // Trigger.Once processes the data available now in one batch and then stops, so
+    // awaitAnyTermination returns afterwards.
+    val outStream = driveTripDs.writeStream.outputMode(OutputMode.Append()).trigger(Trigger.Once())
+    outStream.foreach(new EnTripMysqlSink).start()
+
+    spark.streams.awaitAnyTermination()
+  }
+}

@@ -1,0 +1,152 @@
+package com.brimetix.hmdl.model
+
+import java.sql.Timestamp
+
+case class EnSourceData(
+                         var vin: Option[String] = null,
+                         var vintype: Option[String] = null,
+                         var dt: Option[String] = null,
+                         var updatetime: Option[Long] = null,
+                         var timestamp: Option[Long] = null,
+                         var event_time: Option[Timestamp] = null,
+                         var BCM_KeySt: Option[Integer] = null, //钥匙状态
+                         var BCM_PsngrDoorAjarSt: Option[Integer] = null, //副驾驶门状态
+                         var BCM_DriverDoorAjarSt: Option[Integer] = null, //主驾驶门状态
+                         var ICM_TotalOdometer: Option[Integer] = null, //里程表
+                         var ICM_AvaibleDriveDistance: Option[Integer] = null, //剩余续航里程
+                         var SAS_SteeringAngle: Option[Float] = null, //方向盘转动角度
+                         var SAS_SteeringAngleSpd: Option[Integer] = null, //方向盘转动速度
+                         var SRS_AirbagFaultSt: Option[Integer] = null, //安全气囊状态
+                         var SRS_DriverSeatBeltSt: Option[Integer] = null, //主驾驶安全带状态
+                         var SRS_PsngrSeatBeltSt: Option[Integer] = null, //副驾驶安全带状态
+                         var TGW_FaultLampInd: Option[Integer] = null, //热管理故障
+                         var TGW_WaterPump2EnErr: Option[Integer] = null, //水泵2使能状态
+                         var TGW_WaterPump2SpdErr: Option[Integer] = null, //水泵2转速状态
+                         var TGW_EmValveErr: Option[Integer] = null, //电子水阀故障
+                         var TGW_3To2ValveErr: Option[Integer] = null, //三通转二通阀故障
+                         var TGW_WaterPump1EnErr: Option[Integer] = null, //水泵1使能状态
+                         var TGW_WaterPump1SpdErr: Option[Integer] = null, //水泵1转速状态
+                         var TGW_ExterTemp: Option[Integer] = null, //热管理外部温度
+                         var TGW_BattTemp2: Option[Integer] = null, //电池温度2
+                         var TGW_BattTemp1: Option[Integer] = null, //电池温度1
+                         var TGW_WaterPump2Info: Option[Integer] = null, //水泵2电流
+                         var TGW_WaterPump1Info: Option[Integer] = null, //水泵1电流
+                         var TGW_HVPTCSt: Option[Integer] = null, //电暖风状态
+                         var TGW_HVPTCHVVoltage: Option[Integer] = null, //电暖风电压
+                         var TGW_HVPTCHVDCCurr: Option[Float] = null, //电暖风电流
+                         var DCU_RotSpdAct: Option[Integer] = null, //电驱动电机转速
+                         var DCU_TorqAct: Option[Integer] = null, //电机扭矩
+                         var DCU_CurrAct: Option[Integer] = null, //电机电流
+                         var DCU_VoltAct: Option[Integer] = null, //电机电压
+                         var DCU_MotTempAct: Option[Integer] = null, //电机温度
+                         var DCU_InvtTempAct: Option[Integer] = null, //控制器温度
+                         var DCU_FaultLampInd: Option[Integer] = null, //电驱动故障
+                         var DCU_ErrLvl: Option[Integer] = null, //电驱动报错
+                         var DCU_ModeSt: Option[Integer] = null, //电驱动状态
+                         var IPS_OBCFault: Option[Integer] = null, //OBC自身故障
+                         var IPS_OBCCC_Cap: Option[Integer] = null, //OBC充电枪连接故障（手铐）
+                         var IPS_OBCCP_Voltage: Option[Float] = null,
+                         var IPS_OBCCp_S2_State: Option[Integer] = null,
+                         var IPS_OBCCp_DutyCycle: Option[Integer] = null,
+                         var IPS_OBCFaultLampInd: Option[Integer] = null,
+                         var IPS_OBCCp_FrequencyState: Option[Integer] = null, //OBCCP_1KHZ 交流充电线连接报错
+                         var IPS_OBCCP_State: Option[Integer] = null, //OBCCP报警（CP异常）
+                         var IPS_OBCHvDcVoltAct: Option[Integer] = null, //OBC输入侧电压
+                         var IPS_OBCUacActL1: Option[Integer] = null, //OBC交流三相L1电压
+                         var IPS_OBCHvDcCurrAct: Option[Float] = null, //OBC输出侧电流
+                         var IPS_OBCCurrActL1: Option[Float] = null, //OBC交流三相L1电流
+                         var IPS_OBCCC_State: Option[Integer] = null, //OBC充电枪连接未确认
+                         var IPS_OBCTempAct: Option[Integer] = null, //OBC温度
+                         var IPS_OBCModeSt: Option[Integer] = null, //OBC状态
+                         var IPS_DCDCFaultLampInd: Option[Integer] = null, //DCDC故障报警
+                         var IPS_DCDCModeSt: Option[Integer] = null, //DCDC状态
+                         var IPS_DCDCErrLvl: Option[Integer] = null, //DCDC具体报错
+                         var IPS_DCDCVoltLvAct: Option[Float] = null, //DCDC输出侧电压
+                         var IPS_DCDCVoltHvAct: Option[Integer] = null, //DCDC输入侧电压
+                         var IPS_DCDCCurrLvAct: Option[Integer] = null, //DCDC输出侧电流
+                         var IPS_DCDCCurrHvAct: Option[Float] = null, //DCDC输入侧电流
+                         var IPS_DCDCTempAct: Option[Integer] = null, //DCDC 温度
+                         var BMS_InslRes: Option[Integer] = null, //绝缘电阻阻值
+                         var BMS_BattSoc: Option[Float] = null, //电池SOC
+                         var BMS_BattVolt: Option[Integer] = null, //电池总电压
+                         var BMS_OBC_SlpCtrl: Option[Integer] = null, //OBC休眠
+                         var BMS_OBC_AtvCtrl: Option[Integer] = null, //OBC唤醒
+                         var BMS_BattCurr: Option[Float] = null, //电池总电流
+                         var BMS_BattSt: Option[Integer] = null, //电池状态
+                         var BMS_CellTempMin: Option[Integer] = null, //电池温度最小
+                         var BMS_CellTempMax: Option[Integer] = null, //电池温度最大
+                         var BMS_DcChargerSt: Option[Integer] = null, //DC充电状态
+                         var BMS_BattChgErr: Option[Integer] = null, //充电状态错误
+                         var BMS_CellVoltMin: Option[Float] = null, //最小电池电压
+                         var BMS_CellVoltMax: Option[Float] = null, //最大电池电压
+                         var BMS_OBC_ChgCurrMax: Option[Float] = null, //BMS允许最大充电电流
+                         var BMS_OBC_ChgVoltMax: Option[Float] = null, //BMS允许最大充电电压
+                         var BMS_FaultLampInd: Option[Integer] = null, //BMS故障警报
+                         var BMS_ErrLvl: Option[Integer] = null, //BMS报错等级
+                         var BMS_DcChgErrLvl: Option[Integer] = null, //BMS充电故障等级
+                         var HVAC_ECPPwrConsump: Option[Integer] = null, //空调压缩机功率
+                         var HVAC_PTCPwrConsmp: Option[Integer] = null, //PTC功率
+                         var HVAC_PTCFault: Option[Integer] = null, //PTC故障
+                         var HVAC_ECPFault: Option[Integer] = null, //空调压缩机故障
+                         var HVAC_AirCirculationSt: Option[Integer] = null, //空调内外循环状态
+                         var HVAC_Type: Option[Integer] = null, //空调类型
+                         var HVAC_DriverTempSelect: Option[Float] = null, //空调温度选择
+                         var VCU_EMS_BrkPedalSt: Option[Integer] = null, //制动踏板状态
+                         var VCU_GearLvlDisp: Option[Integer] = null, //档位状态
+                         var VCU_VehElcConspAccumAvg: Option[Float] = null, //VCU累计平均电耗
+                         var VCU_CrntGearLvl: Option[Integer] = null, //挡位等级
+                         var VCU_HVACPwrLimitAct: Option[Integer] = null, //空调限功率
+                         var VCU_TGW_WaterPump2En: Option[Integer] = null, //VCU使能水泵2
+                         var VCU_TGW_EmValveEn: Option[Integer] = null, //VCU电子水阀开关
+                         var VCU_TGW_3To2ValveEn: Option[Integer] = null, //VCU三通转二通状态
+                         var VCU_TGW_WaterPump1En: Option[Integer] = null, //VCU使能水泵1
+                         var VCU_BattCoolCompressorPwrReq: Option[Integer] = null, //压缩机功率
+                         var VCU_VehChgSt: Option[Integer] = null, //车辆充电状态
+                         var VCU_ElcSysErr: Option[Integer] = null, //电系统故障
+                         var VCU_VehDrvMod: Option[Integer] = null, //车辆驱动模式
+                         var VCU_HVACPwrLimit: Option[Integer] = null, //空调功率
+                         var VCU_PwrRqMode: Option[Integer] = null, //电池电量请求
+                         var VCU_WaterTemp2: Option[Integer] = null, //水冷温度
+                         var VCU_TGW_WaterPump1SpdSet: Option[Float] = null, //VCU设置水泵1转速
+                         var VCU_EMS_AccPedalActPst: Option[Float] = null, //EMS加速踏板位置百分比
+                         var VCU_TGW_WaterPump2SpdSet: Option[Float] = null, //VCU设置水泵2转速
+                         var VCU_BrkPedSt: Option[Float] = null, //VCU设置刹车踏板的值
+                         var VCU_VehElcConspAvg: Option[Float] = null, //VCU车辆平均电量消耗
+                         var VCU_VehRdySt: Option[Integer] = null, //VCU车辆准备就绪
+                         var TEL_GPSAltitude: Option[Float] = null, //GPS海拔
+                         var TEL_GPSSpeed: Option[Float] = null, //GPS速度
+                         var TEL_GPSDirection: Option[Float] = null, //GPS方向
+                         var TEL_AltitudeType: Option[Integer] = null, //高程类型
+                         var TEL_HomeInd: Option[Integer] = null, //是否到家
+                         var TEL_LongitudeMode: Option[Integer] = null, //经度
+                         var TEL_LatitudeMode: Option[Integer] = null, //纬度
+                         var TEL_LocType: Option[Integer] = null, //位置类型
+                         var TEL_NaviPstVD: Option[Integer] = null, //导航位置可靠度
+                         var TEL_LongitudeSec: Option[Float] = null, //经度秒
+                         var TEL_LongitudeMin: Option[Integer] = null, //经度分
+                         var TEL_LongitudeDeg: Option[Integer] = null, //经度度
+                         var TEL_LatitudeSec: Option[Float] = null, //纬度秒
+                         var TEL_LatitudeMin: Option[Integer] = null, //纬度分
+                         var TEL_LatitudeDeg: Option[Integer] = null, //纬度度
+                         var TEL_Time_Sec: Option[Integer] = null, //电信时间秒
+                         var TEL_Time_Min: Option[Integer] = null,
+                         var TEL_Time_Day: Option[Integer] = null,
+                         var TEL_Time_Hour: Option[Integer] = null,
+                         var TEL_Time_Month: Option[Integer] = null,
+                         var TEL_Time_Year: Option[Integer] = null,
+                         var BCS_VehSpd: Option[Float] = null,
+                         var BCS_VehLongAccelOffset: Option[Double] = null,
+                         var BCS_YawRateOffset: Option[Double] = null,
+                         var BCS_YawRate: Option[Double] = null,
+                         var BCS_ActVehLongAccel: Option[Double] = null,
+                         var BCS_VehLaltrlAccelOffset: Option[Double] = null,
+                         var BCS_ActVehLaltrlAccel: Option[Double] = null
+                       )
+
+/**
+ * Declaring this companion explicitly does not stop the compiler from adding the case-class
+ * factory to it. EnSourceData(...) still builds an instance, and any parameter left out keeps its
+ * null default, so a call that names only a few fields returns an object whose other fields are
+ * all null.
+ */
+object EnSourceData

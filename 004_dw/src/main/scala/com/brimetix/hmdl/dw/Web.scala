@@ -1,0 +1,4 @@
+package com.brimetix.hmdl.dw
+
+object Web {
+}

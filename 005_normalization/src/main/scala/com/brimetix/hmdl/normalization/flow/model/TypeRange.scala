@@ -1,0 +1,57 @@
+package com.brimetix.hmdl.normalization.flow.model
+
+import org.apache.commons.lang3.StringUtils
+import org.apache.spark.sql.{Column, functions}
+import org.apache.spark.sql.types.{DataType, DoubleType, IntegerType, LongType}
+
+case class TypeRange(values: String, invalidValues: String) {
+
+    // Each of values and invalidValues is either a "from-to" range or a comma-separated list;
+    // matches of invalidValues become null, and anything outside values becomes null.
+    def toValid(name: String, dataType: DataType): Column = {
+        var column = functions.col(name)
+
+        val isNumeric = (dataType == IntegerType || dataType == DoubleType || dataType == LongType)
+
+        // A range must split into exactly two parts, e.g. "1-5" gives (1, 5); "1-2-3" fails the
+        // Array pattern with a MatchError.
+        if (invalidValues.contains("-")) {
+            val Array(from, to) = invalidValues.split("-")
+            val (from1, to1) = isNumeric match {
+                // Double and Long columns are parsed with toInt too, so entries must be whole
+                // numbers in Int range.
+                case true => (from.toInt, to.toInt)
+                case _ => (from, to)
+            }
+            // between is inclusive, so with "1-5" both 1 and 5 become null.
+            column = functions.when(column.between(from1, to1), functions.lit(null)).otherwise(column)
+        } else if (StringUtils.isNotEmpty(invalidValues)) {
+            val invalids = isNumeric match {
+                case true => invalidValues.split(",").map(i => i.toInt)
+                case _ => invalidValues.split(",")
+            }
+            // Splitting a non-empty string yields at least one element, so reduce always has
+            // input.
+            column = functions.when(invalids.map(i => functions.lit(i) === column)
+              .reduce((a, b) => a || b), functions.lit(null)).otherwise(column)
+        }
+
+        if (values.contains("-")) {
+            val Array(from, to) = values.split("-")
+            val (from1, to1) = isNumeric match {
+                case true => (from.toInt, to.toInt)
+                case _ => (from, to)
+            }
+            column = functions.when(column.between(from1, to1), column).otherwise(functions.lit(null))
+        } else if (StringUtils.isNotEmpty(values)) {
+            val valids = isNumeric match {
+                case true => values.split(",").map(i => i.toInt)
+                case _ => values.split(",")
+            }
+            column = functions.when(valids.map(i => functions.lit(i) === column)
+              .reduce((a, b) => a || b), column).otherwise(functions.lit(null))
+        }
+
+        column
+    }
+}

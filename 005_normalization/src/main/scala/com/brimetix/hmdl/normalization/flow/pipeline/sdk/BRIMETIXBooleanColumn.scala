@@ -1,0 +1,117 @@
+package com.brimetix.hmdl.normalization.flow.pipeline.sdk
+
+import org.apache.spark.sql.{Column, functions}
+
+case class BRIMETIXBooleanColumn(name:String) extends BRIMETIXColumn(name){
+  /**
+   * Returns a separate number column and leaves this one unchanged; Spark's bitwiseNOT expects an
+   * integral input.
+   */
+  def bitwiseNOT: BRIMETIXNumberColumn= {
+    val col = functions.bitwiseNOT(column_result)
+    val numberColumn = new BRIMETIXNumberColumn(name)
+    numberColumn.column_result = col
+    numberColumn
+  }
+
+  /**
+   * Mutates and returns this instance, so any earlier reference to it sees the new expression.
+   */
+  def isnull:BRIMETIXBooleanColumn = {
+    column_result = functions.isnull(column_result)
+    this
+  }
+  def isnan:BRIMETIXBooleanColumn = {
+    column_result = functions.isnan(column_result)
+    this
+  }
+  def not:BRIMETIXBooleanColumn = {
+    column_result = functions.not(column_result)
+    this
+  }
+  /**
+   * Without an otherwise clause, rows where the condition is false come out null.
+   */
+  def when(value:Any):BRIMETIXBooleanColumn = {
+    column_result = functions.when(column_result,value)
+    this
+  }
+
+  def lit:BRIMETIXBooleanColumn = {
+    column_result = functions.lit(column_result)
+    this
+  }
+  def like(literal:String):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).like(literal)
+    this
+  }
+
+  def and(other:Column):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).and(other)
+    this
+  }
+
+  def or(other:Column):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).or(other)
+    this
+  }
+
+  def equalTo(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).equalTo(other)
+    this
+  }
+
+  def notEqual(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).notEqual(other)
+    this
+  }
+
+  def gt(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).gt(other)
+    this
+  }
+
+  def lt(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).lt(other)
+    this
+  }
+
+  def leq(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).leq(other)
+    this
+  }
+
+  def geq(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).geq(other)
+    this
+  }
+
+  /**
+   * Unlike equalTo, two nulls compare true and one null compares false, never null.
+   */
+  def eqNullSafe(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).eqNullSafe(other)
+    this
+  }
+
+  def contains(other:Any):BRIMETIXBooleanColumn = {
+    column_result = new Column(name).contains(other)
+    this
+
+  }
+
+  /**
+   * Both bounds are inclusive: between(1, 3) matches 1 and 3.
+   */
+  def between(lowerBound: Any, upperBound: Any):BRIMETIXBooleanColumn =
+  {
+    column_result = new Column(name).between(lowerBound, upperBound)
+    this
+  }
+
+  def isNotNull():BRIMETIXBooleanColumn = {
+    column_result = new Column(name).isNotNull
+    this
+  }
+
+}

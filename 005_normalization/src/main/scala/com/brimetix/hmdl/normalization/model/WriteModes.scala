@@ -1,0 +1,9 @@
+package com.brimetix.hmdl.normalization.model
+
+object WriteModes extends Enumeration {
+  type WriteModes = Value
+  /**
+   * Ids follow declaration order (overwrite 0, ignore 1, merge 2), so reordering changes them.
+   */
+  val overwrite, ignore, merge = Value
+}
