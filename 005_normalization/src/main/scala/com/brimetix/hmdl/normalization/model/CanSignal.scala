@@ -19,6 +19,18 @@ case class CanSignal(val eng_name: String, val category1: String, val category2:
    * guard before calling scaleOffset.get, so the two must stay in step.
    */
   def isNumeric = scaleOffset != None
+
+  def get_eng_name: String = eng_name
+
+  /**
+   * Joins only the first five fields with commas; scaleOffset and event_code are left out.
+   */
+  override def toString: String = List(eng_name, category1, category2, chinese_name, is_qb).mkString(",")
+
+  /**
+   * Same five fields, in the same order as toString.
+   */
+  def values = (eng_name, category1, category2, chinese_name, is_qb)
 }
 
 /**

@@ -12,7 +12,7 @@ import scala.util.Try
 object Stat2 {
 
   def main(args: Array[String]): Unit = {
-    implicit final val origin: String = file_path_jl
+    implicit val origin: String = file_path_jl
     implicit val sqlContext: SQLContext = Spark.sqlContext
     import sqlContext.implicits._
     val jl = sqlContext.read.parquet(origin)

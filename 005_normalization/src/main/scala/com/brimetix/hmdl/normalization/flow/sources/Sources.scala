@@ -36,7 +36,7 @@ object Sources {
     val shownName = if(pair.nonEmpty) pair.get._1 else key
 
   // The default is interpolated as an Option, printing Some("yyyy-MM-dd") or None.
-  s"SourceOption(name= \"$shownName\",default = ${pair.map(_._2).map(s ⇒ "\""+s+"\"")},description = \"$value\")"
+  s"""SourceOption(name= "$shownName",default = ${pair.map(_._2).map(s ⇒ "\""+s+"\"")},description = "$value")"""
 
         // Unmatched lines are echoed as they are and still get the trailing comma.
         case msg  ⇒ msg
