@@ -8,7 +8,8 @@ import com.brimetix.hmdl.core.impl.{EnDrivingTripExtract, EnDrivingTripSplit}
 import com.brimetix.hmdl.pipeline.{EnSource, EnSparkSession}
 import com.brimetix.hmdl.model.EnCustomEventData
 import com.brimetix.hmdl.sink._
-import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil}
+import com.brimetix.hmdl.normalization.utils.GPSUtil
+import com.brimetix.hmdl.util.BroadcastWrapper
 import com.google.inject.{Inject, Singleton}
 import org.apache.spark.broadcast.Broadcast
 import org.apache.spark.sql.streaming.{OutputMode, StreamingQueryListener, Trigger}
@@ -72,6 +73,8 @@ class BranchKafkaEn @Inject()(enSparkSession: EnSparkSession[SparkSession],
     import context.implicits._
 
     val enSourceDf = enSource.stream()
+    // A local copy, so the closures below capture the broadcast and not the whole runner.
+    val geoBroadcast = this.geoBroadcast
 
     def ll2Area(lon: String, lat: String) = {
       val (lon1, lat1) = GPSUtil.getAdjustedLocation(lon.toDouble, lat.toDouble)

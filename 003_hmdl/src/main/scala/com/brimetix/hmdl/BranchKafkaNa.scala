@@ -7,7 +7,8 @@ import com.brimetix.hmdl.core.impl.{EnDrivingTripExtract, EnDrivingTripSplit}
 import com.brimetix.hmdl.core._
 import com.brimetix.hmdl.pipeline.{EnSource, EnSparkSession}
 import com.brimetix.hmdl.sink.EnTripMysqlSink
-import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil}
+import com.brimetix.hmdl.normalization.utils.GPSUtil
+import com.brimetix.hmdl.util.BroadcastWrapper
 import com.google.inject.{Inject, Singleton}
 import org.apache.spark.sql.{DataFrame, SparkSession}
 import org.apache.spark.sql.streaming.StreamingQueryListener.{QueryProgressEvent, QueryStartedEvent, QueryTerminatedEvent}

@@ -3,7 +3,8 @@ package com.brimetix.hmdl.adapters
 import com.brimetix.hmdl.core.impl.{NaEventExtractImpl, NaSubEventImpl}
 import com.brimetix.hmdl.model.{NaEvent, NaEventSession, NaEventState, NaSourceData}
 import com.brimetix.hmdl.sink.NaEventMysqlSink
-import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil, JdbcConnectInfo, JdbcUtil, XsUdfs}
+import com.brimetix.hmdl.normalization.utils.GPSUtil
+import com.brimetix.hmdl.util.{BroadcastWrapper, JdbcConnectInfo, JdbcUtil, XsUdfs}
 import org.apache.spark.sql.{DataFrame, Dataset, SparkSession}
 import org.apache.spark.sql.functions.lit
 import org.apache.spark.sql.streaming.GroupStateTimeout

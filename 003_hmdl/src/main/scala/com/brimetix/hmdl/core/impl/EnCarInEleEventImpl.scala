@@ -3,7 +3,8 @@ package com.brimetix.hmdl.core.impl
 import com.brimetix.hmdl.conf.EventConfiguration
 import com.brimetix.hmdl.core.EnCarInEleEvent
 import com.brimetix.hmdl.model.{EnCarInEleData, EnCarInEleEventData}
-import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil, XsUdfs}
+import com.brimetix.hmdl.normalization.utils.GPSUtil
+import com.brimetix.hmdl.util.{BroadcastWrapper, XsUdfs}
 import org.apache.spark.sql.functions.{from_unixtime, get_json_object, lit}
 import org.apache.spark.sql.streaming.{GroupState, GroupStateTimeout, OutputMode}
 import org.apache.spark.sql.{DataFrame, Dataset, KeyValueGroupedDataset, SparkSession}

@@ -2,7 +2,8 @@ package com.brimetix.hmdl.core.impl
 
 import com.brimetix.hmdl.core.EnCarOverview
 import com.brimetix.hmdl.model.{EnCarOverviewData}
-import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil, XsUdfs}
+import com.brimetix.hmdl.normalization.utils.GPSUtil
+import com.brimetix.hmdl.util.{BroadcastWrapper, XsUdfs}
 import org.apache.spark.sql.{DataFrame, Dataset, SparkSession}
 import org.apache.spark.sql.functions.{from_unixtime, get_json_object, lit}
 

@@ -112,7 +112,7 @@ object EnCustomEventImpl extends EnCustomEvent {
         })
       } else { //不存在历史状态
         ds.foreach(s => {
-          if (!state.exists()) {
+          if (!state.exists) {
             // A start record (status 1, duration 0) is emitted only when no event is open, so
             // repeated true rows in one open event emit it once.
             if (s.flag.get) {

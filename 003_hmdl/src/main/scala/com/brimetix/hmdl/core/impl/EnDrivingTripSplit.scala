@@ -5,7 +5,7 @@ import java.util.Date
 
 import com.brimetix.hmdl.conf.TripConfiguration
 import com.brimetix.hmdl.model.{EnTripData, JsonSourceData}
-import com.brimetix.hmdl.util.GPSUtil
+import com.brimetix.hmdl.normalization.utils.GPSUtil
 import org.apache.spark.sql.streaming.{GroupState, GroupStateTimeout, OutputMode}
 import org.apache.spark.sql.{Dataset, SparkSession}
 import org.apache.spark.streaming.Duration
@@ -143,8 +143,8 @@ object EnDrivingTripSplit {
       Some(fm.format(new Date(d.ts.get))),
       d.ts,
       Some(0),
-      d.soc,
-      d.soc,
+      d.soc.map(_.toDouble),
+      d.soc.map(_.toDouble),
       Some(0.0),
       d.mileage,
       d.mileage,
@@ -182,7 +182,7 @@ object EnDrivingTripSplit {
       d.ts,
       duration,
       state.get.startSoc,
-      d.soc,
+      d.soc.map(_.toDouble),
       Some(d.soc.get - state.get.startSoc.get),
       state.get.startMileage,
       d.mileage,
