@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs and starts the services the programs and tests use, all on this machine:
 # MariaDB on 127.0.0.1:3306 with every module's schema.sql loaded.
+# Kafka broker (single node, KRaft) on 127.0.0.1:9092, jars from Maven Central (bin/services/pom.xml, profile kafka).
 # Usage: bash bin/services.sh   (as root; safe to run again)
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
@@ -24,3 +25,40 @@ for f in "$top"/0*/src/main/resources/schema.sql; do
   [ -f "$f" ] && mysql -h127.0.0.1 -uroot --default-character-set=utf8mb4 < "$f"
 done
 echo "services: MariaDB up on 127.0.0.1:3306"
+
+# Kafka broker, single node in KRaft mode (broker and controller in one process), data under /tmp/kafka.
+if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
+  mkdir -p /tmp/kafka
+  mvn -q -o -f "$top/bin/services/pom.xml" -P kafka dependency:build-classpath -Dmdep.outputFile=/tmp/kafka/cp >/dev/null 2>&1 ||
+    mvn -q -f "$top/bin/services/pom.xml" -P kafka dependency:build-classpath -Dmdep.outputFile=/tmp/kafka/cp
+  cat > /tmp/kafka/server.properties <<EOF
+process.roles=broker,controller
+node.id=1
+controller.quorum.voters=1@127.0.0.1:9093
+listeners=PLAINTEXT://127.0.0.1:9092,CONTROLLER://127.0.0.1:9093
+advertised.listeners=PLAINTEXT://127.0.0.1:9092
+controller.listener.names=CONTROLLER
+listener.security.protocol.map=CONTROLLER:PLAINTEXT,PLAINTEXT:PLAINTEXT
+log.dirs=/tmp/kafka/data
+num.partitions=1
+offsets.topic.replication.factor=1
+transaction.state.log.replication.factor=1
+transaction.state.log.min.isr=1
+group.initial.rebalance.delay.ms=0
+auto.create.topics.enable=true
+EOF
+  cat > /tmp/kafka/log4j.properties <<EOF
+log4j.rootLogger=INFO, stdout
+log4j.appender.stdout=org.apache.log4j.ConsoleAppender
+log4j.appender.stdout.layout=org.apache.log4j.PatternLayout
+log4j.appender.stdout.layout.ConversionPattern=[%d] %p %m (%c)%n
+EOF
+  kafka_java="java -Xmx512m -Dlog4j.configuration=file:/tmp/kafka/log4j.properties -cp $(cat /tmp/kafka/cp)"
+  if [ ! -f /tmp/kafka/data/meta.properties ]; then
+    $kafka_java kafka.tools.StorageTool format -t "$($kafka_java kafka.tools.StorageTool random-uuid)" \
+      -c /tmp/kafka/server.properties >/dev/null
+  fi
+  nohup $kafka_java kafka.Kafka /tmp/kafka/server.properties > /tmp/kafka.log 2>&1 &
+  for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null && break; sleep 1; done
+fi
+echo "services: Kafka up on 127.0.0.1:9092"
