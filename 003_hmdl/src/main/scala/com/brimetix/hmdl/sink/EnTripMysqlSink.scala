@@ -77,6 +77,7 @@ class EnTripMysqlSink extends ForeachWriter[EnTripData] {
         end_district,low_speed_num,med_speed_num,high_speed_num,avg_speed
       )
       c.doBatch(sqlText, paras_event, Option.empty)
+      paras_event.clear()
 
   }
 

@@ -19,13 +19,13 @@ object  JdbcUtil extends Serializable {
     * 从insert语句中解析出表名和字段列表
     */
   def sqlParse(sql:String) = {
-    // The whole string must match: lower-case "insert into", single spaces, and a column list
-    // without spaces. For example, "insert into t (a,b) values (?,?)" gives ("t", Array("a","b")).
+    // The whole string must match: lower-case "insert into" or "replace into", single spaces, and a
+    // column list. For example, "insert into t (a, b) values (?,?)" gives ("t", Array("a","b")).
     // Anything else throws an Exception with an empty message.
-    val r ="insert into ([\\w_]+) \\(([\\w,_]+)\\).*".r
+    val r ="(?:insert|replace) into ([\\w_]+) \\(([\\w,_ ]+)\\).*".r
     sql match {
       case r(table,fields) =>
-        (table,fields.split(","))
+        (table,fields.split(",").map(_.trim))
       case _ =>
         throw new Exception("")
     }

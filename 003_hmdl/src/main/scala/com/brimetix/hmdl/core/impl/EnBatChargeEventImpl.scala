@@ -68,6 +68,7 @@ object EnBatChargeEventImpl extends EnBatChargeEvent {
     if (state.hasTimedOut) {  //时间到了，输出
       val lastState = state.get
       bf.append(lastState)
+      state.remove()
     }else {
       if (state.exists) {
 

@@ -65,7 +65,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
           if( durSeconds < 5 * 60 * 1000){
             false
           }else {
-            val packageNum=  durSeconds/24*3600L*1000L
+            val packageNum=  durSeconds/(24*3600L*1000.0)
             val speed=(s.start_soc-s.end_soc)*1.0/packageNum
             val timeToTwentyBySpeed =( s.end_soc - 20 ) / speed
             if( timeToTwentyBySpeed <=7 ){
@@ -88,6 +88,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
     if(state.hasTimedOut){
       val lastState=state.get
       bf.append(lastState)
+      state.remove()
     }else{
       if(state.exists){
         ds.foreach(s=>{

@@ -98,7 +98,7 @@ object EnCustomEventImpl extends EnCustomEvent {
     if (state.hasTimedOut) {
       val lastState: EnCustomEventData = state.get
       lastState.alm_status = 3
-      lastState.duration = lastState.alm_end_time.toLong - lastState.alm_start_time.toLong
+      lastState.duration = lastState.alm_end_time.minus(lastState.alm_start_time)
       bf.append(lastState)
       state.remove() //超时移除state
     } else { //若有数据,数据按照事件时间排序后批次间顺序已经无法保证,需要注意

@@ -54,7 +54,8 @@ object EnDrivingTripSplit {
       state.remove()
     } else if (state.exists) {
       // 更新行程状态
-      updateEnData(vin, sourceData, state, tripResult)
+      updateEnData(vin, sourceData, state, tripResult, skipHead = false)
+      state.setTimeoutDuration(eventIdleTimeout.milliseconds)
     } else {
 
       // 新开行程
@@ -68,9 +69,10 @@ object EnDrivingTripSplit {
 
   }
 
-  def updateEnData(vin: Option[String], sourceData: Array[JsonSourceData], state: GroupState[EnTripData], tripResult: ArrayBuffer[EnTripData]) = {
+  def updateEnData(vin: Option[String], sourceData: Array[JsonSourceData], state: GroupState[EnTripData], tripResult: ArrayBuffer[EnTripData], skipHead: Boolean = true) = {
     var startTime: Long = sourceData.head.ts.get
-    sourceData.tail.foreach(s => {
+    // A new trip is initialised from the head record, so only then is the head skipped.
+    (if (skipHead) sourceData.tail else sourceData).foreach(s => {
       // The gap is measured from the trip's last timestamp. For example, with a five-minute
       // eventDuration, a record at 10:07 after an end at 10:01 starts a new trip.
       if (s.ts.getOrElse(0L) - state.get.tripEndTimeStamp.get > eventDuration.milliseconds) {
