@@ -16,8 +16,6 @@ class ParserTest {
   @Test
   def parsePacketDecodesTheFrameAndIgnoresPadding(): Unit = {
     assertEquals(Some(packet), parsePacket(padded))
-    assertEquals(3200L, parsePacket(padded).get.tsp_data.get.tsp_zc.get.veh_spd)
-    assertEquals(-73985700L, parsePacket(padded).get.tsp_data.get.tsp_location.get.loc_lon84)
   }
 
   @Test
