@@ -1,7 +1,7 @@
 package com.brimetix.hmdl.normalization
 
 import com.brimetix.hmdl.normalization.research.Spark
-import org.apache.spark.sql.{Column, DataFrame, Dataset, Row}
+import org.apache.spark.sql.{Column, DataFrame, Dataset, Row, SQLContext}
 import com.brimetix.hmdl.normalization.utils.Arr
 import com.brimetix.hmdl.normalization.model.NaData
 import com.brimetix.hmdl.normalization.model.TripInfo
@@ -69,6 +69,8 @@ object Trip {
     }.map { case (lng, lat, ts) => Loc(LngLat(lng, lat), ts) }
     trips
   }
+
+  def loadData(context: SQLContext, paths: Seq[String]): DataFrame = context.read.parquet(paths: _*)
 
   def toTrip(dataFrame: Dataset[NaData]): DataFrame = {
     import context.implicits._

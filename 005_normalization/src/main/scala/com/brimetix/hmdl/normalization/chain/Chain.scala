@@ -116,7 +116,7 @@ object Chain {
         .replaceAll(raw"((-)?\\d+(\\.\\d+)?)","$1")
         .parseCSV(CSVFormat.EXCEL)
       )
-      .select($"value".splitArrayToColumns(headers))
+      .select($"value".splitArrayToColumns(headers): _*)
       .uniformNaming(Uniform.Tenants.Changcheng.qb_mapping)
       .invalidProcessing(Validate.SetNull)
       .normalize
@@ -134,7 +134,7 @@ object Chain {
       .text("D:\\数据\\zk\\长城资源池\\长城数据_test.csv")
       .filter($"value".notContains("receive_time"))
       .withColumn("value",$"value".parseCSV(CSVFormat.EXCEL))
-      .select($"value".splitArrayToColumns(headers))
+      .select($"value".splitArrayToColumns(headers): _*)
       .uniformNaming(Uniform.Tenants.Changcheng.qb_mapping)
       .recommendMappingByValue(10000)
       .show(100,truncate = false)

@@ -618,9 +618,9 @@ object CanSignal {
    */
   val loc_lon84 = CanSignal("loc_lon84", "车辆位置数据", "经度", "", false, scaleOffset = Option(NumberMeta(0, 0.000001, 0, 180 * 10000000, DoubleType)))
   /**
-   * Integer.valueOf("111", 2) parses the string as binary, so max is 7.
+   * Integer.parseInt("111", 2) parses the string as binary, so max is 7.
    */
-  val loc_st = CanSignal("loc_st", "车辆位置数据", "定位状态", "定位状态", false, scaleOffset = Option(NumberMeta(min = 0, max = Integer.valueOf("111", 2))))
+  val loc_st = CanSignal("loc_st", "车辆位置数据", "定位状态", "定位状态", false, scaleOffset = Option(NumberMeta(min = 0, max = Integer.parseInt("111", 2))))
 
   val probe_code_of_high_temperature = CanSignal("probe_code_of_high_temperature", "燃料电池数据", "氢系统中最高温度探针代号", "", false)
   val sys_command_code = CanSignal("sys_command_code", "系统", "命令代码", "", false)
@@ -640,7 +640,7 @@ object CanSignal {
   /**
    * "111111" read in base 2 gives a max of 63.
    */
-  val veh_gear = CanSignal("veh_gear", "整车数据", "", "挡位", false, scaleOffset = Option(NumberMeta(min = 0, max = Integer.valueOf("111111", 2))))
+  val veh_gear = CanSignal("veh_gear", "整车数据", "", "挡位", false, scaleOffset = Option(NumberMeta(min = 0, max = Integer.parseInt("111111", 2))))
   val veh_insulation = CanSignal("veh_insulation", "整车数据", "", "绝缘电阻", false, scaleOffset = Option(NumberMeta(min = 0, max = 60000)))
   val veh_odo = CanSignal("veh_odo", "整车数据", "", "累计里程", false, scaleOffset = Option(NumberMeta(0, 0.1, 0, 9999999, DoubleType)))
   val veh_pedal_deep = CanSignal("veh_pedal_deep", "整车数据", "加速踏板行程值", "", false, scaleOffset = Option(NumberMeta(min = 1, max = 100)))

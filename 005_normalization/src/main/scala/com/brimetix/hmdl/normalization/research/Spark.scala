@@ -13,7 +13,7 @@ import scala.util.Try
 object Spark {
   var debug = true
 
-  def sqlContext: SQLContext = session.sqlContext
+  def sqlContext(): SQLContext = session.sqlContext
 
   def main(args: Array[String]): Unit = {
     val df = sqlContext.read
@@ -31,7 +31,7 @@ object Spark {
 
 
 
-  def session: SparkSession = {
+  def session(): SparkSession = {
     // The session is built once and kept in _session, so the UDFs are registered only on the first
     // call.
     if (_session.isEmpty) {

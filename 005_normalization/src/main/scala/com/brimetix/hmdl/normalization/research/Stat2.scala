@@ -27,7 +27,7 @@ object Stat2 {
     //单体电压
     def vol_stat(cnt: Int): Unit = {
       if(cnt<336) {
-        val qual2 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage)($"电池").as("vs"))
+        val qual2 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage).apply($"电池").as("vs"))
           .select(Range(0, cnt).map(idx => $"vs".getItem(idx).as(s"v_${idx + 1}")): _*)
           .summary("min", "mean", "max", "5%", "95%")
         qual2.saveCsvTo(file_path_jl_research + s"/vol_$cnt")
@@ -35,7 +35,7 @@ object Stat2 {
       else{
         // From 336 cells up, only the second half is summarised and written to a separate _part2
         // path; e.g. cnt 336 gives v_169 to v_336.
-        val qual3 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage)($"电池").as("vs"))
+        val qual3 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage).apply($"电池").as("vs"))
           .select(Range(cnt/2, cnt).map(idx => $"vs".getItem(idx).as(s"v_${idx + 1}")): _*)
           .summary( "min", "mean", "max", "5%", "95%")
         qual3.saveCsvTo(file_path_jl_research + s"/vol_${cnt}_part2")
@@ -47,7 +47,7 @@ object Stat2 {
       // Only 164, 184 and 336 have a temperature count here; another cnt throws when the map is
       // looked up.
       val map = Map(164 -> 28, 184 -> 32, 336 -> 48)
-      val qual4 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Int]], String](dantiTemperatures)($"电池").as("ts"))
+      val qual4 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Int]], String](dantiTemperatures).apply($"电池").as("ts"))
         .select(Range(0, map(cnt)).map(idx => $"ts".getItem(idx).as(s"t_${idx + 1}")): _*)
         .summary("min", "mean", "max",  "5%", "95%")
       qual4.saveCsvTo(file_path_jl_research + s"/temperature_${cnt}")
@@ -55,7 +55,7 @@ object Stat2 {
 
     //分类字段频繁项统计
     def categoryStat(cnt: Int): Unit = {
-      val qual5 = jl.filter(udf[Option[Int], String](Zk.dantiCount)($"电池") === cnt)
+      val qual5 = jl.filter(udf[Option[Int], String](Zk.dantiCount()).apply($"电池") === cnt)
       val qual6 = qual5.freqItemsMy(jl_categories, support)
         .select("name", "count", "freq")
       qual6.saveCsvTo(file_path_jl_research + s"/category_$cnt")

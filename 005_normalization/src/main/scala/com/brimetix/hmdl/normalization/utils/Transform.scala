@@ -810,7 +810,7 @@ object Transform {
     def save(filePath: String,
              partitionCount: Int = 1,
              writeMode: WriteModes.WriteMode = WriteModes.overwrite,
-             opAfterUnion: Option[DataFrame => DataFrame] = None) = {
+             opAfterUnion: Option[DataFrame => DataFrame] = None): Unit = {
       val existFile = Utils.StringUtility(filePath).existFile
       if (existFile) writeMode match {
         case WriteModes.overwrite =>

@@ -52,7 +52,7 @@ object AH {
             // section runs to Long.MaxValue.
             if (idx==starts.length-1) (start,Long.MaxValue)
             else (start,starts(idx+1))}
-      })($"list")))
+      }).apply($"list")))
       .select($"vehicle",$"section._1".as("start"),$"section._2".as("end"))
       .collect()
       .map(r => (r.getString(0),PairValues(r.getLong(1),r.getLong(2))))
@@ -62,7 +62,7 @@ object AH {
     df = df.withColumn("section",udf((v:String,t:Long) => {sections.value(v).collectFirst{
       case PairValues(first,second) if t>=first && t<second =>
         s"${l2date(first * 1000)}-${l2date(second * 1000)}"
-    }})($"vehicle",unix_timestamp($"报文时间")))
+    }}).apply($"vehicle",unix_timestamp($"报文时间")))
       .withColumn("AH",when($"time_diff"===lit(10),$"可充电储能装置电流(A)_翻译值"*$"time_diff"/3600).otherwise(0))
       .withColumn("rank",row_number().over(Window.partitionBy("vehicle", "section").orderBy("报文时间")))
       .cache()
