@@ -60,6 +60,10 @@ object Config {
       "used to save data to the JDBC database",
       List[SourceOutputOption](
         SourceOutputOption(
+          SourceOutputOption.jdbc_url,
+          "used to connect to JDBC", Option("jdbc:mysql://db.example:3306/sample_db?useUnicode=true&characterEncoding=utf-8&useSSL=false"), required = true
+        ),
+        SourceOutputOption(
           SourceOutputOption.user,
           "user name used to connect to JDBC", Option("root"), required = true
         ),

@@ -10,7 +10,7 @@ class JDBCMySQL(options: Map[String, String] = Map.empty) extends Output {
     val properties = new Properties()
     import scala.collection.JavaConversions._
     // Every option, including user and password, goes to the driver as a connection property.
-    properties.putAll(options)
+    options.foreach { case (k, v) => properties.setProperty(k, v) }
     // Append keeps the rows already in the table.
     dataFrame.write.mode("append").jdbc(options(SourceOutputOption.jdbc_url), options.getOrElse(SourceOutputOption.table, SourceOutputOption.table), properties)
     sqlResult

@@ -3,6 +3,7 @@ package com.brimetix.hmdl.normalization.flow.pipeline
 import org.apache.spark.sql.SQLContext
 import org.apache.spark.sql.functions._
 import com.brimetix.hmdl.normalization.research.Spark
+import com.brimetix.hmdl.normalization.flow.pipeline.sdk.BRIMETIXNullColumn
 
 object ColumnBuilder {
   def main(args: Array[String]): Unit = {

@@ -1,6 +1,7 @@
 package com.brimetix.hmdl.normalization.flow.pipeline
 
 import com.brimetix.hmdl.normalization.flow.model.PipeLine
+import com.brimetix.hmdl.normalization.flow.pipeline.canvas.Canvas
 import org.apache.spark.sql.DataFrame
 
 import scala.io.Source

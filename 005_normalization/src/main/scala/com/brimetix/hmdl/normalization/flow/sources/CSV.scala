@@ -10,7 +10,7 @@ class CSV(options: Map[String, String] = Map.empty) extends Source {
     val opts = utilsOptions(options ++ Map("inferSchema" -> "true")).path2FileDefault
 
     Spark.sqlContext.read
-      .options(opts)
+      .options(opts - SourceOutputOption.file_id)
       .csv(opts(SourceOutputOption.file_id))
   }
 }

@@ -67,6 +67,7 @@ object Config {
     // Both files are required uploads: the data file and the parser definition used to translate
     // the binary records.
     val options: List[SourceOutputOption] = List[SourceOutputOption](
+      SourceOutputOption(name = SourceOutputOption.valueClass, description = "value class of the sequence file", default = Some(classOf[BytesWritable].getSimpleName)),
       SourceOutputOption(name = SourceOutputOption.file_id, description = "path to the parquet file", default = Some("D:\\数据\\test\\a101_tu\\FlumeData.1607001797237"), required = true, is_upload = true),
       SourceOutputOption(name = SourceOutputOption.parse_file_id, description = "path to the parquet file", default = Some("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml"), required = true, is_upload = true)
     )
@@ -88,7 +89,7 @@ object Config {
       SourceOutputOption(name = "treatEmptyValuesAsNulls", description = "whether to treat empty values as null", default = Option("true")),
       SourceOutputOption(name = "usePlainNumberFormat", description = "If true, format the cells without rounding and scientific notations", default = (Option("false"))),
       SourceOutputOption(name = "inferSchema", description = "infer schema", default = Option("false")),
-      SourceOutputOption(name = "timestampFormat", description = "timestamp format", default = Option("yyyy-mm-dd hh:mm:ss")),
+      SourceOutputOption(name = "timestampFormat", description = "timestamp format", default = Option("yyyy-MM-dd HH:mm:ss")),
       SourceOutputOption(name = "excerptSize", description = "If set and if schema inferred, number of rows to infer schema from", default = Option("10")),
       SourceOutputOption(name = "sheetName", description = "sheet name", default = Option("Sheet1"))
     )

@@ -10,6 +10,6 @@ class JSON(options: Map[String, String] = Map.empty) extends Source {
     // inferSchema is appended last, so it overrides any caller-supplied value.
     val _options = utilsOptions(options ++ Map("inferSchema" → "true")).path2FileDefault
     // The path comes from the adjusted options, not the raw map.
-    Spark.sqlContext.read.options(_options).json(_options(SourceOutputOption.file_id))
+    Spark.sqlContext.read.options(_options - SourceOutputOption.file_id).json(_options(SourceOutputOption.file_id))
   }
 }

@@ -21,7 +21,7 @@ class Sequence(options: Map[String, String] = Map.empty) extends Source {
           _options(SourceOutputOption.file_id),
           classOf[LongWritable ],
           classOf[BytesWritable]).map( r ⇒
-          r._2.getBytes.map(_.toUnsigned).mkString("[",",","]") ).toDF("value")
+          r._2.copyBytes.map(_.toUnsigned).mkString("[",",","]") ).toDF("value")
     }
   }
 }

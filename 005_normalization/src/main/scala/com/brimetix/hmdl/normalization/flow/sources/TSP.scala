@@ -26,7 +26,7 @@ class TSP(options: Map[String, String] = Map.empty) extends Source {
           // The LongWritable key is ignored; each value becomes one JSON string, shaped by the
           // parse file.
           ParserTemplate.parse2Json(
-            r._2.getBytes.map(byte => byte.toUnsigned()),
+            r._2.copyBytes.map(byte => byte.toUnsigned()),
             new File(pathOptions(SourceOutputOption.parse_file_id)))
         }).toDF("value").as[String]
         // The schema is inferred from all parsed records.

@@ -81,7 +81,7 @@ object Pipeline {
       *
       * @return
       */
-    def isNumber: Boolean = {
+    def isNumber(): Boolean = {
       // Only these four types count as numbers, so Short, Byte and Decimal columns and arrays of
       // them get no numeric stats.
       dataType == IntegerType || dataType == LongType || dataType == FloatType || dataType == DoubleType
@@ -147,7 +147,9 @@ object Pipeline {
           // Struct columns are flattened into their fields. Backticks let names with dots or
           // spaces be read literally.
           case _: StructType => Seq(functions.expr(s"`${field.name}`.*"))
-          case _: MapType => Seq(functions.expr(s"${field.name}.*"))
+          // Star expansion works on structs only, so each distinct map key becomes a column.
+          case _: MapType => dataFrame.select(functions.explode(functions.map_keys(functions.col(s"`${field.name}`")))).distinct().collect()
+            .map(k => functions.col(s"`${field.name}`").getItem(k.get(0)).as(k.get(0).toString)).toSeq
           case _ => Seq(functions.expr(s"`${field.name}`"))
         }
       })
@@ -177,7 +179,7 @@ object Pipeline {
       )
 
       val schema = cached.schema.schema2Json()
-      val percent = cached.nameMappingPercent
+      val percent = cachedDF.nameMappingPercent
       val frame = cached.stat
         .freqItems(cached.schema.filter(_.dataType == StringType).map(_.name))
       val strStat: DataFrame = frame

@@ -12,7 +12,7 @@ object Example1 {
 
     // Derive comes before Filter because veh_speed, which the Filter list names, is only created
     // by Derive from speed.
-    val line = model.PipeLine(new CSV(Map(SourceOutputOption.file_id -> "example.csv")),
+    val line = model.PipeLine(new CSV(Map(SourceOutputOption.file_id -> "example.csv", "header" -> "true")),
       List(
         new Derive(Map("veh_speed" -> "abs(speed)")),
         new Filter(List("vin", "veh_speed"), List.empty)

@@ -13,5 +13,5 @@ abstract class BRIMETIXColumn(name:String){
     this.column_result = col
     this
   }
-  def toColumn: Column = this.column_result
+  def toColumn(): Column = this.column_result
 }

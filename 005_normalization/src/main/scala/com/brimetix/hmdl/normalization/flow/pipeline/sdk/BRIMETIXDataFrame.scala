@@ -33,8 +33,8 @@ case class BRIMETIXDataFrame(frame: DataFrame) {
   def readStandardDictionary: DataFrame = {
     import frame.sqlContext.implicits._
     Seq(
-      ("veh_spd", BRIMETIXDataType.number, "0-200"),
-      ("alarm_common_soc_hop", BRIMETIXDataType.boolean, "true,false"),
+      ("veh_spd", BRIMETIXDataType.number, "0_200"),
+      ("alarm_common_soc_hop", BRIMETIXDataType.boolean_, "true,false"),
       ("veh_state", BRIMETIXDataType.enumeration, "0,1,2,3,4"),
       ("dbe_su_voltage_list", BRIMETIXDataType.number_array, "0_4")
     ).toDF("signal_english", "data_type", "valid_value_range")
@@ -98,7 +98,7 @@ case class BRIMETIXDataFrame(frame: DataFrame) {
               case BRIMETIXDataType.enumeration =>
                 val set = range.split(",").toSet
                 (name, set.contains(row.getAs[String](name)))
-              case BRIMETIXDataType.boolean => (name, Try(row.getAs[Boolean](name)).getOrElse(false))
+              case BRIMETIXDataType.boolean_ => (name, Try(row.getAs[Boolean](name)).getOrElse(false))
               // Valid only when the value is 17 characters long; a null value gives false.
               case BRIMETIXDataType.vin => (name, Try(row.getAs[String](name).length == 17).getOrElse(false))
               case x => throw new Exception(s"nameMatched invalid $x")
@@ -227,7 +227,9 @@ case class BRIMETIXDataFrame(frame: DataFrame) {
   def deMap: BRIMETIXDataFrame = {
     val columns = frame.schema.flatMap(field => field.dataType match {
       case _: MapType =>
-        Seq(expr(field.name + ".*"))
+        // Star expansion works on structs only, so each distinct map key becomes a column.
+        frame.select(explode(map_keys(col("`" + field.name + "`")))).distinct().collect()
+          .map(k => col("`" + field.name + "`").getItem(k.get(0)).as(k.get(0).toString)).toSeq
       case _ =>
         Seq(expr("`" + field.name + "`"))
     })

@@ -25,7 +25,7 @@ case class BRIMETIXDateColumn(name:String) extends BRIMETIXColumn(name){
     this
   }
   def unix_timestamp:BRIMETIXNumberColumn={
-    val col = functions.unix_timestamp()
+    val col = functions.unix_timestamp(column_result)
     val numberColumn = new BRIMETIXNumberColumn(name)
     numberColumn.column_result = col
     numberColumn

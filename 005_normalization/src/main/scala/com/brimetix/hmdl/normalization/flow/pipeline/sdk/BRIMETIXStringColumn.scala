@@ -12,7 +12,7 @@ import scala.util.Try
  * Most methods replace column_result in place and return this, so calls chain on one shared
  * object. Typed results such as number or collection wrappers carry the same expression forward.
  */
-case class BRIMETIXStringColumn(override val name: String) extends BRIMETIXColumn(name) {
+case class BRIMETIXStringColumn(name: String) extends BRIMETIXColumn(name) {
 
   // Parses a JSON array whose elements are numeric strings or numbers into a list of doubles
   def string2DoubleArray = {

@@ -2,7 +2,7 @@ package com.brimetix.hmdl.normalization.flow.pipeline.sdk
 
 import org.apache.spark.sql.functions
 
-case class BRIMETIXWindowColumn(override val name: String) extends BRIMETIXColumn(name) {
+case class BRIMETIXWindowColumn(name: String) extends BRIMETIXColumn(name) {
   /**
    * Each method overwrites column_result and returns this same instance, so chained calls mutate
    * one shared object.
