@@ -15,7 +15,7 @@ case object Trips {
     sc.read
       .format("jdbc")
       .options(Map(
-        "url" -> "jdbc:mysql://203.0.113.10:3306/tripdata?characterEncoding=utf-8&useSSL=false&tinyInt1isBit=false&connectTimeout=3000&socketTimeout=60000",
+        "url" -> "jdbc:mysql://db.example:3306/tripdata?characterEncoding=utf-8&useSSL=false&tinyInt1isBit=false&connectTimeout=3000&socketTimeout=60000",
         "dbtable" -> "trips",
         "user" -> "<db-user>",
         "password" -> "<db-password>",

@@ -93,7 +93,7 @@ object GPSUtil {
   var geoMap: Option[Map[String, String]] = Option.empty
 
   def geoHashInfo(): JdbcConnectInfo = {
-    val url = "jdbc:mysql://203.0.113.10:3306/example_db?useUnicode=true&characterEncoding=utf-8&autoReconnect=true&failOverReadOnly=false&useSSL=false&rewriteBatchedStatements=true"
+    val url = "jdbc:mysql://db.example:3306/example_db?useUnicode=true&characterEncoding=utf-8&autoReconnect=true&failOverReadOnly=false&useSSL=false&rewriteBatchedStatements=true"
     val driver = "com.mysql.jdbc.Driver"
     val user = "root"
     val password = "<password>"
