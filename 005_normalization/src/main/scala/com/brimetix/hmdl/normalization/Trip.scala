@@ -39,7 +39,7 @@ object Trip {
       // found 0 means no located point precedes the gap; found == values.length means none
       // follows. Such points are dropped, not extrapolated.
       if (0 != found && found < values.length) {
-        val (lng1, lat1, ts1) = sorted(values(found - 1)) match {
+        val (lng1, lat1, ts1) = sorted(sorted.lastIndexWhere(l => l._1.nonEmpty && l._2.nonEmpty, values(found) - 1)) match {
           case (Some(_1), Some(_2), _3) => (_1, _2, _3)
         }
         val (lng2, lat2, ts2) = sorted(values(found)) match {
@@ -111,7 +111,7 @@ object Trip {
 
       // Both trip bounds are inclusive, and the inner join drops rows whose vin has no section.
       frame.filter($"ts" >= $"trip_start_time" && $"ts" <= $"trip_end_time")
-        .groupBy(NaData.field_vin_soc)
+        .groupBy(NaData.field_vin_name, "trip_start_time", "trip_end_time")
         .agg(aggs.head, aggs.tail: _*)
     }
   }

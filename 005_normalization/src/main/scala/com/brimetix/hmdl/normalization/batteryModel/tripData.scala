@@ -23,9 +23,8 @@ object tripData {
     import spark.implicits._
     spark.sparkContext.setLogLevel("ERROR")
 
-    // time_diff is the next record's collection_time minus this one's, ordered by vin then time
-    // across all vehicles; on the very last row lead falls back to 0, giving minus
-    // collection_time.
+    // time_diff is the next record's collection_time minus this one's, per vin in time order; on a
+    // vin's last row lead falls back to 0, giving minus collection_time.
     val parquetData: DataFrame = spark
       .read
       .parquet("D:\\数据\\yundu\\day=" + day)
@@ -33,7 +32,7 @@ object tripData {
       .withColumn(
         "time_diff",
         lead($"collection_time", 1, 0)
-          .over(Window.orderBy("vin", "collection_time")) - $"collection_time"
+          .over(Window.partitionBy("vin").orderBy("collection_time")) - $"collection_time"
       )
     val tripData = parquetData
       .filter($"vehicle_status" === 2)
@@ -96,7 +95,7 @@ object tripData {
       .withColumn(
         "time_diff",
         lead($"collection_time", 1, 0)
-          .over(Window.orderBy("vin", "collection_time")) - $"collection_time"
+          .over(Window.partitionBy("vin").orderBy("collection_time")) - $"collection_time"
       )
     // Charging trips only use records that are stationary and have charge status 2.
     val tripData = parquetData

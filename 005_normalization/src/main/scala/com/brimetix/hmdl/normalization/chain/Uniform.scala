@@ -107,7 +107,7 @@ object Uniform {
     }.apply(col)
     general_alarm_names.zipWithIndex.map(iv=>{
       // Each output column is named after its alarm; a null map yields false instead of null.
-      when(arrCols.isNull, functions.lit(false)).otherwise(arrCols.getItem(iv._2)).as(iv._1)
+      when(arrCols.isNull, functions.lit(false)).otherwise(arrCols.getItem(iv._1)).as(iv._1)
     })
   }
 

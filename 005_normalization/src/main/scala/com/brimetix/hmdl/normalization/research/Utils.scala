@@ -31,7 +31,7 @@ object Utils {
     }
 
     // 读取Parquet文件，并指定基本路径
-    def parquet_base(base: String) = Spark.sqlContext.read.option("base", base).parquet(path: _*)
+    def parquet_base(base: String) = Spark.sqlContext.read.option("basePath", base).parquet(path: _*)
   }
 
   // 提供对Double类型的扩展，使其支持四舍五入到指定精度

@@ -268,7 +268,7 @@ object Zk {
               predict(rows.map { case Row(hour: Long, std: Double) => SectionStd(hour, std) }, min, inc, 1)
           }.apply($"list"))
           .filter($"predict".isNotNull)
-          .select($"车架号", $"predict._1".as("section"), $"predict._2".as("correct"))
+          .select($"车架号", $"predict._1".as("section"), $"predict._3".as("correct"))
           .groupBy("correct")
           .count()
 
@@ -571,7 +571,7 @@ object Zk {
         val iqr = sorted(idx3) - sorted(idx1)
         val avg = sorted.sum / sorted.length
         val down = sorted(idx1) - delta * iqr
-        val up = sorted(idx1) + delta * iqr
+        val up = sorted(idx3) + delta * iqr
         val exceptionalValues = sorted.filter(x => x < down || x > up)
         if (exceptionalValues.nonEmpty) {
             Some(math.sqrt(exceptionalValues.map(_ - avg).map(math.pow(_, 2)).sum / exceptionalValues.length))

@@ -815,7 +815,9 @@ object Transform {
       if (existFile) writeMode match {
         case WriteModes.overwrite =>
           Utils.StringUtility(filePath).rmIfExist
-        case WriteModes.append =>
+        case WriteModes.ignore =>
+          return
+        case WriteModes.append | WriteModes.merge =>
           // union matches columns by position, so the loaded data is reselected in df's column
           // order first.
           val union = df
@@ -824,10 +826,11 @@ object Transform {
                 .loadData(context, Seq(filePath))
                 .select(df.schema.fieldNames.head, df.schema.fieldNames.tail: _*)
             )
+          // The result is checkpointed before the old files are removed, since it reads them.
           val dataFrame =
-            opAfterUnion.map(f => f(union)).getOrElse(union)
+            opAfterUnion.map(f => f(union)).getOrElse(union).repartition(partitionCount).localCheckpoint()
+          Utils.StringUtility(filePath).rmIfExist
           dataFrame
-            .repartition(partitionCount)
             .write
             .parquet(filePath)
           return
