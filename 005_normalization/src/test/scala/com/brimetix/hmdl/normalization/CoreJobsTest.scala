@@ -1,0 +1,138 @@
+package com.brimetix.hmdl.normalization
+
+import java.io.{ByteArrayOutputStream, File}
+import java.nio.file.Files
+
+import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
+import com.brimetix.hmdl.normalization.chain.Uniform
+import com.brimetix.hmdl.normalization.model.{NaData, Validate, WriteModes}
+import com.brimetix.hmdl.normalization.research.{Che, Stat2}
+import com.brimetix.hmdl.normalization.utils.Transform._
+import org.apache.commons.csv.CSVFormat
+import org.apache.spark.sql.Row
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+class CoreJobsTest {
+  private val spark = LocalSpark.session
+  import spark.implicits._
+
+  private def tmpDir(name: String): String = Files.createTempDirectory(new File(".").toPath.toAbsolutePath, name).toString
+
+  @Test
+  def sqlFunctions(): Unit = {
+    val r = spark.sql(
+      """select array_max_diff(array(1D, 4D, 2D)), array_min_index(array(3D, 1D, 2D)), array_max_index(array(3D, 5D, 2D)),
+        |string2DoubleArray('["1.5","2"]'), string2DoubleArray('[1.5,2]'),
+        |rangeTransform(5D, 0, 10, 0, 100, 2), rangeTransform(11D, 0, 10, 0, 100, 2),
+        |rangeTransformArray(array(5D, 11D), 0, 10, 0, 100, 2), value2SysGeneralAlarmSign(0).alarm_common_brk""".stripMargin).head()
+    assertEquals(Row(3.0, 1, 1, Seq(1.5, 2.0), Seq(1.5, 2.0), 50.0, null, Seq(50.0, null), false), r)
+  }
+
+  @Test
+  def changchengChain(): Unit = {
+    // the steps of Chain.changcheng on one CSV line in its column order
+    val headers = Seq("receive_time", "startcode", "commandcode", "ackcode", "vin", "encryption", "messagelength", "messagetype", "database64", "messagetime", "basemessagetime", "datatype", "highalarmlevel", "generalalarmsign", "totalfailurenumofreess", "failurecodeofreess", "totalfailurenumofdrivingmotor", "failurecodeofdrivingmotor", "totalfailurenumofengine", "failurecodeofengine", "totalfailurenumofother", "failurecodeofother", "drivingmotordata", "drivingmotortotal", "enginestate", "rmp", "specificfuelrate", "subsystemofmaxvoltagebattery", "unitcodeofmaxvoltagebattery", "maxcellvoltage", "subsystemofminvoltagebattery", "unitcodeofminvoltagebattery", "mincellvoltage", "subsystemofmaxtemperature", "probecodeofmaxtemperature", "maxtemperature", "subsystemofmintemperature", "probecodeofmintemperature", "mintemperature", "fullcellvoltage", "fullcellcurrent", "fuelrate", "fullcellprobetemperaturenum", "fullcellprobetemperature", "hightemperature", "probecodeofhightemperature", "hydrogencmax", "sensorcodeofhydrogencmax", "hydrogenmaxpressure", "sensorcodeofhydrogenpmax", "dcstateofhighpressure", "vehiclestate", "chargingstate", "runningstate", "vehiclespeed", "cumulativejourney", "totalvoltage", "totalcurrent", "soc", "dcstate", "gear", "drivingforce", "brakingforce", "insulationresistance", "acceleratorpedal", "brakepedalstate", "reesstemperaturedata", "temperaturesubsystemtotal", "reessvoltagedata", "voltagesubsystemtotal", "locationstate", "longitude", "latitude", "id", "data_date", "receive_newtime", "data_newdate")
+    val values = Map(
+      "receive_time" -> "20200102030405", "vin" -> "VIN0001", "vehiclespeed" -> "600", "soc" -> "250", "latitude" -> "30000000",
+      "generalalarmsign" -> "0", "failurecodeofreess" -> "[1,2]",
+      "drivingmotordata" -> """[{"revolutionSpeed":25000,"drivingMotorTorque":1}]""",
+      "reesstemperaturedata" -> """[{"reessProbeTemperature":[60,61]}]""",
+      "reessvoltagedata" -> """[{"cellBatteryVoltage":[3300,3301]}]""")
+    val line = CSVFormat.EXCEL.format(headers.map(h => values.getOrElse(h, "1")): _*)
+    val out = Seq("receive_time,vin", line).toDF("value")
+      .filter($"value".notContains("receive_time"))
+      .withColumn("value", $"value".parseCSV(CSVFormat.EXCEL))
+      .select($"value".splitArrayToColumns(headers): _*)
+      .uniformNaming(Uniform.Tenants.Changcheng.qb_mapping)
+      .invalidProcessing(Validate.SetNull)
+      .normalize
+      .collect()
+    assertEquals(1, out.length)
+    val r = out.head
+    assertEquals("VIN0001", r.getAs[String]("vin"))
+    assertEquals(60.0, r.getAs[Double]("veh_spd"))
+    assertNull(r.getAs[Any]("veh_soc"))
+    assertEquals(30.0, r.getAs[Double]("loc_lat84"))
+    assertEquals(5000.0, r.getAs[Double]("driver_motor_spd"))
+    assertEquals(Seq(3.3, 3.301), r.getAs[Seq[Double]]("esd_volt").map(v => math.rint(v * 1000) / 1000))
+    assertEquals(Seq(1L, 2L), r.getAs[Seq[Long]]("alarm_esd_list"))
+  }
+
+  @Test
+  def tripsAndStatistics(): Unit = {
+    // interpolation starts from the last located point before the gap
+    assertEquals(Seq(Loc(utils.LngLat(0, 0), 0), Loc(utils.LngLat(0, 0), 10), Loc(utils.LngLat(5, 0), 15), Loc(utils.LngLat(10, 0), 20)),
+      Trip.intercep(Seq((Some(0.0), Some(0.0), 0L), (Some(0.0), Some(0.0), 10L), (None, None, 15L), (Some(10.0), Some(0.0), 20L))))
+
+    val t0 = (NaData.now - 3 * 3600000L) / 1000 * 1000
+    val raw = Seq(
+      NaData(t0, "V1", 80, 3, 1, 30, Some(30.0), Some(120.0), Some(10.0), Some(1.0)),
+      NaData(t0 + 60000, "V1", 79, 3, 1, 30, None, None, Some(20.0), Some(1.0)),
+      NaData(t0 + 120000, "V1", 78, 3, 1, 30, Some(30.0), Some(120.02), Some(30.0), Some(1.0)),
+      NaData(t0 + 7200000, "V1", 70, 3, 1, 30, Some(30.0), Some(120.02), Some(50.0), Some(1.0))
+    ).toDS()
+    // the two-hour stop at the same place ends the trip; the one-point trip after it is dropped
+    val trip = Trip.toTrip(raw).select($"trip.l1.ts", $"trip.l2.ts").as[(Long, Long)].collect().toSeq
+    assertEquals(Seq((t0, t0 + 120000)), trip)
+
+    val sections = Seq(TripSection("V1", t0, t0 + 120000, 2), TripSection("V1", t0 + 7200000, t0 + 7200000, 0)).toDS()
+    val stats = Trip.Stat.statistics(raw, sections).select("trip_start_time", "veh_curr").as[(Long, Double)].collect().toMap
+    assertEquals(Map(t0 -> 20.0, (t0 + 7200000) -> 50.0), stats)
+  }
+
+  @Test
+  def saveAppendsAndLoadData(): Unit = {
+    val path = tmpDir("save") + "/trips"
+    Seq(("V1", 1L)).toDF("vin", "ts").save(path)
+    Seq((2L, "V2")).toDF("ts", "vin").save(path, writeMode = WriteModes.append)
+    Seq(("V3", 3L)).toDF("vin", "ts").save(path, writeMode = WriteModes.ignore)
+    assertEquals(Set(("V1", 1L), ("V2", 2L)), Trip.loadData(spark.sqlContext, Seq(path)).select("vin", "ts").as[(String, Long)].collect().toSet)
+  }
+
+  @Test
+  def batteryTrips(): Unit = {
+    val day = "20210401"
+    val base = tmpDir("battery")
+    val t = 1617235200000L
+    val records = Seq(
+      // vin, collection_time, soc, volt high, volt low, temp high, temp low, tripStartTime
+      ("V1", t, 40.0, 4300.0, 3300.0, 30.0, 20.0, t),
+      ("V1", t + 10000, 45.0, 4000.0, 3900.0, 30.0, 29.0, t),
+      ("V1", t + 60000, 50.0, 4000.0, 3900.0, 30.0, 29.0, t + 60000))
+      .toDF("vin", "collection_time", "soc", "data_battery_sc_volt_highest", "battery_cell_minimum_voltage",
+        "data_battery_temperature_highest", "data_battery_temperature_lowest", "tripStartTime")
+    val trips = tripData.getTripDataResult(spark, records)
+    assertEquals(Set((t, t + 10000, 45.0), (t + 60000, t + 60000, 50.0)),
+      trips.select("tripStartTime", "tripEndTime", "tripEndSoc").as[(Long, Long, Double)].collect().toSet)
+
+    trips.write.parquet(s"$base/charge/day=$day")
+    trips.write.parquet(s"$base/discharge/day=$day")
+    val out = new ByteArrayOutputStream()
+    Console.withOut(out)(BatteryOutOfControlModel.dataBatteryHandle(day, s"$base/charge/day=", s"$base/discharge/day=", "local[2]"))
+    // first row: overcharge (4300 > 4279), temperature spread 10 > 4 and voltage spread 1000 > 200
+    assertTrue(out.toString("UTF-8").contains("|V1 |2021-04|1                     |1                           |1                           |"), out.toString("UTF-8"))
+  }
+
+  @Test
+  def researchStat2(): Unit = {
+    // /brimetix_warehouse (the production paths under Spark.debug = false) mapped into a local folder
+    val conf = spark.sparkContext.hadoopConfiguration
+    val defaultFS = conf.get("fs.defaultFS")
+    conf.set("fs.viewfs.mounttable.bw.link./brimetix_warehouse", new File(tmpDir("bw")).toURI.toString)
+    conf.set("fs.viewfs.mounttable.bw.linkFallback", "file:///")
+    conf.set("fs.defaultFS", "viewfs://bw/")
+    try {
+      val temps = (1 to 32).map(i => if (i == 2) 0 else 20 + i % 3)
+      val battery = (Seq(0, 0, 0, 0, 0, 0, 184) ++ Seq.fill(184)(3700) ++ Seq(1) ++ temps).mkString("[", ",", "]")
+      Seq((Che.che184.head, battery), (Che.che336.head, "[0,0,0,0,0,0,336]")).toDF("车架号", "电池")
+        .write.mode("overwrite").parquet("/brimetix_warehouse/dw_v2/jl_parquet")
+      Stat2.main(Array())
+      val summary = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/temperature_184")
+        .select("summary", "t_1", "t_2", "t_32").as[(String, String, String, String)].collect().map(r => r._1 -> r).toMap
+      assertEquals(("max", "21", null, "22"), summary("max"))
+    } finally {
+      conf.set("fs.defaultFS", defaultFS)
+    }
+  }
+}
