@@ -5,11 +5,12 @@ import java.nio.file.Files
 
 import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
 import com.brimetix.hmdl.normalization.chain.Uniform
-import com.brimetix.hmdl.normalization.model.{NaData, Validate, WriteModes}
+import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2}
 import com.brimetix.hmdl.normalization.utils.Transform._
 import org.apache.commons.csv.CSVFormat
 import org.apache.spark.sql.Row
+import org.apache.spark.sql.functions.lit
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -95,13 +96,16 @@ class CoreJobsTest {
     val day = "20210401"
     val base = tmpDir("battery")
     val t = 1617235200000L
+    // raw YunDu fields, renamed by the Signalname mapping as tripData does
     val records = Seq(
-      // vin, collection_time, soc, volt high, volt low, temp high, temp low, tripStartTime
-      ("V1", t, 40.0, 4300.0, 3300.0, 30.0, 20.0, t),
-      ("V1", t + 10000, 45.0, 4000.0, 3900.0, 30.0, 29.0, t),
-      ("V1", t + 60000, 50.0, 4000.0, 3900.0, 30.0, 29.0, t + 60000))
-      .toDF("vin", "collection_time", "soc", "data_battery_sc_volt_highest", "battery_cell_minimum_voltage",
-        "data_battery_temperature_highest", "data_battery_temperature_lowest", "tripStartTime")
+      ("V1", t, 40.0, 4300.0, 3300.0, 30.0, 20.0),
+      ("V1", t + 10000, 45.0, 4000.0, 3900.0, 30.0, 29.0),
+      ("V1", t + 60000, 50.0, 4000.0, 3900.0, 30.0, 29.0))
+      .toDF("vin", "tsp_got_time", "veh_soc", "data_battery_sc_volt_highest", "data_battery_sc_volt_lowest",
+        "data_battery_temperature_highest", "data_battery_temperature_lowest")
+      .withColumn("veh_curr", lit(10.0)).withColumn("veh_charge_state", lit(2)).withColumn("veh_state", lit(1)).withColumn("veh_spd", lit(0.0))
+      .uniformNaming(Signalname.yunDuA101TuSchema.qb_mapping)
+      .join(Seq(("V1", t, t), ("V1", t + 10000, t), ("V1", t + 60000, t + 60000)).toDF("vin", "collection_time", "tripStartTime"), Seq("vin", "collection_time"))
     val trips = tripData.getTripDataResult(spark, records)
     assertEquals(Set((t, t + 10000, 45.0), (t + 60000, t + 60000, 50.0)),
       trips.select("tripStartTime", "tripEndTime", "tripEndSoc").as[(Long, Long, Double)].collect().toSet)
