@@ -17,7 +17,7 @@ object Sources {
 
 
 
-  doc.split("\r\n").map {
+  doc.split("\r?\n").map {
     line => {
     // Only a line that splits into exactly two pieces on ": " is converted, so a description
     // containing ": " is printed unchanged.
@@ -39,7 +39,7 @@ object Sources {
   s"""SourceOption(name= "$shownName",default = ${pair.map(_._2).map(s ⇒ "\""+s+"\"")},description = "$value")"""
 
         // Unmatched lines are echoed as they are and still get the trailing comma.
-        case msg  ⇒ msg
+        case _  ⇒ line
       }
    }
   }.map( _ + ",").foreach(println)
