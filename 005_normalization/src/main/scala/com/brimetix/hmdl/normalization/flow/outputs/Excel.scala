@@ -12,12 +12,13 @@ class Excel(options: Map[String, String] = Map.empty) extends Output {
     val file_name = options(SourceOutputOption.file_name)
     val path = randPath(file_name)
     // Coalescing to one partition yields a single workbook, and overwrite replaces any output
-    // already at that path.
+    // already at that path. The workbook is one file, so it goes into the path folder like the other
+    // outputs' part files.
     dataFrame.coalesce(1).write.format("com.crealytics.spark.excel")
       .option("dataAddress", "A1")
       .option("header", "true")
       .mode("overwrite")
-      .save(path)
+      .save(new java.io.File(path, "part.xlsx").getPath)
 
     super.fileOutput(filePath = path, fileName = file_name, tenant_id = tenant_id)
   }

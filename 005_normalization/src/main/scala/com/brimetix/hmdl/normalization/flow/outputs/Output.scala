@@ -68,7 +68,7 @@ abstract class Output(options: Map[String, String] = Map.empty) {
 		// file's content into the insert.
 		val json = idResult(filePath.singleFilePath(this.getClass.getSimpleName).path2Id(tenant_id, fileName, this.getClass.getSimpleName), fileName)
 		// 删除output目录
-		new File(filePath).delete()
+		org.apache.commons.io.FileUtils.deleteQuietly(new File(filePath))
 		json
 	}
 	
