@@ -1,0 +1,37 @@
+package com.brimetix.hmdl.core.impl
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import com.brimetix.hmdl.model.{EnCarInEleEventData, EnTripData, JsonSourceData}
+import org.apache.spark.api.java.Optional
+import org.apache.spark.sql.streaming.{GroupStateTimeout, TestGroupState}
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+/** The state functions of the streaming models across micro-batches and timeouts. */
+class EventStateTest {
+  private val t0 = 1600000000000L
+  private val M = 60 * 1000L
+
+  private def record(t: Long) = JsonSourceData(Some("VIN1"), Some(1000.0 + t / M), Some(t0 + t), Some(119.30), Some(26.08), Some(30.0), Some(80))
+
+  @Test
+  def tripSplitOnFirstRecordOfLaterBatch(): Unit = {
+    val state = TestGroupState.create[EnTripData](Optional.of(EnDrivingTripSplit.initTripData(record(0))),
+      GroupStateTimeout.ProcessingTimeTimeout, 0L, Optional.empty[Long](), false)
+    // the next batch opens with a record 20 minutes after the trip's last one
+    val closed = EnDrivingTripSplit.mappingFunction(Some("VIN1"), Iterator(record(20 * M), record(21 * M)), state).toList
+    assertEquals(1, closed.size)
+    assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t0 + 20 * M)), state.get.tripStartTime.get)
+    assertEquals(EnDrivingTripSplit.eventIdleTimeout.milliseconds, state.getTimeoutTimestampMs.get)
+  }
+
+  @Test
+  def timedOutCarInEleEventIsRemoved(): Unit = {
+    val event = EnCarInEleEventData("VIN1", "2020-09-13 20:26:40", "2020-09-13 20:36:40")
+    val state = TestGroupState.create[EnCarInEleEventData](Optional.of(event), GroupStateTimeout.ProcessingTimeTimeout, 0L, Optional.empty[Long](), true)
+    assertEquals(List(event), EnCarInEleEventImpl.flatMapFunction("VIN1", Iterator.empty, state).toList)
+    assertFalse(state.exists)
+  }
+}
