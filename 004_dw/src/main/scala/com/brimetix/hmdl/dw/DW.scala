@@ -62,7 +62,8 @@ object DW {
       println("meta")
       println(meta)
       //保存到库
-      import com.brimetix.hmdl.common.Spark.sqlcontext.implicits._
+      val sqlcontext = Spark.sqlcontext
+      import sqlcontext.implicits._
 
       // Overwrite mode replaces the table, leaving a single meta row, which the get* readers take
       // with head().
@@ -124,7 +125,8 @@ object DW {
   }
 
   private def test(): Unit = {
-    import Spark.session.sqlContext.implicits._
+    val sqlContext = Spark.session.sqlContext
+    import sqlContext.implicits._
 
     val df = Seq((116, 40)).toDF("lon", "lat")
     df.withColumn("test", org.apache.spark.sql.functions.expr("province_city_district(lon,lat)")).show(20, false)

@@ -38,8 +38,8 @@ case class TableField(
         JField("field", JString(field)),
         JField("dw_level", JString(dw_level.name)),
 
-        JField("deep", JInt(deep.getOrElse(0))),
-        JField("out_degree", JInt(out_degree.getOrElse(0)))
+        JField("deep", JInt(BigInt(deep.getOrElse(0)))),
+        JField("out_degree", JInt(BigInt(out_degree.getOrElse(0))))
       ))
   }
 
@@ -93,8 +93,8 @@ case class TableTask(
       List(
         JField("tableId", JString(tableId)),
         JField("dw_level", JString(dw_level.name)),
-        JField("deep", JInt(deep.getOrElse(0))),
-        JField("out_degree", JInt(out_degree.getOrElse(0)))
+        JField("deep", JInt(BigInt(deep.getOrElse(0)))),
+        JField("out_degree", JInt(BigInt(out_degree.getOrElse(0))))
       ))
   }
 

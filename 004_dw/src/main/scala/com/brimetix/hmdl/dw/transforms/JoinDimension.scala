@@ -18,7 +18,7 @@ case class JoinDimension(xml: Node, root: Node, mapComputedGroup: Map[String, Co
     override def transformRefs: List[String] = transform_refs
 
     override protected def fromRead: DataFrame = {
-        transforms.values.map(_.read).reduce {
+        transforms.values.map(_.read).reduce[DataFrame] {
             case (df1: DataFrame, df2: DataFrame) => {
                 // Columns.dims appears once after a Seq join, and toSet drops other repeated
                 // names, so shared columns are selected once and column order is not kept.
@@ -51,7 +51,7 @@ case class MergeDimension(xml: Node, root: Node, mapComputedGroup: Map[String, C
               .select(all: _*).select((dimensions ++ List(s"$column.*")).map(expr): _*)
               .groupBy((dimensions ++ groups).map(col): _*).agg(columns_agg.head, columns_agg.tail: _*)
               .groupBy(dimensions.map(col): _*).agg(collect_list(struct((groups ++ aggMap.map(_.name)).map(col): _*)).as(column))
-        }.reduce {
+        }.reduce[DataFrame] {
             // The inner join keeps only dimension values present in every merge result. The reduce
             // throws when no merge element exists.
             case (df1: DataFrame, df2: DataFrame) => df1.join(df2, dimensions, "inner")
