@@ -91,7 +91,7 @@ object AbstractTransformRef {
           transform.transformType, transform.data_market, transform.dw_subject, r, transform.dw_level
         )
       })
-    }).toMap
+    }).toList
     val dep2 = sinks.values.filter(_.parents.nonEmpty).flatMap(v => {
       v.parents.map(p => {
         // Every parent id must be a key in sinks, or this lookup throws.
@@ -99,7 +99,7 @@ object AbstractTransformRef {
         TableTask(v.transformType, v.data_market, v.dw_subject, v.id, v.dw_level) -> TableTask(
           sinkTask.transformType, sinkTask.data_market, sinkTask.dw_subject, p, sinkTask.dw_level)
       })
-    }).toMap
+    }).toList
     val list = (deps1 ++ dep2).map {
       case (id1, id2) => BloodLineageTable(id1, id2)
     }.toList

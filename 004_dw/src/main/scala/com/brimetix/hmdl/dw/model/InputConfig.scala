@@ -35,11 +35,17 @@ case class InputConfig(path:String,computed_columns:Seq[ComputedColumn]=Seq.empt
 
 object InputConfig {
   def main(args: Array[String]): Unit = {
+    tspStandard("C:\\Users\\demo\\code\\bigdata-dw\\src\\main\\resources\\data\\tsp.csv",
+      "C:\\Users\\demo\\code\\bigdata-dw\\src\\main\\resources\\data\\tsp_standard\\day=20210317")
+  }
+
+  // tsp csv (ts, vin, speed) => 标准化 parquet
+  def tspStandard(csv: String, out: String): Unit = {
     val context = Spark.sqlcontext
-    context.read.option("header",true).csv("C:\\Users\\demo\\code\\bigdata-dw\\src\\main\\resources\\data\\tsp.csv")
+    context.read.option("header",true).csv(csv)
       .withColumn("duration",expr("[ts] - lag([ts],1,null) over (partition by [vin] order by [ts])".rmBrackets))
       .withColumn("dim_speed_section",expr("case when [speed] >= 50 and [speed] <80 then '50km/h到80km/h' end".rmBrackets))
       .withColumn("yyyyMMdd",expr("yyyyMMdd([ts])".rmBrackets))
-      .write.parquet("C:\\Users\\demo\\code\\bigdata-dw\\src\\main\\resources\\data\\tsp_standard\\day=20210317".rmIfExist())
+      .write.parquet(out.rmIfExist())
   }
 }

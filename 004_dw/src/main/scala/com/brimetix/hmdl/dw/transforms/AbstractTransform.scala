@@ -38,9 +38,9 @@ abstract class AbstractTransform(xml: Node, root: Node, mapComputedGroup: Map[St
 
 
   def transformType: TransformType = this match {
+    case _: SinkTask => TransformType.sink
     case _: AbstractTransformRef => TransformType.transform_ref
     case _: SourceTransform => TransformType.source
-    case _: SinkTask => TransformType.sink
   }
 
   var _fields = Set.empty[String]

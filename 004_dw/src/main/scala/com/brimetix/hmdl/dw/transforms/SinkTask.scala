@@ -155,14 +155,14 @@ object SinkTask {
   // Groups tasks into successive levels; a task joins a level once all its parents are in earlier levels
   def levels(map: Map[String, SinkTask]): List[Map[String, SinkTask]] = {
     val result = ListBuffer.empty[Map[String, SinkTask]]
-    // The loop ends only when every task has been placed, so every parent must be a key of map and
-    // parents must not form a cycle; otherwise each pass adds an empty level and it keeps running.
+    // The loop ends only when every task has been placed. Parents that are not keys of map are not
+    // waited for; parents must not form a cycle, otherwise each pass adds an empty level and it keeps running.
     while (result.map(_.size).sum != map.size) {
       val done_keys = result.flatMap(_.keySet).toSet
       val r = map
         .filter(m => !done_keys.contains(m._1))
         .filter(
-          m => m._2.parents.isEmpty || done_keys.contains_all(m._2.parents)
+          m => m._2.parents.isEmpty || done_keys.contains_all(m._2.parents.intersect(map.keySet))
         )
       result += r
     }

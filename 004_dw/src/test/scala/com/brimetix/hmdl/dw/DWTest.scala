@@ -1,0 +1,61 @@
+package com.brimetix.hmdl.dw
+
+import java.io.File
+import java.nio.charset.StandardCharsets
+import java.nio.file.Files
+import java.time.Duration
+
+import com.brimetix.hmdl.common.Spark
+import com.brimetix.hmdl.common.utils.DB
+import net.liftweb.json._
+import org.apache.commons.io.FileUtils
+import org.apache.spark.sql.SparkSession
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.function.Executable
+import org.junit.jupiter.api.{BeforeEach, Test}
+
+class DWTest {
+  // dw_compose.xml's source s_tsp (days="1" before DW.today) and its sinks under out/, in the working directory
+  @BeforeEach def input(): Unit = {
+    SparkSession.builder.master("local[2]").getOrCreate()
+    FileUtils.deleteDirectory(new File("out"))
+    val day = new File("data/tsp/day=20191122")
+    day.mkdirs()
+    Files.write(new File(day, "tsp.json").toPath, List(
+      """{"vin":"V1","ts":1574384400000,"speed":30,"lon":116.0,"lat":40.0}""",
+      """{"vin":"V1","ts":1574384460000,"speed":60,"lon":116.0,"lat":40.0}""",
+      """{"vin":"V2","ts":1574384400000,"speed":70,"lon":121.47,"lat":31.23}"""
+    ).mkString("\n").getBytes(StandardCharsets.UTF_8))
+    DB.insert("delete from dw_meta", DB.getCon("jdbc:mysql://db.example:3306/dw").get, _ => {})
+  }
+
+  @Test def allSinksAndMeta(): Unit = {
+    DW.main(Array())
+    val vins = Spark.session.read.option("header", "true").csv("out/vin_csv/day=20191122")
+      .collect().map(r => r.getAs[String]("vin") -> (r.getAs[String]("city"), r.getAs[String]("max_speed"))).toMap
+    assertEquals(Map("V1" -> ("北京市", "60"), "V2" -> (null, "70")), vins)
+    assertEquals(2, Spark.session.read.json("out/section_json/day=20191122").count())
+    assertEquals(2, Spark.session.read.parquet("out/merge_parquet/day=20191122").count())
+
+    assertEquals(1, DW.getMeta.count())
+    val tables = parse(DW.getTableCharts)
+    val links = (tables \ "links").children.map(_.children.map { case JString(s) => s; case _ => "" })
+    assertTrue(links.contains(List("j_vin", "", "t_speed")) && links.contains(List("j_vin", "", "t_city")))
+    val types = (tables \ "nodes").children.map(_.children).map(n => n.head -> n.last).toMap
+    assertEquals(JString("sink"), types(JString("k_vin_csv")))
+    assertEquals(JString("source"), types(JString("s_tsp")))
+    assertTrue(DW.getIndexCharts.contains("t_speed.max_speed"))
+    assertTrue(DW.getTableSchema.contains("\"id\":\"s_tsp\""))
+  }
+
+  @Test def runTaskNamesWithoutMeta(): Unit = {
+    // k_merge_parquet's parent k_section_json is not named, so it is not waited for
+    assertTimeoutPreemptively(Duration.ofMinutes(2),
+      new Executable {
+        def execute(): Unit = DW.main(Array("--run_task_names", "k_merge_parquet", "--meta_save", "false"))
+      })
+    assertTrue(new File("out/merge_parquet/day=20191122").isDirectory)
+    assertFalse(new File("out/section_json").exists())
+    assertEquals(0, DW.getMeta.count())
+  }
+}
