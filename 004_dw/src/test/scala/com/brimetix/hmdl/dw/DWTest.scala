@@ -17,7 +17,7 @@ import org.junit.jupiter.api.{BeforeEach, Test}
 class DWTest {
   // dw_compose.xml's source s_tsp (days="1" before DW.today) and its sinks under out/, in the working directory
   @BeforeEach def input(): Unit = {
-    SparkSession.builder.master("local[2]").getOrCreate()
+    SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
     FileUtils.deleteDirectory(new File("out"))
     val day = new File("data/tsp/day=20191122")
     day.mkdirs()
