@@ -7,6 +7,7 @@ import com.brimetix.hmdl.normalization.flow.outputs.{JsonDetail, Output}
 import com.brimetix.hmdl.normalization.flow.pipeline.canvas.Canvas
 import com.brimetix.hmdl.normalization.flow.pipeline.sdk.SDK
 import com.brimetix.hmdl.normalization.flow.sources.Parquet
+import com.brimetix.hmdl.parser.Frames
 import net.liftweb.json._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -46,7 +47,7 @@ class CanvasTest {
     spark.sparkContext.parallelize(Seq((1L, Array[Byte](1, 2, -1))), 1).saveAsSequenceFile(path("in.seq"))
     assertEquals(List("[1,2,255]"), rows(source("Sequence", s""""path": "${path("in.seq")}"""")))
 
-    spark.sparkContext.parallelize(Seq((1L, tboxFrame("LTEST000000000001", 500).map(_.toByte))), 1).saveAsSequenceFile(path("in.tsp"))
+    spark.sparkContext.parallelize(Seq((1L, Frames.bytes(Frames.realtime(vin = "LTEST000000000001", veh_spd = 500)))), 1).saveAsSequenceFile(path("in.tsp"))
     val parser = getClass.getResource("/parser.xml").getPath
     val tsp = Canvas.execute(s"[${source("TSP", s""""path": "${path("in.tsp")}", "parse_file": "$parser"""")}]", 1)
     assertEquals("LTEST000000000001,500", tsp.select("vin", "tsp_zc.veh_spd").collect().map(_.toSeq.mkString(",")).mkString)

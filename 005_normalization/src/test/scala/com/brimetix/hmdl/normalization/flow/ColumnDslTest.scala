@@ -4,6 +4,7 @@ import java.time.{LocalDateTime, ZoneId}
 
 import com.brimetix.hmdl.normalization.flow.FlowSpark._
 import com.brimetix.hmdl.normalization.flow.pipeline.sdk._
+import com.brimetix.hmdl.parser.Frames
 import org.apache.spark.sql.expressions.Window
 import org.apache.spark.sql.functions.{col, lit}
 import org.junit.jupiter.api.Assertions._
@@ -17,7 +18,7 @@ class ColumnDslTest {
 
   @Test def columnsOfEveryKind(): Unit = {
     val xml = Source.fromInputStream(getClass.getResourceAsStream("/parser.xml"), "UTF-8").mkString
-    val frame = Seq((55, "[\"10\",\"20\"]", tboxFrame("LTEST000000000001", 500).toSeq, "2021-01-02 03:04:05", """{"a":"x"}"""))
+    val frame = Seq((55, "[\"10\",\"20\"]", Frames.encode(Frames.realtime(veh_spd = 500)).toSeq, "2021-01-02 03:04:05", """{"a":"x"}"""))
       .toDF("spd", "arr", "packet", "day", "js")
     val row = frame.select(
       BRIMETIXNumberColumn("spd").rangeTransform(0, 100, 0, 10, 1).toColumn(),
