@@ -61,7 +61,7 @@ object Config {
       List[SourceOutputOption](
         SourceOutputOption(
           SourceOutputOption.jdbc_url,
-          "used to connect to JDBC", Option("jdbc:mysql://db.example:3306/sample_db?useUnicode=true&characterEncoding=utf-8&useSSL=false"), required = true
+          "used to connect to JDBC", Option("jdbc:mysql://db.example:3306/sample_db?useUnicode=true&characterEncoding=utf-8&autoReconnect=true&failOverReadOnly=false&useSSL=false&rewriteBatchedStatements=true"), required = true
         ),
         SourceOutputOption(
           SourceOutputOption.user,
