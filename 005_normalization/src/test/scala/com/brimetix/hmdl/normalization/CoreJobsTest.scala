@@ -1,10 +1,11 @@
 package com.brimetix.hmdl.normalization
 
 import java.io.{ByteArrayOutputStream, File}
-import java.nio.file.Files
+import java.nio.file.{Files, StandardCopyOption}
 
 import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
 import com.brimetix.hmdl.normalization.chain.Uniform
+import com.brimetix.hmdl.normalization.flow.FlowSpark
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2}
 import com.brimetix.hmdl.normalization.utils.Transform._
@@ -28,6 +29,23 @@ class CoreJobsTest {
         |rangeTransform(5D, 0, 10, 0, 100, 2), rangeTransform(11D, 0, 10, 0, 100, 2),
         |rangeTransformArray(array(5D, 11D), 0, 10, 0, 100, 2), value2SysGeneralAlarmSign(0).alarm_common_brk""".stripMargin).head()
     assertEquals(Row(3.0, 1, 1, Seq(1.5, 2.0), Seq(1.5, 2.0), 50.0, null, Seq(50.0, null), false), r)
+
+    // parse2Json reads its template from the Windows path Spark.testParser names, on Linux a file of that name here
+    Files.copy(getClass.getResourceAsStream("/parser.xml"), new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml").toPath,
+      StandardCopyOption.REPLACE_EXISTING)
+    val frame = FlowSpark.tboxFrame("LVTEST00000000001", 600).mkString("[", ",", "]")
+    val json = spark.sql(s"select parse2Json('$frame', 1)").head().getString(0)
+    assertTrue(json.contains("\"vin\":\"LVTEST00000000001\""), json)
+  }
+
+  @Test
+  def transformMainLeafJson(): Unit = {
+    // Transform.main reads the Windows path it names, on Linux a file of that name here
+    Files.write(new File("D:\\数据\\test\\json\\debug\\check.txt").toPath,
+      "|{\"vin\":\"V1\",\"veh_spd\":3200,\"motor\":{\"veh_soc\":127}}|".getBytes("UTF-8"))
+    val out = new ByteArrayOutputStream()
+    try Console.withOut(out)(utils.Transform.main(Array())) finally research.Spark.debug = false
+    assertEquals(Seq("Some(180.0)", "{\"vin\":\"V1\",\"speed\":180.0,\"veh_soc\":50.0}"), out.toString("UTF-8").trim.split("\n").toSeq)
   }
 
   @Test
