@@ -5,7 +5,7 @@ import java.nio.file.{Files, StandardCopyOption}
 
 import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
 import com.brimetix.hmdl.normalization.chain.Uniform
-import com.brimetix.hmdl.normalization.flow.FlowSpark
+import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2}
 import com.brimetix.hmdl.normalization.utils.Transform._
@@ -33,7 +33,7 @@ class CoreJobsTest {
     // parse2Json reads its template from the Windows path Spark.testParser names, on Linux a file of that name here
     Files.copy(getClass.getResourceAsStream("/parser.xml"), new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml").toPath,
       StandardCopyOption.REPLACE_EXISTING)
-    val frame = FlowSpark.tboxFrame("LVTEST00000000001", 600).mkString("[", ",", "]")
+    val frame = Frames.encode(Frames.realtime(vin = "LVTEST00000000001", veh_spd = 600)).mkString("[", ",", "]")
     val json = spark.sql(s"select parse2Json('$frame', 1)").head().getString(0)
     assertTrue(json.contains("\"vin\":\"LVTEST00000000001\""), json)
   }
