@@ -4,7 +4,7 @@ import java.io.{ByteArrayOutputStream, File}
 import java.nio.file.{Files, StandardCopyOption}
 
 import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
-import com.brimetix.hmdl.normalization.chain.Uniform
+import com.brimetix.hmdl.normalization.chain.{Chain, Uniform}
 import com.brimetix.hmdl.normalization.flow.FlowSpark
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2}
@@ -15,11 +15,30 @@ import org.apache.spark.sql.functions.lit
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
+object CoreJobsTest {
+  // once per JVM: the viewfs file system keeps the mount table it was first made with
+  lazy val mountRoot: File = Files.createTempDirectory(new File(".").toPath.toAbsolutePath, "mounts").toFile
+}
+
 class CoreJobsTest {
+  import CoreJobsTest.mountRoot
   private val spark = LocalSpark.session
   import spark.implicits._
 
   private def tmpDir(name: String): String = Files.createTempDirectory(new File(".").toPath.toAbsolutePath, name).toString
+
+  /** The absolute production paths (Spark.debug = false) mapped into mountRoot while body runs. */
+  private def onLocalMounts[T](body: => T): T = {
+    val conf = spark.sparkContext.hadoopConfiguration
+    val defaultFS = conf.get("fs.defaultFS")
+    Seq("brimetix_warehouse", "data_collect", "data").foreach { top =>
+      new File(mountRoot, top).mkdirs()
+      conf.set(s"fs.viewfs.mounttable.core.link./$top", new File(mountRoot, top).toURI.toString)
+    }
+    conf.set("fs.viewfs.mounttable.core.linkFallback", "file:///")
+    conf.set("fs.defaultFS", "viewfs://core/")
+    try body finally conf.set("fs.defaultFS", defaultFS)
+  }
 
   @Test
   def sqlFunctions(): Unit = {
@@ -50,7 +69,6 @@ class CoreJobsTest {
 
   @Test
   def changchengChain(): Unit = {
-    // the steps of Chain.changcheng on one CSV line in its column order
     val headers = Seq("receive_time", "startcode", "commandcode", "ackcode", "vin", "encryption", "messagelength", "messagetype", "database64", "messagetime", "basemessagetime", "datatype", "highalarmlevel", "generalalarmsign", "totalfailurenumofreess", "failurecodeofreess", "totalfailurenumofdrivingmotor", "failurecodeofdrivingmotor", "totalfailurenumofengine", "failurecodeofengine", "totalfailurenumofother", "failurecodeofother", "drivingmotordata", "drivingmotortotal", "enginestate", "rmp", "specificfuelrate", "subsystemofmaxvoltagebattery", "unitcodeofmaxvoltagebattery", "maxcellvoltage", "subsystemofminvoltagebattery", "unitcodeofminvoltagebattery", "mincellvoltage", "subsystemofmaxtemperature", "probecodeofmaxtemperature", "maxtemperature", "subsystemofmintemperature", "probecodeofmintemperature", "mintemperature", "fullcellvoltage", "fullcellcurrent", "fuelrate", "fullcellprobetemperaturenum", "fullcellprobetemperature", "hightemperature", "probecodeofhightemperature", "hydrogencmax", "sensorcodeofhydrogencmax", "hydrogenmaxpressure", "sensorcodeofhydrogenpmax", "dcstateofhighpressure", "vehiclestate", "chargingstate", "runningstate", "vehiclespeed", "cumulativejourney", "totalvoltage", "totalcurrent", "soc", "dcstate", "gear", "drivingforce", "brakingforce", "insulationresistance", "acceleratorpedal", "brakepedalstate", "reesstemperaturedata", "temperaturesubsystemtotal", "reessvoltagedata", "voltagesubsystemtotal", "locationstate", "longitude", "latitude", "id", "data_date", "receive_newtime", "data_newdate")
     val values = Map(
       "receive_time" -> "20200102030405", "vin" -> "VIN0001", "vehiclespeed" -> "600", "soc" -> "250", "latitude" -> "30000000",
@@ -58,15 +76,12 @@ class CoreJobsTest {
       "drivingmotordata" -> """[{"revolutionSpeed":25000,"drivingMotorTorque":1}]""",
       "reesstemperaturedata" -> """[{"reessProbeTemperature":[60,61]}]""",
       "reessvoltagedata" -> """[{"cellBatteryVoltage":[3300,3301]}]""")
-    val line = CSVFormat.EXCEL.format(headers.map(h => values.getOrElse(h, "1")): _*)
-    val out = Seq("receive_time,vin", line).toDF("value")
-      .filter($"value".notContains("receive_time"))
-      .withColumn("value", $"value".parseCSV(CSVFormat.EXCEL))
-      .select($"value".splitArrayToColumns(headers): _*)
-      .uniformNaming(Uniform.Tenants.Changcheng.qb_mapping)
-      .invalidProcessing(Validate.SetNull)
-      .normalize
-      .collect()
+    val input = new File(mountRoot, "data_collect/changcheng/source_data_cc/000000_0")
+    input.getParentFile.mkdirs()
+    Files.write(input.toPath, (headers.mkString(",") + "\n" + CSVFormat.EXCEL.format(headers.map(h => values.getOrElse(h, "1")): _*)).getBytes("UTF-8"))
+    onLocalMounts(Chain.changcheng())
+
+    val out = spark.read.parquet(new File(mountRoot, "data/hmdl/ods/chang_cheng").getPath).collect()
     assertEquals(1, out.length)
     val r = out.head
     assertEquals("VIN0001", r.getAs[String]("vin"))
@@ -138,13 +153,7 @@ class CoreJobsTest {
 
   @Test
   def researchStat2(): Unit = {
-    // /brimetix_warehouse (the production paths under Spark.debug = false) mapped into a local folder
-    val conf = spark.sparkContext.hadoopConfiguration
-    val defaultFS = conf.get("fs.defaultFS")
-    conf.set("fs.viewfs.mounttable.bw.link./brimetix_warehouse", new File(tmpDir("bw")).toURI.toString)
-    conf.set("fs.viewfs.mounttable.bw.linkFallback", "file:///")
-    conf.set("fs.defaultFS", "viewfs://bw/")
-    try {
+    onLocalMounts {
       val temps = (1 to 32).map(i => if (i == 2) 0 else 20 + i % 3)
       val battery = (Seq(0, 0, 0, 0, 0, 0, 184) ++ Seq.fill(184)(3700) ++ Seq(1) ++ temps).mkString("[", ",", "]")
       Seq((Che.che184.head, battery), (Che.che336.head, "[0,0,0,0,0,0,336]")).toDF("车架号", "电池")
@@ -153,8 +162,6 @@ class CoreJobsTest {
       val summary = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/temperature_184")
         .select("summary", "t_1", "t_2", "t_32").as[(String, String, String, String)].collect().map(r => r._1 -> r).toMap
       assertEquals(("max", "21", null, "22"), summary("max"))
-    } finally {
-      conf.set("fs.defaultFS", defaultFS)
     }
   }
 }

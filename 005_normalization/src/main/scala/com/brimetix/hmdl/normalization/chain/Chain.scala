@@ -89,7 +89,7 @@ object Chain {
     val context = Spark.sqlContext
     context.read.text("D:\\数据标准化\\原始数据\\东风数据\\dfmc_windlink_trip\\linyue_2.csv").show(20,truncate = false)
   }
-  private def changcheng():Unit={
+  def changcheng():Unit={
     val context = Spark.sqlContext
     import context.implicits.StringToColumn
 
