@@ -91,6 +91,9 @@ class CoreJobsTest {
     assertEquals(5000.0, r.getAs[Double]("driver_motor_spd"))
     assertEquals(Seq(3.3, 3.301), r.getAs[Seq[Double]]("esd_volt").map(v => math.rint(v * 1000) / 1000))
     assertEquals(Seq(1L, 2L), r.getAs[Seq[Long]]("alarm_esd_list"))
+
+    // general alarm value 5 sets two alarm bits
+    assertEquals(2, Seq(5).toDF("v").select(Uniform.splitGeneral($"v"): _*).head().toSeq.count(_ == true))
   }
 
   @Test
