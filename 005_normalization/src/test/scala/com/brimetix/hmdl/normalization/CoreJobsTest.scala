@@ -8,6 +8,7 @@ import com.brimetix.hmdl.normalization.chain.{Chain, Uniform}
 import com.brimetix.hmdl.normalization.flow.FlowSpark
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2}
+import com.brimetix.hmdl.normalization.research.Utils.StringSeqUtility
 import com.brimetix.hmdl.normalization.utils.Transform._
 import org.apache.commons.csv.CSVFormat
 import org.apache.spark.sql.Row
@@ -125,6 +126,14 @@ class CoreJobsTest {
     Seq((2L, "V2")).toDF("ts", "vin").save(path, writeMode = WriteModes.append)
     Seq(("V3", 3L)).toDF("vin", "ts").save(path, writeMode = WriteModes.ignore)
     assertEquals(Set(("V1", 1L), ("V2", 2L)), Trip.loadData(spark.sqlContext, Seq(path)).select("vin", "ts").as[(String, Long)].collect().toSet)
+  }
+
+  @Test
+  def researchUtilsParquetBase(): Unit = {
+    val dir = tmpDir("base") + "/t"
+    Seq((1, "a"), (2, "b")).toDF("d", "v").write.partitionBy("d").parquet(dir)
+    // the partition column is kept when one partition is read with its base path
+    assertEquals(Seq(("a", 1)), Seq(dir + "/d=1").parquet_base(dir).select("v", "d").as[(String, Int)].collect().toSeq)
   }
 
   @Test
