@@ -159,8 +159,10 @@ class CoreJobsTest {
     trips.write.parquet(s"$base/discharge/day=$day")
     val out = new ByteArrayOutputStream()
     Console.withOut(out)(BatteryOutOfControlModel.dataBatteryHandle(day, s"$base/charge/day=", s"$base/discharge/day=", "local[2]"))
-    // first row: overcharge (4300 > 4279), temperature spread 10 > 4 and voltage spread 1000 > 200
-    assertTrue(out.toString("UTF-8").contains("|V1 |2021-04|1                     |1                           |1                           |"), out.toString("UTF-8"))
+    // first row: overcharge (4300 > 4279), temperature spread 10 > 4 and voltage spread 1000 > 200, in both trips' tables
+    val shown = out.toString("UTF-8")
+    assertTrue(shown.contains("|V1 |2021-04|1                     |1                           |1                           |"), shown)
+    assertTrue(shown.contains("|V1 |2021-04|0                        |0                    |0                   |1                              |1                              |"), shown)
   }
 
   @Test

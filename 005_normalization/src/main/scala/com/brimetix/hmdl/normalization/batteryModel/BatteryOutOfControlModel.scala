@@ -63,8 +63,9 @@ object BatteryOutOfControlModel {
         // 单体温差过大，同一电池箱内温度探针监测点之间温度差异>4度
         functions.when($"data_battery_temperature_highest" - $"data_battery_temperature_lowest" > 4, 1).otherwise(0).as("discharge_fault_temp_unif_count"),
         //电池箱内单体蓄电池/模组电压之间压差差异故障  最高不得超过200ｍｖ
-        functions.when($"data_battery_sc_volt_highest" - $"battery_cell_minimum_voltage" > 200, 1 ).otherwise(0).as("charge_fault_volt_unif_count")
+        functions.when($"data_battery_sc_volt_highest" - $"battery_cell_minimum_voltage" > 200, 1 ).otherwise(0).as("discharge_fault_volt_unif_count")
     )
+      .show(10, truncate = false)
   }
 
 }
