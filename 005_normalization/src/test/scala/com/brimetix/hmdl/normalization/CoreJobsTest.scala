@@ -7,7 +7,7 @@ import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, t
 import com.brimetix.hmdl.normalization.chain.{Chain, Uniform}
 import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
-import com.brimetix.hmdl.normalization.research.{Che, Stat2}
+import com.brimetix.hmdl.normalization.research.{Che, Stat2, Zk}
 import com.brimetix.hmdl.normalization.research.Utils.StringSeqUtility
 import com.brimetix.hmdl.normalization.utils.Transform._
 import org.apache.commons.csv.CSVFormat
@@ -166,16 +166,24 @@ class CoreJobsTest {
   }
 
   @Test
-  def researchStat2(): Unit = {
+  def researchStatistics(): Unit = {
     onLocalMounts {
       val temps = (1 to 32).map(i => if (i == 2) 0 else 20 + i % 3)
       val battery = (Seq(0, 0, 0, 0, 0, 0, 184) ++ Seq.fill(184)(3700) ++ Seq(1) ++ temps).mkString("[", ",", "]")
-      Seq((Che.che184.head, battery), (Che.che336.head, "[0,0,0,0,0,0,336]")).toDF("车架号", "电池")
+      Seq((Che.che184.head, battery, "2020-01-01 09:00:00", "0"), (Che.che184.head, battery, "2020-01-01 10:00:00", "1"),
+        (Che.che336.head, "[0,0,0,0,0,0,336]", "2020-01-01 09:00:00", "0"))
+        .toDF("车架号", "电池", "上报时间", "电池单体一致性差报警").withColumn("电池电量_SOC_p", lit(80))
         .write.mode("overwrite").parquet("/brimetix_warehouse/dw_v2/jl_parquet")
       Stat2.main(Array())
       val summary = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/temperature_184")
         .select("summary", "t_1", "t_2", "t_32").as[(String, String, String, String)].collect().map(r => r._1 -> r).toMap
       assertEquals(("max", "21", null, "22"), summary("max"))
+
+      // the record an hour before the alarm, with its cells
+      Zk.main(Array("1"))
+      val near = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_1")
+        .select("车架号", "alarm_begin", "上报时间", "t_1", "v_184").as[(String, String, String, String, String)].collect().toSeq
+      assertEquals(Seq((Che.che184.head, "2020-01-01 10:00:00", "2020-01-01 09:00:00", "21", "3700.0")), near)
     }
   }
 }
