@@ -29,6 +29,7 @@ object DrivingTripSplit {
       .option("kafka.bootstrap.servers", kafkaConf.bootstrapServers)
       .option("subscribe", kafkaConf.EnTopic)
       .load()
+      .selectExpr("CAST(value AS STRING) AS value")
 
     // The geo broadcast returned here is discarded.
     val bw = new BroadcastWrapper
@@ -42,7 +43,7 @@ object DrivingTripSplit {
 
     // Trigger.Once processes the data available now in one batch and then stops, so
     // awaitAnyTermination returns afterwards.
-    val outStream = driveTripDs.writeStream.outputMode(OutputMode.Append()).trigger(Trigger.Once())
+    val outStream = driveTripDs.writeStream.outputMode(OutputMode.Update()).trigger(Trigger.Once())
     outStream.foreach(new EnTripMysqlSink).start()
 
     spark.streams.awaitAnyTermination()

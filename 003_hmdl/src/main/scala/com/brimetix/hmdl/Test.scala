@@ -2,7 +2,7 @@ package com.brimetix.hmdl
 
 import java.util
 
-import com.brimetix.hmdl.conf.HbaseConfiguration
+import com.brimetix.hmdl.conf.{HbaseConfiguration, KafkaConfiguration}
 import com.brimetix.hmdl.normalization.model.YunduSignal
 import com.brimetix.hmdl.util.transform.Transform
 import org.apache.hadoop.hbase.client.{Connection, ConnectionFactory, Put, Table}
@@ -23,7 +23,7 @@ import scala.collection.mutable
 
 object Test {
   //保存执行put操作的集合
-  var list: util.ArrayList[Put] = _
+  var list: java.util.ArrayList[Put] = _
 
   //最新表的所有数据
   var latest_map: mutable.HashMap[String, Put] = _
@@ -58,7 +58,7 @@ object Test {
     enSourceTable = connection.getTable(enSourceDataTableNameObj)
     enLatestTable = connection.getTable(enLatestDataTableNameObj)
 
-    list = new util.ArrayList[Put]()
+    list = new java.util.ArrayList[Put]()
     latest_map = new mutable.HashMap[String, Put]()
 
     var put1 = new Put(Bytes.toBytes("test_"+123))
@@ -157,7 +157,7 @@ object Test {
     val ssc = new StreamingContext(new SparkContext(sc), Seconds(5))
     val topics = Array("TBOX 102 云度私有协议数据")
     val kafkaOptions = Map[String, Object](
-      "bootstrap.servers" -> "203.0.113.10:9092",
+      "bootstrap.servers" -> new KafkaConfiguration().bootstrapServers,
       "key.deserializer" -> classOf[StringDeserializer],
       "value.deserializer" -> classOf[StringDeserializer],
       "group.id" -> "SparkStreamingKafkaTest",

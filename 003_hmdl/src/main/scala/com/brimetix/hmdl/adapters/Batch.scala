@@ -6,7 +6,8 @@ import com.brimetix.hmdl.sink.NaEventMysqlSink
 import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil, JdbcConnectInfo, JdbcUtil, XsUdfs}
 import org.apache.spark.sql.{DataFrame, Dataset, SparkSession}
 import org.apache.spark.sql.functions.lit
-import org.apache.spark.sql.streaming.GroupStateTimeout
+import org.apache.spark.api.java.Optional
+import org.apache.spark.sql.streaming.{GroupStateTimeout, TestGroupState}
 import org.apache.spark.sql.types.StringType
 import org.apache.spark.streaming.Duration
 
@@ -92,10 +93,9 @@ object Batch {
           // The first session is created from the earliest row before updateEventState appends the
           // rest.
           tripResult.append(initRelaEventSession)
-          // A GroupStateImpl is built by hand so the streaming session logic can run in batch; it
-          // starts empty with -1 timestamps and gets the head's state before any rows are
-          // processed.
-          val state = new GroupStateImpl[NaEventState](Option.empty[NaEventState], -1L, -1L, GroupStateTimeout.EventTimeTimeout, true, true)
+          // A GroupState is built by hand so the streaming session logic can run in batch; it
+          // starts empty and gets the head's state before any rows are processed.
+          val state = TestGroupState.create[NaEventState](Optional.empty[NaEventState](), GroupStateTimeout.EventTimeTimeout, 0L, Optional.of(0L), false)
           state.update(initRelaEventState)
           NaSubEventImpl.updateEventState(vin_event_name, sourceData, state, tripResult, duration)
           tripResult.map(eventData => {
@@ -112,9 +112,8 @@ object Batch {
           })
         })
         .repartition(numPartition)
-        .foreachPartition(sessions => {
+        .foreachPartition((sessions: Iterator[NaEventSession]) => {
           val c = new JdbcUtil
-          val connection = c.getCon(jdbcConnectInfoSink)
           sessions
             .toList.sliding(100,100)
             .foreach(list => {
@@ -123,7 +122,7 @@ object Batch {
                 NaEventMysqlSink.addEvent(item, paras_event)
               })
               if (paras_event.nonEmpty)
-                c.doBatch(NaEventMysqlSink.sqlText(jdbcConnectInfoSink.tableName), paras_event, Option(connection))
+                c.doBatch(NaEventMysqlSink.sqlText(jdbcConnectInfoSink.tableName), paras_event, Option(c.getCon(jdbcConnectInfoSink)))
             })
         })
   }

@@ -4,8 +4,8 @@ import java.util
 
 import com.alibaba.fastjson.{JSON, JSONObject}
 import com.brimetix.hmdl.conf.HbaseConfiguration
-import org.apache.hadoop.hbase.HBaseConfiguration
-import org.apache.hadoop.hbase.client.{HTable, Put, Table}
+import org.apache.hadoop.hbase.{HBaseConfiguration, TableName}
+import org.apache.hadoop.hbase.client.{Connection, ConnectionFactory, Put, Table}
 import org.apache.hadoop.hbase.util.Bytes
 import org.apache.spark.sql.{ForeachWriter, Row}
 import scala.collection.JavaConverters._
@@ -16,6 +16,7 @@ class EnNewDataSink extends ForeachWriter[Row] {
   var latest_map: mutable.HashMap[String, Put] = _
   var enSourceTable: Table = _
   var enLatestTable: Table = _
+  var connection: Connection = _
 
   override def open(partitionId: Long, version: Long): Boolean = {
     val hbaseConf = new HbaseConfiguration()
@@ -25,8 +26,9 @@ class EnNewDataSink extends ForeachWriter[Row] {
     conf.set("hbase.client.operation.timeout", "10000")
     conf.set("zookeeper.znode.parent", hbaseConf.hbaseZnode)
 
-    enSourceTable = new HTable(conf, hbaseConf.en_source_table)
-    enLatestTable = new HTable(conf, hbaseConf.en_last_table)
+    connection = ConnectionFactory.createConnection(conf)
+    enSourceTable = connection.getTable(TableName.valueOf(hbaseConf.en_source_table))
+    enLatestTable = connection.getTable(TableName.valueOf(hbaseConf.en_last_table))
     list = new util.ArrayList[Put]
     latest_map = new mutable.HashMap[String, Put]()
     true
@@ -95,5 +97,6 @@ class EnNewDataSink extends ForeachWriter[Row] {
       enLatestTable.close()
       enSourceTable.close()
     }
+    connection.close()
   }
 }
