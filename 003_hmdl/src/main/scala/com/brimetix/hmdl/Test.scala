@@ -4,6 +4,7 @@ import java.util
 
 import com.brimetix.hmdl.conf.{HbaseConfiguration, KafkaConfiguration}
 import com.brimetix.hmdl.normalization.model.YunduSignal
+import com.brimetix.hmdl.normalization.research.Spark
 import com.brimetix.hmdl.util.transform.Transform
 import org.apache.hadoop.hbase.client.{Connection, ConnectionFactory, Put, Table}
 import org.apache.hadoop.hbase.{HBaseConfiguration, TableName}
