@@ -42,8 +42,9 @@ object DrivingTripSplit {
     val driveTripDs = EnDrivingTripSplit.extract(spark, adapterDs)
 
     // Trigger.Once processes the data available now in one batch and then stops, so
-    // awaitAnyTermination returns afterwards.
-    val outStream = driveTripDs.writeStream.outputMode(OutputMode.Update()).trigger(Trigger.Once())
+    // awaitAnyTermination returns afterwards. The query name keeps its checkpoint (offsets, trip
+    // state) at the same place, so each run goes on where the last one stopped.
+    val outStream = driveTripDs.writeStream.queryName("driving_trip").outputMode(OutputMode.Update()).trigger(Trigger.Once())
     outStream.foreach(new EnTripMysqlSink).start()
 
     spark.streams.awaitAnyTermination()

@@ -80,7 +80,7 @@ object Test {
     Spark.session().streams.awaitAnyTermination()
   }
 
-  def mockEnSource(sparkSession: SparkSession): DataFrame = {
+  def mockEnSource(sparkSession: SparkSession, path: String = "D:\\数据\\test\\result\\xdm"): DataFrame = {
     val context = sparkSession.sqlContext
     import context.implicits._
     val socketDF = sparkSession
@@ -92,7 +92,7 @@ object Test {
     // The rate source emits `value` as a counter starting at 0, and `rank` starts at 1. Joining on
     // it replays the test rows one per tick in `tsp_got_time` order, at three rows a second. Tick
     // 0 matches nothing.
-    val frame = socketDF.join(testData.withColumnRenamed("rank","value"),Seq("value"))
+    val frame = socketDF.join(testData(path).withColumnRenamed("rank","value"),Seq("value"))
     // Renames are applied in mapping order, and a `from` column that is absent leaves the frame
     // unchanged.
     YunduSignal.nameMapings.foldLeft(frame) {
@@ -103,12 +103,12 @@ object Test {
       .filter($"value".isNotNull)
   }
 
-  def testData: DataFrame = {
+  def testData(path: String): DataFrame = {
     val context = Spark.sqlContext()
     import context.implicits._
 
     val vins=Set("LLXA2A407JA000336","LLXA2A304HA000256","LLXA2A405JA003266","LLXA2A408HA000856","LLXA2A405KA000661","LLXA2A407JA002930","LLXA2A406JA003101","LLXA2A404JA002268","LLXA2A403KA000898","LLXA2A400JA004292","LLXA2A407KA000290")
-    Spark.sqlContext().read.parquet("D:\\数据\\test\\result\\xdm")
+    Spark.sqlContext().read.parquet(path)
             .filter($"vin"==="LLXA2A407JA000336")
       .dropDuplicates("vin", "tsp_got_time")
       // 毫秒时间戳除以1000后转成时间字符串

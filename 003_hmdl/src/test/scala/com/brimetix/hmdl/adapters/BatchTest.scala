@@ -3,32 +3,35 @@ package com.brimetix.hmdl.adapters
 import java.sql.DriverManager
 
 import com.brimetix.hmdl.conf.MysqlConfiguration
+import com.brimetix.hmdl.util.JdbcConnectInfo
 import org.apache.spark.sql.SparkSession
+import org.apache.spark.sql.functions.lit
+import org.apache.spark.streaming.Duration
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class BatchTest {
-  // Batch.main reads this Windows path; in the test's working directory (target/) it is a plain relative name.
-  private val path = "D:\\数据\\test\\gb_event_test"
-
   @Test
   def everyAlarmSessionReachesNaEventTable(): Unit = {
-    val spark = SparkSession.builder.master("local[2]").getOrCreate()
+    val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
     import spark.implicits._
     val alarms = Seq("temp_diff", "temp_high", "esd_high", "esd_low", "soc_low", "sc_high", "sc_low", "soc_high",
       "soc_hop", "esd_unmatch", "sc_consistency", "insulation", "dcdc_temp", "brk", "dcdc_st", "dmc_temp", "hvil_st",
       "dm_temp", "esd_charge_over").map("alm_common_" + _)
+    // Batch.main's own steps on a parquet the test writes (main's Windows path is no path on this machine).
     // 400 vehicles, one record each: 400 sessions over Batch's 3 partitions, more than 100 in each
     (1 to 400).map(i => (f"BATCH$i%012d", 1607184000000L, 2, 3, 1234.5, 121.4737, 31.2304, 80))
       .toDF("vin", "ts", "veh_st", "veh_chargest", "veh_odo", "loc_lon84", "loc_lat84", "veh_soc")
-      .select($"*" +: alarms.map(org.apache.spark.sql.functions.lit(0).as(_)): _*)
-      .write.mode("overwrite").parquet(path)
+      .select($"*" +: alarms.map(lit(0).as(_)): _*)
+      .write.mode("overwrite").parquet("gb_event_test")
 
     val mysql = new MysqlConfiguration
     val conn = DriverManager.getConnection(mysql.mysqlJdbcUrl, mysql.dataSourceUser, mysql.dataSourcePassword)
     try {
       conn.createStatement().executeUpdate(s"delete from ${mysql.na_event_table} where vin like 'BATCH%'")
-      Batch.main(Array())
+      val df = spark.read.parquet("gb_event_test").withColumn("alm_common_temp_diff", lit(1))
+      Batch.naEvent(spark, Batch.convert(df, "vintype"), 3, Option(JdbcConnectInfo.naEventInfo),
+        Option(JdbcConnectInfo.geoHashInfo), Option(Duration(2 * 60 * 60 * 1000)))
       val rs = conn.createStatement().executeQuery(
         s"select count(*), min(event_code), min(vintype) from ${mysql.na_event_table} where vin like 'BATCH%'")
       rs.next()

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test
 class EnNewDataSinkTest {
   @Test
   def savesEveryRecordAndTheLatestPerVin(): Unit = {
-    val spark = SparkSession.builder.master("local[2]").getOrCreate()
+    val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
     implicit val context = spark.sqlContext
     import spark.implicits._
     val input = MemoryStream[String]
