@@ -2,8 +2,9 @@ package com.brimetix.hmdl
 
 import java.util
 
-import com.brimetix.hmdl.conf.HbaseConfiguration
+import com.brimetix.hmdl.conf.{HbaseConfiguration, KafkaConfiguration}
 import com.brimetix.hmdl.normalization.model.YunduSignal
+import com.brimetix.hmdl.normalization.research.Spark
 import com.brimetix.hmdl.util.transform.Transform
 import org.apache.hadoop.hbase.client.{Connection, ConnectionFactory, Put, Table}
 import org.apache.hadoop.hbase.{HBaseConfiguration, TableName}
@@ -23,7 +24,7 @@ import scala.collection.mutable
 
 object Test {
   //保存执行put操作的集合
-  var list: util.ArrayList[Put] = _
+  var list: java.util.ArrayList[Put] = _
 
   //最新表的所有数据
   var latest_map: mutable.HashMap[String, Put] = _
@@ -58,7 +59,7 @@ object Test {
     enSourceTable = connection.getTable(enSourceDataTableNameObj)
     enLatestTable = connection.getTable(enLatestDataTableNameObj)
 
-    list = new util.ArrayList[Put]()
+    list = new java.util.ArrayList[Put]()
     latest_map = new mutable.HashMap[String, Put]()
 
     var put1 = new Put(Bytes.toBytes("test_"+123))
@@ -79,7 +80,7 @@ object Test {
     Spark.session().streams.awaitAnyTermination()
   }
 
-  def mockEnSource(sparkSession: SparkSession): DataFrame = {
+  def mockEnSource(sparkSession: SparkSession, path: String = "D:\\数据\\test\\result\\xdm"): DataFrame = {
     val context = sparkSession.sqlContext
     import context.implicits._
     val socketDF = sparkSession
@@ -91,7 +92,7 @@ object Test {
     // The rate source emits `value` as a counter starting at 0, and `rank` starts at 1. Joining on
     // it replays the test rows one per tick in `tsp_got_time` order, at three rows a second. Tick
     // 0 matches nothing.
-    val frame = socketDF.join(testData.withColumnRenamed("rank","value"),Seq("value"))
+    val frame = socketDF.join(testData(path).withColumnRenamed("rank","value"),Seq("value"))
     // Renames are applied in mapping order, and a `from` column that is absent leaves the frame
     // unchanged.
     YunduSignal.nameMapings.foldLeft(frame) {
@@ -102,12 +103,12 @@ object Test {
       .filter($"value".isNotNull)
   }
 
-  def testData: DataFrame = {
+  def testData(path: String): DataFrame = {
     val context = Spark.sqlContext()
     import context.implicits._
 
     val vins=Set("LLXA2A407JA000336","LLXA2A304HA000256","LLXA2A405JA003266","LLXA2A408HA000856","LLXA2A405KA000661","LLXA2A407JA002930","LLXA2A406JA003101","LLXA2A404JA002268","LLXA2A403KA000898","LLXA2A400JA004292","LLXA2A407KA000290")
-    Spark.sqlContext().read.parquet("D:\\数据\\test\\result\\xdm")
+    Spark.sqlContext().read.parquet(path)
             .filter($"vin"==="LLXA2A407JA000336")
       .dropDuplicates("vin", "tsp_got_time")
       // 毫秒时间戳除以1000后转成时间字符串
@@ -157,7 +158,7 @@ object Test {
     val ssc = new StreamingContext(new SparkContext(sc), Seconds(5))
     val topics = Array("TBOX 102 云度私有协议数据")
     val kafkaOptions = Map[String, Object](
-      "bootstrap.servers" -> "203.0.113.10:9092",
+      "bootstrap.servers" -> new KafkaConfiguration().bootstrapServers,
       "key.deserializer" -> classOf[StringDeserializer],
       "value.deserializer" -> classOf[StringDeserializer],
       "group.id" -> "SparkStreamingKafkaTest",
