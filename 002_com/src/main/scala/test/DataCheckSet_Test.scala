@@ -5,7 +5,7 @@ import java.util.Properties
 import com.brimetix.hmdl.normalization.search.FieldSearch
 import com.brimetix.hmdl.quality.QualityConfig
 
-object DataCheck_Test {
+object DataCheckSet_Test {
 
   def main(args: Array[String]): Unit = {
 
