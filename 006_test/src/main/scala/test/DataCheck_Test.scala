@@ -42,9 +42,8 @@ object DataCheck_Test {
     // five elements it takes the values 1 to 5.
     var flag = 1
     arr.foreach(value =>{
-      // Every element, the last one included, is followed by a comma here, before the last-element
-      // check runs.
-      str = str +value + ","
+      // Every element but the last is followed by a comma here; the last is appended alone below.
+      if (flag < arr.size) str = str +value + ","
       // Prints one progress line per element in the form position|size, so this array gives 1|5 up
       // to 5|5.
       println(flag +"|" + arr.size)

@@ -65,7 +65,7 @@ object QualityExecute {
     val len_m = if (config.file_size) Option(directory_size(recursiveListFiles(file_path))) else None
 
     //交叉统计
-    val cross = if (config.cross.nonEmpty) Option(crossStat(df, config.cross)) else None
+    val cross = if (config.cross.nonEmpty) Option(crossStat(frame, config.cross)) else None
 
     //信号频率
     val frequency = if (config.frequency) Option(SignalFrequencyCheck.signalFrequency(df, "tsp_got_time")) else None

@@ -45,7 +45,7 @@ object Configuration {
       row_count = (jValue \ "row_count").extractOrElse[Boolean](false),
       file_size = (jValue \ "file_size").extractOrElse[Boolean](false),
       null_check = (jValue \ "null_check").extractOrElse[Boolean](false),
-      cross = (jValue \ "cross").extractOpt[Seq[CrossTabs]].getOrElse(Seq[CrossTabs]())
+      cross = (jValue \ "cross").extractOpt[List[CrossTabs]].getOrElse(Seq[CrossTabs]())
     )
   }
   /**

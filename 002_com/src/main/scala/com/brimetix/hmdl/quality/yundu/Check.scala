@@ -30,7 +30,7 @@ object Check {
       case QualityCheck(file_path, _, _, config) =>
         val yyyyMMdd = CalendarUtils(Calendar.getInstance()).toYYYYMMDD
         // a dated sub directory is replaced by today's date
-        val file_path_date = StringUtility(file_path).subDirDatePattern.map(_ => StringUtility(file_path).joinPath(s"${yyyyMMdd}")).getOrElse(file_path)
+        val file_path_date = StringUtility(file_path).subDirDatePattern.map(prefix => StringUtility(file_path).joinPath(s"${prefix}=${yyyyMMdd}")).getOrElse(file_path)
         // Some only when the configured path has a dated sub directory, so results for undated
         // paths carry no day.
         val dayOpt = StringUtility(file_path).subDirDatePattern.map(_ => yyyyMMdd)

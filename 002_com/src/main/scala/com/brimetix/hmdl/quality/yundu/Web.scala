@@ -55,16 +55,12 @@ object Web {
     // The schema is cached per file in quality_file_schema and looked up by file_path; the stored
     // JSON is returned if a row exists.
     getCon(url, user, password).map { con =>
-      val find = Utils.getOneRS("SELECT * FROM quality_file_schema WHERE file_path=?", con, _.setString(1, file_path))
-      find.map { r =>
-        r.getString("schema")
-      }.getOrElse {
+      val find = Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", con, _.setString(1, file_path), _.getString("schema"))
+      find.getOrElse {
         // 尚未保存：调用脚本生成 schema 后再查询
-        Runtime.getRuntime.exec(Array("quality_read_schema_save.sh", file_path))
+        Runtime.getRuntime.exec(Array("quality_read_schema_save.sh", file_path)).waitFor()
         // If no row is found after the script, the result holds null rather than a schema string.
-        Utils.getOneRS("SELECT * FROM quality_file_schema WHERE file_path=?", con, _.setString(1, file_path)).map { r =>
-          r.getString("schema")
-        }.orNull
+        getCon(url, user, password).flatMap(Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", _, _.setString(1, file_path), _.getString("schema"))).orNull
       }
     }
 
