@@ -36,3 +36,16 @@ object Packets {
     w.close()
   }
 }
+
+object Db {
+  val url: String = QualityConfig.getMysqlOptions().getProperty("url")
+
+  def one(query: String, args: String*): Option[String] =
+    com.brimetix.hmdl.Utils.getCon(url).flatMap(com.brimetix.hmdl.Utils.getOne(query, _, ps => args.indices.foreach(i => ps.setString(i + 1, args(i))), _.getString(1)))
+
+  def update(sql: String, args: String*): Int =
+    com.brimetix.hmdl.Utils.getCon(url).map(com.brimetix.hmdl.Utils.update(sql, _, ps => args.indices.foreach(i => ps.setString(i + 1, args(i))))).getOrElse(0)
+
+  def clear(file_path: String): Unit =
+    Seq("quality_execute", "quality_config", "quality_file_schema").foreach(t => update(s"DELETE FROM $t WHERE file_path=?", file_path))
+}

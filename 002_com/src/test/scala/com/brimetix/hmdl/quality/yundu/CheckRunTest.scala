@@ -1,0 +1,25 @@
+package com.brimetix.hmdl.quality.yundu
+
+import java.io.File
+import java.util.Calendar
+
+import com.brimetix.hmdl.normalization.utils.Transform.CalendarUtils
+import com.brimetix.hmdl.quality.Packets.frame
+import com.brimetix.hmdl.quality.{Db, Packets, QualityConfig}
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+class CheckRunTest {
+
+  @Test
+  def scheduledCheckReadsTodaysDirOfASavedConfig(): Unit = {
+    val (path, today) = (new File("runs").getAbsolutePath + "/", Calendar.getInstance().toYYYYMMDD)
+    Packets.write(s"${path}day=$today/FlumeData.1", Seq(frame("LA101TU0000000004", 1618070400000L, 600, 15, 70)))
+    Packets.write(s"${path}day=20210411/FlumeData.1", Seq())
+    QualityConfig.saveCheck(path, """{"row_count":true}""", Db.url, "root", "")
+    try {
+      Check.run()
+      assertEquals(Some("""{"row_count":1}"""), Db.one("SELECT result FROM quality_execute WHERE file_path=? AND day=?", path, today))
+    } finally Db.clear(path)
+  }
+}
