@@ -1,16 +1,15 @@
 package com.brimetix.hmdl.quality
 
-import java.time.{LocalDateTime, ZoneOffset}
-
 import com.brimetix.hmdl.normalization.research.Spark
+import com.brimetix.hmdl.parser.{Frames, TspPacket}
 import org.apache.hadoop.fs.Path
 import org.apache.hadoop.io.SequenceFile.Writer
 import org.apache.hadoop.io.{BytesWritable, LongWritable, SequenceFile}
 import org.apache.spark.sql.SparkSession
 
 /**
- * Test input: SequenceFiles of A101-TU realtime frames; the test JVM's one local session, which
- * research.Spark reuses (so YunDuCheck's master yarn is never built).
+ * Test input: SequenceFiles of A101-TU frames (the parser's Frames); the test JVM's one local session,
+ * which research.Spark reuses (so YunDuCheck's master yarn is never built).
  */
 object Packets {
   lazy val session: SparkSession = {
@@ -18,21 +17,10 @@ object Packets {
     Spark.session()
   }
 
-  // 整车 (0x01) and 空调 (0x81) blocks; time in epoch ms, written as GMT+8 like the parser reads it
-  def frame(vin: String, time: Long, veh_spd: Int, pedal: Int, ac: Int): Array[Byte] = {
-    val t = LocalDateTime.ofEpochSecond(time / 1000, 0, ZoneOffset.ofHours(8))
-    val data = Seq(t.getYear - 2000, t.getMonthValue, t.getDayOfMonth, t.getHour, t.getMinute, t.getSecond, 0x01, 1, 3, 1) ++
-      n(veh_spd, 2) ++ n(123456, 4) ++ n(7000, 2) ++ n(12000, 2) ++ Seq(200, 1, 14) ++ n(5000, 2) ++ Seq(pedal, 0, 0x81, ac)
-    val body = Seq(2, 0xFE) ++ vin.map(_.toInt) ++ Seq(1) ++ n(data.length, 2) ++ data
-    (Seq(0x23, 0x23) ++ body :+ body.reduce(_ ^ _)).map(_.toByte).toArray
-  }
-
-  private def n(v: Int, width: Int) = (width - 1 to 0 by -1).map(i => v >> (8 * i) & 0xFF)
-
-  def write(file: String, frames: Seq[Array[Byte]]): Unit = {
+  def write(file: String, packets: Seq[TspPacket]): Unit = {
     val w = SequenceFile.createWriter(session.sparkContext.hadoopConfiguration, Writer.file(new Path(file)),
       Writer.keyClass(classOf[LongWritable]), Writer.valueClass(classOf[BytesWritable]))
-    frames.zipWithIndex.foreach { case (f, i) => w.append(new LongWritable(i), new BytesWritable(f)) }
+    packets.zipWithIndex.foreach { case (p, i) => w.append(new LongWritable(i), new BytesWritable(Frames.bytes(p))) }
     w.close()
   }
 }

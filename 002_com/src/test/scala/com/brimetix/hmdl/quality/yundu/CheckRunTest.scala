@@ -4,7 +4,7 @@ import java.io.File
 import java.util.Calendar
 
 import com.brimetix.hmdl.normalization.utils.Transform.CalendarUtils
-import com.brimetix.hmdl.quality.Packets.frame
+import com.brimetix.hmdl.parser.Frames.realtime
 import com.brimetix.hmdl.quality.{Db, Packets, QualityConfig}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -14,7 +14,7 @@ class CheckRunTest {
   @Test
   def scheduledCheckReadsTodaysDirOfASavedConfig(): Unit = {
     val (path, today) = (new File("runs").getAbsolutePath + "/", Calendar.getInstance().toYYYYMMDD)
-    Packets.write(s"${path}day=$today/FlumeData.1", Seq(frame("LA101TU0000000004", 1618070400000L, 600, 15, 70)))
+    Packets.write(s"${path}day=$today/FlumeData.1", Seq(realtime("LA101TU0000000004")))
     Packets.write(s"${path}day=20210411/FlumeData.1", Seq())
     QualityConfig.saveCheck(path, """{"row_count":true}""", Db.url, "root", "")
     try {

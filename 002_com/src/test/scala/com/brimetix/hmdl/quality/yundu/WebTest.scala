@@ -2,7 +2,7 @@ package com.brimetix.hmdl.quality.yundu
 
 import java.io.File
 
-import com.brimetix.hmdl.quality.Packets.frame
+import com.brimetix.hmdl.parser.Frames.realtime
 import com.brimetix.hmdl.quality.{Db, Packets, QualityExecute}
 import net.liftweb.json._
 import org.junit.jupiter.api.Assertions._
@@ -13,7 +13,7 @@ class WebTest {
   @Test
   def webApiOfAFile(): Unit = {
     val file = new File("web/FlumeData.1").getAbsolutePath
-    Packets.write(file, Seq(frame("LA101TU0000000005", 1618070400000L, 600, 15, 70)))
+    Packets.write(file, Seq(realtime("LA101TU0000000005")))
     try {
       Web.saveCheck(file, """{"row_count":true,"cross":[{"tabs":[{"fieldName":"veh_spd","separator":"10"}],"targetField":"vin","aggFun":"count"}]}""")
       QualityExecute.saveCheckResult(CheckResult(file, Option("20210411"), """{"row_count":1}"""))
