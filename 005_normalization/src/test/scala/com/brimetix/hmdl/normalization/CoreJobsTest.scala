@@ -7,7 +7,8 @@ import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, t
 import com.brimetix.hmdl.normalization.chain.{Chain, Uniform}
 import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
-import com.brimetix.hmdl.normalization.research.{Che, Stat2}
+import com.brimetix.hmdl.normalization.research.{Che, Stat2, Zk}
+import com.brimetix.hmdl.normalization.research.Utils.StringSeqUtility
 import com.brimetix.hmdl.normalization.utils.Transform._
 import org.apache.commons.csv.CSVFormat
 import org.apache.spark.sql.Row
@@ -128,6 +129,14 @@ class CoreJobsTest {
   }
 
   @Test
+  def researchUtilsParquetBase(): Unit = {
+    val dir = tmpDir("base") + "/t"
+    Seq((1, "a"), (2, "b")).toDF("d", "v").write.partitionBy("d").parquet(dir)
+    // the partition column is kept when one partition is read with its base path
+    assertEquals(Seq(("a", 1)), Seq(dir + "/d=1").parquet_base(dir).select("v", "d").as[(String, Int)].collect().toSeq)
+  }
+
+  @Test
   def batteryTrips(): Unit = {
     val day = "20210401"
     val base = tmpDir("battery")
@@ -150,21 +159,31 @@ class CoreJobsTest {
     trips.write.parquet(s"$base/discharge/day=$day")
     val out = new ByteArrayOutputStream()
     Console.withOut(out)(BatteryOutOfControlModel.dataBatteryHandle(day, s"$base/charge/day=", s"$base/discharge/day=", "local[2]"))
-    // first row: overcharge (4300 > 4279), temperature spread 10 > 4 and voltage spread 1000 > 200
-    assertTrue(out.toString("UTF-8").contains("|V1 |2021-04|1                     |1                           |1                           |"), out.toString("UTF-8"))
+    // first row: overcharge (4300 > 4279), temperature spread 10 > 4 and voltage spread 1000 > 200, in both trips' tables
+    val shown = out.toString("UTF-8")
+    assertTrue(shown.contains("|V1 |2021-04|1                     |1                           |1                           |"), shown)
+    assertTrue(shown.contains("|V1 |2021-04|0                        |0                    |0                   |1                              |1                              |"), shown)
   }
 
   @Test
-  def researchStat2(): Unit = {
+  def researchStatistics(): Unit = {
     onLocalMounts {
       val temps = (1 to 32).map(i => if (i == 2) 0 else 20 + i % 3)
       val battery = (Seq(0, 0, 0, 0, 0, 0, 184) ++ Seq.fill(184)(3700) ++ Seq(1) ++ temps).mkString("[", ",", "]")
-      Seq((Che.che184.head, battery), (Che.che336.head, "[0,0,0,0,0,0,336]")).toDF("车架号", "电池")
+      Seq((Che.che184.head, battery, "2020-01-01 09:00:00", "0"), (Che.che184.head, battery, "2020-01-01 10:00:00", "1"),
+        (Che.che336.head, "[0,0,0,0,0,0,336]", "2020-01-01 09:00:00", "0"))
+        .toDF("车架号", "电池", "上报时间", "电池单体一致性差报警").withColumn("电池电量_SOC_p", lit(80))
         .write.mode("overwrite").parquet("/brimetix_warehouse/dw_v2/jl_parquet")
       Stat2.main(Array())
       val summary = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/temperature_184")
         .select("summary", "t_1", "t_2", "t_32").as[(String, String, String, String)].collect().map(r => r._1 -> r).toMap
       assertEquals(("max", "21", null, "22"), summary("max"))
+
+      // the record an hour before the alarm, with its cells
+      Zk.main(Array("1"))
+      val near = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_1")
+        .select("车架号", "alarm_begin", "上报时间", "t_1", "v_184").as[(String, String, String, String, String)].collect().toSeq
+      assertEquals(Seq((Che.che184.head, "2020-01-01 10:00:00", "2020-01-01 09:00:00", "21", "3700.0")), near)
     }
   }
 }

@@ -3,7 +3,8 @@ package com.brimetix.hmdl.core.impl
 import com.brimetix.hmdl.conf.EventConfiguration
 import com.brimetix.hmdl.core.EnCarInEleEvent
 import com.brimetix.hmdl.model.{EnCarInEleData, EnCarInEleEventData}
-import com.brimetix.hmdl.util.{BroadcastWrapper, GPSUtil, XsUdfs}
+import com.brimetix.hmdl.normalization.utils.GPSUtil
+import com.brimetix.hmdl.util.{BroadcastWrapper, XsUdfs}
 import org.apache.spark.sql.functions.{from_unixtime, get_json_object, lit}
 import org.apache.spark.sql.streaming.{GroupState, GroupStateTimeout, OutputMode}
 import org.apache.spark.sql.{DataFrame, Dataset, KeyValueGroupedDataset, SparkSession}
@@ -64,7 +65,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
           if( durSeconds < 5 * 60 * 1000){
             false
           }else {
-            val packageNum=  durSeconds/24*3600L*1000L
+            val packageNum=  durSeconds/(24*3600L*1000.0)
             val speed=(s.start_soc-s.end_soc)*1.0/packageNum
             val timeToTwentyBySpeed =( s.end_soc - 20 ) / speed
             if( timeToTwentyBySpeed <=7 ){
@@ -87,6 +88,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
     if(state.hasTimedOut){
       val lastState=state.get
       bf.append(lastState)
+      state.remove()
     }else{
       if(state.exists){
         ds.foreach(s=>{

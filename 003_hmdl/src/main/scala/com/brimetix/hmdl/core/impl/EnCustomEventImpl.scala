@@ -98,7 +98,7 @@ object EnCustomEventImpl extends EnCustomEvent {
     if (state.hasTimedOut) {
       val lastState: EnCustomEventData = state.get
       lastState.alm_status = 3
-      lastState.duration = lastState.alm_end_time.toLong - lastState.alm_start_time.toLong
+      lastState.duration = lastState.alm_end_time.minus(lastState.alm_start_time)
       bf.append(lastState)
       state.remove() //超时移除state
     } else { //若有数据,数据按照事件时间排序后批次间顺序已经无法保证,需要注意
@@ -112,7 +112,7 @@ object EnCustomEventImpl extends EnCustomEvent {
         })
       } else { //不存在历史状态
         ds.foreach(s => {
-          if (!state.exists()) {
+          if (!state.exists) {
             // A start record (status 1, duration 0) is emitted only when no event is open, so
             // repeated true rows in one open event emit it once.
             if (s.flag.get) {
