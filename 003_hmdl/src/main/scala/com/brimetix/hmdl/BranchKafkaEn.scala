@@ -43,11 +43,15 @@ class BranchKafkaEn @Inject()(enSparkSession: EnSparkSession[SparkSession],
   enSpark.streams.addListener(new StreamingQueryListener() {
     override def onQueryStarted(event: StreamingQueryListener.QueryStartedEvent): Unit = {}
 
+    // the minute of the last refresh, so that one fifth minute refreshes once
+    var refreshedMins = -1
+
     override def onQueryProgress(event: StreamingQueryListener.QueryProgressEvent): Unit = {
       // Characters 14–15 of "yyyy-MM-dd HH:mm:ss" are the minutes, so a time of 10:35:07 gives 35.
       val mins = sdf.format(new Date()).substring(14, 16).toInt
       //每5分钟更新一次规则库
-      if (mins % 5 == 0) {
+      if (mins % 5 == 0 && mins != refreshedMins) {
+        refreshedMins = mins
         // Skips the refresh until a rule broadcast exists.
         if (broadcastWrapper.rulebroadcast != null) {
           broadcastWrapper.update(enSpark.sparkContext, blocking = true)

@@ -44,13 +44,15 @@ class BranchKafkaNa @Inject()(enSparkSession: EnSparkSession[SparkSession],
     // refresh the rule broadcast on every fifth minute
     enSpark.streams.addListener(new StreamingQueryListener() {
       override def onQueryStarted(event: QueryStartedEvent): Unit = {}
+      // the minute of the last refresh, so that one fifth minute refreshes once
+      var refreshedMins = -1
       override def onQueryProgress(event: QueryProgressEvent): Unit = {
         // Characters 14–15 of "yyyy-MM-dd HH:mm:ss" are the minutes, so "…12:35:07" gives 35.
         val mins = sdf.format(new Date()).substring(14, 16).toInt
-        // Every progress event that lands in a minute divisible by five refreshes the broadcast,
-        // so one such minute can trigger several refreshes. Nothing is refreshed until the rule
-        // broadcast exists.
-        if (mins % 5 == 0 && broadcastWrapper.rulebroadcast != null) {
+        // The first progress event that lands in a minute divisible by five refreshes the
+        // broadcast. Nothing is refreshed until the rule broadcast exists.
+        if (mins % 5 == 0 && mins != refreshedMins && broadcastWrapper.rulebroadcast != null) {
+          refreshedMins = mins
           broadcastWrapper.update(enSpark.sparkContext, blocking = true)
         }
       }
