@@ -28,30 +28,7 @@ CREATE TABLE IF NOT EXISTS en_event (
   PRIMARY KEY (vin, event_name, start_time)
 );
 -- mysql.na_event_table: NaEventMysqlSink, adapters.Batch, EnCarInEleEventSink
-CREATE TABLE IF NOT EXISTS na_event (
-  vin VARCHAR(32) NOT NULL,
-  event_name VARCHAR(64) NOT NULL,
-  event_code VARCHAR(32) NOT NULL DEFAULT '',
-  event_level INT,
-  start_time DATETIME NOT NULL,
-  event_status INT,
-  start_mileage DOUBLE,
-  start_soc DOUBLE,
-  start_st VARCHAR(16),
-  start_charge_st VARCHAR(16),
-  start_lon DOUBLE,
-  start_lat DOUBLE,
-  start_province VARCHAR(32),
-  start_city VARCHAR(32),
-  start_district VARCHAR(32),
-  end_time DATETIME,
-  duration BIGINT,
-  vintype VARCHAR(32),
-  data_type INT,
-  event_part VARCHAR(32),
-  day DATE,
-  PRIMARY KEY (vin, event_name, start_time)
-);
+CREATE TABLE IF NOT EXISTS na_event LIKE en_event;
 -- mysql.car_overview_table: EnCarOverviewSink (insert ... on duplicate key update)
 CREATE TABLE IF NOT EXISTS car_overview (
   vin VARCHAR(32) NOT NULL PRIMARY KEY,
