@@ -4,7 +4,7 @@ import java.io.{ByteArrayOutputStream, File}
 import java.nio.file.{Files, StandardCopyOption}
 
 import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
-import com.brimetix.hmdl.normalization.chain.{Chain, Uniform}
+import com.brimetix.hmdl.normalization.chain.{Chain, Normalize, Uniform}
 import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2, Zk}
@@ -95,6 +95,13 @@ class CoreJobsTest {
 
     // general alarm value 5 sets two alarm bits
     assertEquals(2, Seq(5).toDF("v").select(Uniform.splitGeneral($"v"): _*).head().toSeq.count(_ == true))
+  }
+
+  @Test
+  def normalizeKeepsANullArrayElement(): Unit = {
+    // SetNull leaves null in the array; the other cells are still scaled
+    val cells = Seq(Seq(3000.0, 16000.0)).toDF("esd_volt").invalidProcessing(Validate.SetNull)
+    assertEquals(Seq(3.0, null), cells.select(Normalize.offsetScales("esd_volt").cal($"esd_volt")).head().getSeq[Any](0))
   }
 
   @Test

@@ -32,7 +32,7 @@ case class NumberMeta(offset: Int = 0,
    * branch.
    */
   def cal(column: Column): Column = if (!isArr) when(column.between(min, max), (column - offset) * scale).otherwise(column) else {
-    udf((seq: Seq[Double]) => seq.map(s => if (s >= min && s <= max) calc(s) else s)).apply(column)
+    udf((seq: Seq[Option[Double]]) => seq.map(_.map(s => if (s >= min && s <= max) calc(s) else s))).apply(column)
   }
 
   def calc(value: Double): Double = (value - offset) * scale
