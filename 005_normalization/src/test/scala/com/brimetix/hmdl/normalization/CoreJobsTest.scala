@@ -105,6 +105,17 @@ class CoreJobsTest {
   }
 
   @Test
+  def generalAlarmBitsFollowTheEventCodes(): Unit = {
+    // bit 0 is gb_001, bit 18 is gb_0019
+    val v = 1 + (1 << 18)
+    val expected = Set("alarm_common_temperature_diff", "alarm_common_esd_charge_over")
+    def on(r: Row) = r.schema.fieldNames.filter(r.getAs[Boolean](_)).toSet
+    assertEquals(expected, on(spark.sql(s"select value2SysGeneralAlarmSign($v)").head().getStruct(0)))
+    assertEquals(expected, on(Seq(v).toDF("v").select(Uniform.splitGeneral($"v"): _*).head()))
+    assertEquals(expected, on(Seq(v).toDF("v").select($"v".parseGeneralAlarms().map { case (s, c) => c.as(s.eng_name) }.toSeq: _*).head()))
+  }
+
+  @Test
   def tripsAndStatistics(): Unit = {
     // interpolation starts from the last located point before the gap
     assertEquals(Seq(Loc(utils.LngLat(0, 0), 0), Loc(utils.LngLat(0, 0), 10), Loc(utils.LngLat(5, 0), 15), Loc(utils.LngLat(10, 0), 20)),

@@ -92,9 +92,8 @@ object Uniform {
     * 解析报警标志位
     */
   def splitGeneral(col:Column) = {
-    // The bit position of each alarm is its index in this key array, so the bit-to-alarm
-    // assignment follows the iteration order of name_signal.
-    val general_alarm_names = CanSignal.name_signal.filterKeys(_.startsWith("alarm_common")).keys.toArray
+    // The bit position of each alarm is its index in CanSignal.generalAlarmSignals.
+    val general_alarm_names = CanSignal.generalAlarmSignals.map(_.eng_name).toArray
     val arrCols = udf{
       v:Int=>
         val rs = general_alarm_names.zipWithIndex.map{

@@ -488,9 +488,9 @@ object CanSignal {
   val alarm_common_esd_low = CanSignal("alarm_common_esd_low", "报警数据", "通用报警标志", "车载储能装置类型欠压报警", false,event_code=Option("gb_004"))
   val alarm_common_esd_unmatch = CanSignal("alarm_common_esd_unmatch", "报警数据", "通用报警标志", "可充电储能系统不匹配报警", false,event_code=Option("gb_0010"))
   /**
-   * This signal has no event_code and an empty chinese_name, yet bitSettedMap still gives it a
-   * bit, because that method selects by the alarm_common_ prefix alone. Counting it, there are 20
-   * alarm_common_ signals, so bits 0 to 19 are read.
+   * This signal has no event_code and an empty chinese_name, yet generalAlarmSignals still gives it
+   * a bit, the last one, because it selects by the alarm_common_ prefix alone. Counting it, there
+   * are 20 alarm_common_ signals, so bits 0 to 19 are read.
    */
   val alarm_common_flag = CanSignal("alarm_common_flag", "报警数据", "通用报警标志", "", false)
   val alarm_common_hvil_st = CanSignal("alarm_common_hvil_st", "报警数据", "通用报警标志", "高压互锁状态报警", false,event_code=Option("gb_0017"))
@@ -679,13 +679,16 @@ object CanSignal {
       , map(alarm_common_soc_low), map(alarm_common_temperature_diff), map(alarm_common_temperature_high))
   }
 
+  /**
+   * The general alarm signals in bit order: bit n is the alarm_common_ signal whose event_code is
+   * gb_00(n+1); alarm_common_flag, which has no event_code, comes after them.
+   */
+  def generalAlarmSignals: Seq[CanSignal] = name_signal.filterKeys(_.startsWith("alarm_common_")).values.toSeq
+    .sortBy(_.event_code.fold(Int.MaxValue)(_.stripPrefix("gb_00").toInt))
+
   // the i-th general alarm signal is set when bit i of value is 1
   def bitSettedMap(value: Int): Map[CanSignal, Boolean] = {
-    // The index i is the signal's position in this iteration. That order follows the hash map
-    // name_signal builds; it is neither declaration order nor the alphabetical order allSignals
-    // returns. Adding, removing or renaming an alarm_common_ signal can therefore move other
-    // signals to different bits.
-    val general_alarm_names = CanSignal.name_signal.filterKeys(_.startsWith("alarm_common_")).values
+    val general_alarm_names = generalAlarmSignals
     // Worked example: value = 6 is binary 110. Index 0 gives (6 >> 0) & 1 = 0, so false; index 1
     // gives (6 >> 1) & 1 = 1, so true; index 2 also gives 1, so true. Only the low 20 bits are
     // read, so higher bits and the sign bit of a negative value make no difference. A value of 0

@@ -360,8 +360,7 @@ object Transform {
     }
 
     /**
-     * Bit idx is the alarm's position in the filtered name_signal iteration order, so reordering
-     * that map remaps bits.
+     * Bit idx is the alarm at position idx of CanSignal.generalAlarmSignals.
      */
     def parseGeneralAlarms(): Map[CanSignal, Column] = {
       def alarmCol(idx: Int) = {
@@ -370,7 +369,7 @@ object Transform {
           bitSetted(v, idx)
         }.apply(column)
       }
-      val generalAlarmNames = CanSignal.name_signal.filterKeys(_.startsWith("alarm_common")).values
+      val generalAlarmNames = CanSignal.generalAlarmSignals
       generalAlarmNames.zipWithIndex.map {
         case (alarm, idx) => {
           alarm -> alarmCol(idx)
