@@ -202,6 +202,9 @@ class CoreJobsTest {
       val near = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_1")
         .select("车架号", "alarm_begin", "上报时间", "t_1", "v_184").as[(String, String, String, String, String)].collect().toSeq
       assertEquals(Seq((Che.che184.head, "2020-01-01 10:00:00", "2020-01-01 09:00:00", "21", "3700.0")), near)
+      // 25 days overflowed as Int
+      Zk.main(Array("25"))
+      assertEquals(1, spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_25").count())
     }
   }
 }

@@ -153,10 +153,8 @@ object Zk {
               alarms.find { a =>
                   val min = a.getLong(0)
                   val max = a.getLong(1)
-                  // days * day is Int multiplication, since day is 86,400,000. It stays in range
-                  // only for days up to 24; at 25 the product exceeds Int.MaxValue.
-                  val b1 = (min - ts) > 0 && (min - ts) < days * day
-                  val b2 = (max - ts) < 0 && (ts - max) < days * day
+                  val b1 = (min - ts) > 0 && (min - ts) < days.toLong * day
+                  val b2 = (max - ts) < 0 && (ts - max) < days.toLong * day
                   b1 || b2
               }.map(a => (a.getLong(0), a.getLong(1), ts))
           }.apply($"ts_list_alarm", $"ts"))
