@@ -75,7 +75,9 @@ object tripData {
       })
     // mapGroups yields one array per vehicle; flatMap turns it back into one row per record.
     val tripDataResult = getTripDataResult(spark, tripData.flatMap(line => line).toDF())
-    tripDataResult.show(100, truncate = false)
+    tripDataResult
+      .write
+      .parquet("D:\\数据\\yundu\\放电行程\\day=" + day)
   }
 
   def chargeTripData() = {
