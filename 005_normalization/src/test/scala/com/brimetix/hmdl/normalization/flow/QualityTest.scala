@@ -28,6 +28,11 @@ class QualityTest {
     assertEquals(Set("test", "b"), quality.enumColumnsStat.select("name").as[String].collect().toSet)
   }
 
+  @Test def rangeCountsANullNumberInvalidAndFalseValid(): Unit = {
+    val df = Seq((Option(120), false), (Option.empty[Int], true)).toDF("veh_spd", "alarm_common_soc_hop")
+    assertEquals(List(RangeInfo("veh_spd", 0.5f, "0_200")), BRIMETIXDataFrame(df).normalizationScore.percent_invalid_range)
+  }
+
   @Test def destructFlattensStructsAndMaps(): Unit = {
     val nested = Seq(("V1", (1, 2), Map("k" -> 3))).toDF("vin", "s", "m")
     assertEquals(List("V1,1,2,3"), rows(nested.destruct()))

@@ -87,10 +87,9 @@ case class BRIMETIXDataFrame(frame: DataFrame) {
                 // The range must split into exactly two parts; any other count throws a MatchError
                 // and fails the job.
                 val Array(from, to) = range.split(BRIMETIXDataType.range_separator)
-                // A null or non-numeric value makes number throw a MatchError, which fails the
-                // whole job.
-                val n = row.number(name)
-                (name, n >= from.toDouble && n <= to.toDouble)
+                // A null or non-numeric value counts as not valid.
+                val n = row.numberOpt(name)
+                (name, n.exists(n => n >= from.toDouble && n <= to.toDouble))
               case BRIMETIXDataType.number_array =>
                 val Array(from, to) = range.split(BRIMETIXDataType.range_separator)
                 val numberArrValues = row.numberArr(name)
@@ -98,7 +97,7 @@ case class BRIMETIXDataFrame(frame: DataFrame) {
               case BRIMETIXDataType.enumeration =>
                 val set = range.split(",").toSet
                 (name, set.contains(row.getAs[String](name)))
-              case BRIMETIXDataType.boolean_ => (name, Try(row.getAs[Boolean](name)).getOrElse(false))
+              case BRIMETIXDataType.boolean_ => (name, range.split(",").contains(String.valueOf(row.getAs[Any](name))))
               // Valid only when the value is 17 characters long; a null value gives false.
               case BRIMETIXDataType.vin => (name, Try(row.getAs[String](name).length == 17).getOrElse(false))
               case x => throw new Exception(s"nameMatched invalid $x")
