@@ -61,8 +61,8 @@ object FieldSearch {
          |WHERE id = ?
          |""".stripMargin
     val ps = conn.prepareStatement(sqlSet)
-    ps.setParameters(signal_english, signal_chinese, category, sub_type, field_type, data_class, data_type, create_user, valid_value_range, id)
     try {
+      ps.setParameters(signal_english, signal_chinese, category, sub_type, field_type, data_class, data_type, create_user, valid_value_range, id)
       // True only if the UPDATE reported at least one affected row for this id. Exceptions are
       // printed and turned into false.
       val is_ok = ps.executeUpdate() > 0

@@ -28,4 +28,9 @@ class FieldSearchTest {
     FieldSearch.deleteData(pro, id)
     assertTrue(FieldSearch.getDetailsData(pro, id).isEmpty)
   }
+
+  @Test
+  def editDataWithANullFieldGivesFalse(): Unit = {
+    assertFalse(FieldSearch.editData(FieldSearch.getMysqlOptions(), 1, null, "", "", "", "", 1, "", "", ""))
+  }
 }
