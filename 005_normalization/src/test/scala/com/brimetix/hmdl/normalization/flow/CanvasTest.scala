@@ -9,6 +9,7 @@ import com.brimetix.hmdl.normalization.flow.pipeline.sdk.SDK
 import com.brimetix.hmdl.normalization.flow.sources.Parquet
 import com.brimetix.hmdl.parser.Frames
 import net.liftweb.json._
+import org.apache.spark.sql.Row
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -72,6 +73,14 @@ class CanvasTest {
 
     assertTrue((parse(Canvas.recommendMappingByName("""["veh_speed"]""")) \ "veh_speed").children.nonEmpty)
     assertTrue(SDK.recommendMappingByName(Array("veh_speed"))("veh_speed").nonEmpty)
+  }
+
+  @Test def catalogueCallsOfRangeTransformRun(): Unit = {
+    // a call built from the catalogue: the value, then one argument per listed parameter
+    val listed = (parse(Canvas.canvas) \ "conversions").children.map(_ \ "conversion")
+      .map(c => (c \ "name").values.toString -> (c \ "parameters").children.size).toMap
+    def call(name: String, value: String) = s"$name($value, ${Seq(0, 10, 0, 100, 2).take(listed(name)).mkString(", ")})"
+    assertEquals(Row(50.0, Seq(50.0)), spark.sql(s"select ${call("rangeTransform", "5D")}, ${call("rangeTransformArray", "array(5D)")}").head())
   }
 
   @Test def sdkRunsTheFieldsOfAFileOrAPipeLine(): Unit = {

@@ -27,7 +27,8 @@ object Conversion {
           Parameter("from_min:原值最小有效值", `type` = Option("int")),
           Parameter("from_max:原值最大有效值", `type` = Option("int")),
           Parameter("to_min:目标值最小有效值", `type` = Option("int")),
-          Parameter("to_max:目标值最大有效值", `type` = Option("int"))
+          Parameter("to_max:目标值最大有效值", `type` = Option("int")),
+          Parameter("precision:保留小数位数", `type` = Option("int"))
         ),
         Option("brimetix"), Option("用于把某个值域内的数值变换到另外一个值域,用于单值,若为数组请使用rangeTransformArray")
       ),
@@ -36,7 +37,8 @@ object Conversion {
           Parameter("from_min:原值最小有效值", `type` = Option("int")),
           Parameter("from_max:原值最大有效值", `type` = Option("int")),
           Parameter("to_min:目标值最小有效值", `type` = Option("int")),
-          Parameter("to_max:目标值最大有效值", `type` = Option("int"))
+          Parameter("to_max:目标值最大有效值", `type` = Option("int")),
+          Parameter("precision:保留小数位数", `type` = Option("int"))
         ),
         Option("brimetix"), Option("用于把某个值域内的数值变换到另外一个值域,用于数组,若为单值请使用rangeTransform")
       )
