@@ -4,7 +4,7 @@ import java.io.{ByteArrayOutputStream, File}
 import java.nio.file.{Files, StandardCopyOption}
 
 import com.brimetix.hmdl.normalization.batteryModel.{BatteryOutOfControlModel, tripData}
-import com.brimetix.hmdl.normalization.chain.{Chain, Uniform}
+import com.brimetix.hmdl.normalization.chain.{Chain, Normalize, Uniform}
 import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2, Zk}
@@ -98,6 +98,24 @@ class CoreJobsTest {
   }
 
   @Test
+  def normalizeKeepsANullArrayElement(): Unit = {
+    // SetNull leaves null in the array; the other cells are still scaled
+    val cells = Seq(Seq(3000.0, 16000.0)).toDF("esd_volt").invalidProcessing(Validate.SetNull)
+    assertEquals(Seq(3.0, null), cells.select(Normalize.offsetScales("esd_volt").cal($"esd_volt")).head().getSeq[Any](0))
+  }
+
+  @Test
+  def generalAlarmBitsFollowTheEventCodes(): Unit = {
+    // bit 0 is gb_001, bit 18 is gb_0019
+    val v = 1 + (1 << 18)
+    val expected = Set("alarm_common_temperature_diff", "alarm_common_esd_charge_over")
+    def on(r: Row) = r.schema.fieldNames.filter(r.getAs[Boolean](_)).toSet
+    assertEquals(expected, on(spark.sql(s"select value2SysGeneralAlarmSign($v)").head().getStruct(0)))
+    assertEquals(expected, on(Seq(v).toDF("v").select(Uniform.splitGeneral($"v"): _*).head()))
+    assertEquals(expected, on(Seq(v).toDF("v").select($"v".parseGeneralAlarms().map { case (s, c) => c.as(s.eng_name) }.toSeq: _*).head()))
+  }
+
+  @Test
   def tripsAndStatistics(): Unit = {
     // interpolation starts from the last located point before the gap
     assertEquals(Seq(Loc(utils.LngLat(0, 0), 0), Loc(utils.LngLat(0, 0), 10), Loc(utils.LngLat(5, 0), 15), Loc(utils.LngLat(10, 0), 20)),
@@ -184,6 +202,9 @@ class CoreJobsTest {
       val near = spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_1")
         .select("车架号", "alarm_begin", "上报时间", "t_1", "v_184").as[(String, String, String, String, String)].collect().toSeq
       assertEquals(Seq((Che.che184.head, "2020-01-01 10:00:00", "2020-01-01 09:00:00", "21", "3700.0")), near)
+      // 25 days overflowed as Int
+      Zk.main(Array("25"))
+      assertEquals(1, spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_25").count())
     }
   }
 }
