@@ -1,6 +1,6 @@
 package com.brimetix.hmdl.common
 
-import java.io.{FileInputStream, ObjectInputStream}
+import java.io.{File, FileInputStream, ObjectInputStream}
 
 import org.apache.spark.sql.{Row, SparkSession}
 import org.junit.jupiter.api.Assertions._
@@ -20,7 +20,7 @@ class SparkTest {
     // the shipped s2_admin.bin is what writeGeo makes from the /s2_admin parquet
     Spark.writeGeo(Spark.session)
     val in = new ObjectInputStream(new FileInputStream("s2_admin.bin"))
-    assertEquals(Spark.readGeo, in.readObject().asInstanceOf[Array[(Long, Admin)]].toMap)
-    in.close()
+    try assertEquals(Spark.readGeo, in.readObject().asInstanceOf[Array[(Long, Admin)]].toMap)
+    finally { in.close(); new File("s2_admin.bin").delete() }
   }
 }
