@@ -7,6 +7,8 @@ import java.time.Duration
 
 import com.brimetix.hmdl.common.Spark
 import com.brimetix.hmdl.common.utils.DB
+import com.brimetix.hmdl.dw.model.Dimension
+import com.brimetix.hmdl.dw.transforms.{JoinTransform, SourceTransform}
 import net.liftweb.json._
 import org.apache.commons.io.FileUtils
 import org.apache.spark.sql.SparkSession
@@ -46,6 +48,17 @@ class DWTest {
     assertEquals(JString("source"), types(JString("s_tsp")))
     assertTrue(DW.getIndexCharts.contains("t_speed.max_speed"))
     assertTrue(DW.getTableSchema.contains("\"id\":\"s_tsp\""))
+  }
+
+  @Test def joinInTransformRefsOrder(): Unit = {
+    Files.write(new File("speed.json").toPath, "{\"vin\":\"V1\",\"max_speed\":60}\n{\"vin\":\"V2\",\"max_speed\":70}".getBytes(StandardCharsets.UTF_8))
+    Files.write(new File("city.json").toPath, "{\"vin\":\"V1\",\"city\":\"北京市\"}".getBytes(StandardCharsets.UTF_8))
+    def source(id: String) = SourceTransform(<source id={id} type="json" path={id + ".json"}/>, <dw/>, Map.empty)
+    val join = JoinTransform(<join id="j" transform_refs="speed,city" join_columns_ref="dim_vin" join_type="left"/>, <dw/>,
+      Map.empty, Map("dim_vin" -> Dimension("dim_vin", List("vin"))))
+    // filled in another order than transform_refs, as from the hash map of fillTransforms
+    join.fillTransform(Map("city" -> source("city"), "speed" -> source("speed")))
+    assertEquals(2, join.read.count())
   }
 
   @Test def runTaskNamesWithoutMeta(): Unit = {

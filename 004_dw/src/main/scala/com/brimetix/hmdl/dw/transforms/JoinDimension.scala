@@ -18,7 +18,7 @@ case class JoinDimension(xml: Node, root: Node, mapComputedGroup: Map[String, Co
     override def transformRefs: List[String] = transform_refs
 
     override protected def fromRead: DataFrame = {
-        transforms.values.map(_.read).reduce[DataFrame] {
+        transform_refs.flatMap(transforms.get).map(_.read).reduce[DataFrame] {
             case (df1: DataFrame, df2: DataFrame) => {
                 // Columns.dims appears once after a Seq join, and toSet drops other repeated
                 // names, so shared columns are selected once and column order is not kept.

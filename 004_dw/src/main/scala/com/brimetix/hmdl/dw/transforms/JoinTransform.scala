@@ -26,7 +26,7 @@ case class JoinTransform
   override def fromRead: Dataset[Row] = {
     // reduce throws when there are no transforms; otherwise each joined result is joined to the
     // next one in turn.
-    transforms.values.map(_.read).reduce((df1, df2) => {
+    transform_refs.flatMap(transforms.get).map(_.read).reduce((df1, df2) => {
 
       /**
        * df1 (a,b,c) join df2(a,b,d)
