@@ -112,7 +112,7 @@ object Batch {
             eventData
           })
         })
-        .repartition(numPartition)
+        .coalesce(numPartition)
         .foreachPartition((sessions: Iterator[NaEventSession]) => {
           val c = new JdbcUtil
           sessions

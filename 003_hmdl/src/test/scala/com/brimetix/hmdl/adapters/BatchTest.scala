@@ -11,15 +11,16 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class BatchTest {
+  private val alarms = Seq("temp_diff", "temp_high", "esd_high", "esd_low", "soc_low", "sc_high", "sc_low", "soc_high",
+    "soc_hop", "esd_unmatch", "sc_consistency", "insulation", "dcdc_temp", "brk", "dcdc_st", "dmc_temp", "hvil_st",
+    "dm_temp", "esd_charge_over").map("alm_common_" + _)
+
   @Test
   def everyAlarmSessionReachesNaEventTable(): Unit = {
     val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
     import spark.implicits._
-    val alarms = Seq("temp_diff", "temp_high", "esd_high", "esd_low", "soc_low", "sc_high", "sc_low", "soc_high",
-      "soc_hop", "esd_unmatch", "sc_consistency", "insulation", "dcdc_temp", "brk", "dcdc_st", "dmc_temp", "hvil_st",
-      "dm_temp", "esd_charge_over").map("alm_common_" + _)
     // Batch.main's own steps on a parquet the test writes (main's Windows path is no path on this machine).
-    // 400 vehicles, one record each: 400 sessions over Batch's 3 partitions, more than 100 in each
+    // 400 vehicles, one record each: 400 sessions over the 2 shuffle partitions (Batch coalesces to at most 3), more than 100 in each
     (1 to 400).map(i => (f"BATCH$i%012d", 1607184000000L, 2, 3, 1234.5, 121.4737, 31.2304, 80))
       .toDF("vin", "ts", "veh_st", "veh_chargest", "veh_odo", "loc_lon84", "loc_lat84", "veh_soc")
       .select($"*" +: alarms.map(lit(0).as(_)): _*)
@@ -38,6 +39,28 @@ class BatchTest {
       assertEquals(400, rs.getInt(1))
       assertEquals("gb_001", rs.getString(2))
       assertEquals("vintype", rs.getString(3))
+    } finally conn.close()
+  }
+
+  @Test
+  def aSessionKeepsItsCloseRow(): Unit = {
+    val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
+    import spark.implicits._
+    // 20 vehicles with soc_low at 0, 10, 20 and 300 minutes: an open row and its close row share the REPLACE key
+    val df = (for (i <- 1 to 20; m <- Seq(0L, 10L, 20L, 300L))
+      yield (f"BSESS$i%012d", 1607184000000L + m * 60000, 2, 3, 1234.5, 121.4737, 31.2304, 15))
+      .toDF("vin", "ts", "veh_st", "veh_chargest", "veh_odo", "loc_lon84", "loc_lat84", "veh_soc")
+      .select($"*" +: alarms.map(a => lit(if (a == "alm_common_soc_low") 1 else 0).as(a)): _*)
+    val mysql = new MysqlConfiguration
+    val conn = DriverManager.getConnection(mysql.mysqlJdbcUrl, mysql.dataSourceUser, mysql.dataSourcePassword)
+    try {
+      conn.createStatement().executeUpdate(s"delete from ${mysql.na_event_table} where vin like 'BSESS%'")
+      Batch.naEvent(spark, Batch.convert(df, "vintype"), 3, Option(JdbcConnectInfo.naEventInfo),
+        Option(JdbcConnectInfo.geoHashInfo), Option(Duration(2 * 60 * 60 * 1000)))
+      val rs = conn.createStatement().executeQuery(
+        s"select count(*) from ${mysql.na_event_table} where vin like 'BSESS%' and event_status = 0 and duration = 1200000")
+      rs.next()
+      assertEquals(20, rs.getInt(1))
     } finally conn.close()
   }
 }
