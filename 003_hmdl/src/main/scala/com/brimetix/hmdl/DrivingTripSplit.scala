@@ -3,6 +3,7 @@ package com.brimetix.hmdl
 import com.brimetix.hmdl.conf.{KafkaConfiguration, SparkConfiguration}
 import com.brimetix.hmdl.core.impl.{EnDrivingTripExtract, EnDrivingTripSplit}
 import com.brimetix.hmdl.sink.EnTripMysqlSink
+import com.brimetix.hmdl.normalization.utils.GPSUtil
 import com.brimetix.hmdl.util.BroadcastWrapper
 import org.apache.spark.sql.SparkSession
 import org.apache.spark.sql.streaming.{OutputMode, Trigger}
@@ -31,15 +32,26 @@ object DrivingTripSplit {
       .load()
       .selectExpr("CAST(value AS STRING) AS value")
 
-    // The geo broadcast returned here is discarded.
     val bw = new BroadcastWrapper
     //将行政区域信息通过广播变量注入到所有executor中
-    bw.getGeoBroadCast(spark.sparkContext)
+    val geoBroadcast = bw.getGeoBroadCast(spark.sparkContext)
 
     spark.sparkContext.setLogLevel("ERROR")
 
     val adapterDs = EnDrivingTripExtract.extract(spark, inputStream)
+    import spark.implicits._
     val driveTripDs = EnDrivingTripSplit.extract(spark, adapterDs)
+      .map(drivingTripResData => {
+        val (start_province, start_city, start_county) = GPSUtil.getAddress(drivingTripResData.startLatitude.get, drivingTripResData.startLongitude.get, geoBroadcast.value)
+        val (end_province, end_city, end_county) = GPSUtil.getAddress(drivingTripResData.endLatitude.get, drivingTripResData.endLongitude.get, geoBroadcast.value)
+        drivingTripResData.startProvince = Some(start_province)
+        drivingTripResData.startCity = Some(start_city)
+        drivingTripResData.startDistrict = Some(start_county)
+        drivingTripResData.endProvince = Some(end_province)
+        drivingTripResData.endCity = Some(end_city)
+        drivingTripResData.endDistrict = Some(end_county)
+        drivingTripResData
+      })
 
     // Trigger.Once processes the data available now in one batch and then stops, so
     // awaitAnyTermination returns afterwards. The query name keeps its checkpoint (offsets, trip

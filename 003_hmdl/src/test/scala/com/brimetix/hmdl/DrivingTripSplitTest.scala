@@ -33,21 +33,22 @@ class DrivingTripSplitTest {
       spark.streams.resetTerminated()
       DrivingTripSplit.main(Array())
 
-      // three records 10 s apart, then two an hour later
+      // three records 10 s apart in Fuzhou (in the geohash table of schema.sql), then two an hour later
       Seq(0L, 10L, 20L, 3600L, 3610L).foreach(s => producer.send(new ProducerRecord(kafka.EnTopic,
-        s"""{"vin":"TRIP0000000000001","ts":${1607184000000L + s * 1000},"latitude":31.2304,"longitude":121.4737,""" +
+        s"""{"vin":"TRIP0000000000001","ts":${1607184000000L + s * 1000},"latitude":26.08,"longitude":119.30,""" +
           s""""mileage":${1000 + s / 10},"soc":${80 - s / 100},"speed":40}""")))
       producer.close()
 
       spark.streams.resetTerminated()
       DrivingTripSplit.main(Array())
       val rs = conn.createStatement().executeQuery(
-        s"select count(*), max(duration), max(mileage), max(start_soc) from ${mysql.en_trip_table} where vin = 'TRIP0000000000001'")
+        s"select count(*), max(duration), max(mileage), max(start_soc), max(start_province) from ${mysql.en_trip_table} where vin = 'TRIP0000000000001'")
       rs.next()
       assertEquals(1, rs.getInt(1))
       assertEquals(20, rs.getInt(2))
       assertEquals(2.0, rs.getDouble(3))
       assertEquals(80.0, rs.getDouble(4))
+      assertEquals("福建省", rs.getString(5))
     } finally {
       conn.close()
       System.clearProperty("kafka.enterprise.topic.name")
