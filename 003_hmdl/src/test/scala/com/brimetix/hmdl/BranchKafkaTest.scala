@@ -138,7 +138,8 @@ class BranchKafkaTest {
     while (!events.exists(_.contains("\"event_status\":2")) && System.currentTimeMillis() < until)
       events ++= consumer.poll(Duration.ofSeconds(2)).asScala.map(_.value()).filter(_.contains(s"LCUST$id"))
     consumer.close()
-    assertTrue(events.exists(e => e.contains("\"event_status\":2") && e.contains("\"event_level\":3")), events.mkString("\n"))
+    assertTrue(events.exists(e => e.contains("\"event_status\":2") && e.contains("\"event_level\":3") &&
+      e.contains("\"event_code\":\"zdy_001\"")), events.mkString("\n"))
   }
 
   @Test

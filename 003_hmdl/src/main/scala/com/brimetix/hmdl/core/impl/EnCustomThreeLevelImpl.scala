@@ -14,12 +14,12 @@ object EnCustomThreeLevelImpl extends EnCustomThreeLevel {
   override def extract(spark:SparkSession,ds:Dataset[EnCustomEventData]): Dataset[String] = {
     import spark.implicits._
     val conf = new KafkaConfiguration()
-    // alm_name feeds both event_name and event_code. vintype and data_type are fixed constants.
+    // alm_name feeds event_name and alm_code event_code. vintype and data_type are fixed constants.
     // Each row becomes one JSON string.
     val thirdLevel: Dataset[String] = ds.select(
       $"vin",
       $"alm_name".as("event_name"),
-      $"alm_name".as("event_code"),
+      $"alm_code".as("event_code"),
       $"alm_level".as("event_level"),
       from_unixtime(XsUdfs.getTimeSeconds($"alm_start_time"), "yyyy-MM-dd HH:mm:ss").as("start_time"),
       $"alm_status".as("event_status"),
