@@ -169,18 +169,7 @@ class BranchKafkaEn @Inject()(enSparkSession: EnSparkSession[SparkSession],
       case ModelHMDL.drive_trip =>
         val enDrivingTripResData = EnDrivingTripExtract.extract(enSpark,enSourceDf)
         EnDrivingTripSplit.extract(enSpark, enDrivingTripResData)
-          .map(drivingTripResData => {
-            // Latitude goes before longitude. The record is changed in place and returned.
-            val (start_province, start_city, start_county) = GPSUtil.getAddress(drivingTripResData.startLatitude.get, drivingTripResData.startLongitude.get, geoBroadcast.value)
-            val (end_province, end_city, end_county) = GPSUtil.getAddress(drivingTripResData.endLatitude.get, drivingTripResData.endLongitude.get, geoBroadcast.value)
-            drivingTripResData.startProvince = Some(start_province)
-            drivingTripResData.startCity = Some(start_city)
-            drivingTripResData.startDistrict = Some(start_county)
-            drivingTripResData.endProvince = Some(end_province)
-            drivingTripResData.endCity = Some(end_city)
-            drivingTripResData.endDistrict = Some(end_county)
-            drivingTripResData
-          })
+          .map(_.withAddress(geoBroadcast.value))
           .writeStream
           .outputMode(OutputMode.Update())
           .foreach(new EnTripMysqlSink)

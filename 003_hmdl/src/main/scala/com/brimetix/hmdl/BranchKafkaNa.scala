@@ -93,19 +93,7 @@ class BranchKafkaNa @Inject()(enSparkSession: EnSparkSession[SparkSession],
     val enDriveTripDs = EnDrivingTripSplit.extract(enSpark, adapterDs)
 
     enDriveTripDs
-      .map((drivingTripResData) => {
-        // Trip coordinates here are not adjusted, and a missing coordinate (None) makes .get
-        // throw.
-        val (start_province, start_city, start_county) = GPSUtil.getAddress(drivingTripResData.startLatitude.get, drivingTripResData.startLongitude.get, geoBroadcast.value)
-        val (end_province, end_city, end_county) = GPSUtil.getAddress(drivingTripResData.endLatitude.get, drivingTripResData.endLongitude.get, geoBroadcast.value)
-        drivingTripResData.startProvince = Some(start_province)
-        drivingTripResData.startCity = Some(start_city)
-        drivingTripResData.startDistrict = Some(start_county)
-        drivingTripResData.endProvince = Some(end_province)
-        drivingTripResData.endCity = Some(end_city)
-        drivingTripResData.endDistrict = Some(end_county)
-        drivingTripResData
-      })
+      .map(_.withAddress(geoBroadcast.value))
       .writeStream
       .outputMode("update")
       .foreach(new EnTripMysqlSink)

@@ -3,7 +3,6 @@ package com.brimetix.hmdl
 import com.brimetix.hmdl.conf.{KafkaConfiguration, SparkConfiguration}
 import com.brimetix.hmdl.core.impl.{EnDrivingTripExtract, EnDrivingTripSplit}
 import com.brimetix.hmdl.sink.EnTripMysqlSink
-import com.brimetix.hmdl.normalization.utils.GPSUtil
 import com.brimetix.hmdl.util.BroadcastWrapper
 import org.apache.spark.sql.SparkSession
 import org.apache.spark.sql.streaming.{OutputMode, Trigger}
@@ -41,17 +40,7 @@ object DrivingTripSplit {
     val adapterDs = EnDrivingTripExtract.extract(spark, inputStream)
     import spark.implicits._
     val driveTripDs = EnDrivingTripSplit.extract(spark, adapterDs)
-      .map(drivingTripResData => {
-        val (start_province, start_city, start_county) = GPSUtil.getAddress(drivingTripResData.startLatitude.get, drivingTripResData.startLongitude.get, geoBroadcast.value)
-        val (end_province, end_city, end_county) = GPSUtil.getAddress(drivingTripResData.endLatitude.get, drivingTripResData.endLongitude.get, geoBroadcast.value)
-        drivingTripResData.startProvince = Some(start_province)
-        drivingTripResData.startCity = Some(start_city)
-        drivingTripResData.startDistrict = Some(start_county)
-        drivingTripResData.endProvince = Some(end_province)
-        drivingTripResData.endCity = Some(end_city)
-        drivingTripResData.endDistrict = Some(end_county)
-        drivingTripResData
-      })
+      .map(_.withAddress(geoBroadcast.value))
 
     // Trigger.Once processes the data available now in one batch and then stops, so
     // awaitAnyTermination returns afterwards. The query name keeps its checkpoint (offsets, trip
