@@ -39,7 +39,6 @@ object EnEventExtractImpl extends EnEventExtract {
           when($"DCU_FaultLampInd".equalTo(1), functions.concat($"vin", lit("#DCU_FaultLampInd_1"))),
           when($"IPS_DCDCFaultLampInd".equalTo(1), functions.concat($"vin", lit("#IPS_DCDCFaultLampInd_1"))),
           when($"TGW_FaultLampInd".equalTo(1), functions.concat($"vin", lit("#TGW_FaultLampInd_1"))),
-          when($"TGW_FaultLampInd".equalTo(1), functions.concat($"vin", lit("#TGW_FaultLampInd_1"))),
 
           when($"DCU_ErrLvl".isin(1, 2, 3, 4), functions.concat($"vin", lit("#DCU_ErrLvl_"), $"DCU_ErrLvl")),
           when($"BMS_ErrLvl".isin(1, 2, 3, 4), functions.concat($"vin", lit("#BMS_ErrLvl_"), $"BMS_ErrLvl")),

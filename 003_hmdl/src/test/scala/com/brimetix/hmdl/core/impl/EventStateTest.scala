@@ -1,10 +1,12 @@
 package com.brimetix.hmdl.core.impl
 
+import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import com.brimetix.hmdl.model.{EnCarInEleEventData, EnTripData, JsonSourceData}
+import com.brimetix.hmdl.model.{EnCarInEleEventData, EnCustomData, EnCustomEventData, EnSourceData, EnTripData, JsonSourceData, NaEvent, NaEventState}
 import org.apache.spark.api.java.Optional
+import org.apache.spark.sql.SparkSession
 import org.apache.spark.sql.streaming.{GroupStateTimeout, TestGroupState}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -33,5 +35,14 @@ class EventStateTest {
     val state = TestGroupState.create[EnCarInEleEventData](Optional.of(event), GroupStateTimeout.ProcessingTimeTimeout, 0L, Optional.empty[Long](), true)
     assertEquals(List(event), EnCarInEleEventImpl.flatMapFunction("VIN1", Iterator.empty, state).toList)
     assertFalse(state.exists)
+  }
+
+  @Test
+  def oneEventPerActiveFaultSignal(): Unit = {
+    val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
+    import spark.implicits._
+    val row = EnSourceData(vin = Some("VIN1"), timestamp = Some(t0), event_time = Some(new Timestamp(t0)),
+      TGW_FaultLampInd = Some(Int.box(1)), BMS_BattSoc = Some(80f))
+    assertEquals(List("VIN1#TGW_FaultLampInd_1"), EnEventExtractImpl.extract(spark, Seq(row).toDS).collect().map(_.vin_event_name).toList)
   }
 }
