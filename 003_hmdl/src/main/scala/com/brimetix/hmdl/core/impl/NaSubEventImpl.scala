@@ -65,9 +65,9 @@ object NaSubEventImpl extends NaSubEvent {
 
       //按事件时间排序后更新已有状态
       val sourceData = source.toArray.sortBy(_.ts)
-      // This branch never moves the timeout, so the group still expires 15 minutes of event time
-      // after the event that created it, even while events keep arriving.
       updateEventState(vin_event_name, sourceData, state, tripResult)
+      // Spark clears the timeout on every call, so it is set again from the session's last event.
+      state.setTimeoutTimestamp(eventIdleTimeout.milliseconds + state.get.eventEndTime)
 
     } else { // This is a new group that we have not seen before
 
@@ -83,8 +83,8 @@ object NaSubEventImpl extends NaSubEvent {
         // State must be set first because updateEventState reads state.get; the head event then
         // has a zero gap and only extends the end time.
         updateEventState(vin_event_name ,sourceData, state, tripResult)
-        //以事件时间第一条数据的时间+15分钟作为超时时间戳
-        state.setTimeoutTimestamp(eventIdleTimeout.milliseconds + headData.ts)
+        //以事件时间最后一条数据的时间+15分钟作为超时时间戳
+        state.setTimeoutTimestamp(eventIdleTimeout.milliseconds + state.get.eventEndTime)
 
     }
     tripResult.iterator

@@ -38,6 +38,22 @@ class EventStateTest {
   }
 
   @Test
+  def naSessionTimeoutFollowsItsLastEvent(): Unit = {
+    def event(t: Long) = NaEvent("VIN1#e", ts = t0 + t, event_time = new Timestamp(t0 + t))
+    val idle = NaSubEventImpl.eventIdleTimeout.milliseconds
+    // a new group whose first batch spans 40 s
+    val fresh = TestGroupState.create[NaEventState](Optional.empty[NaEventState](), GroupStateTimeout.EventTimeTimeout, 0L, Optional.empty[Long](), false)
+    NaSubEventImpl.mappingFunction("VIN1#e", Iterator(event(0), event(20 * 1000), event(40 * 1000)), fresh)
+    assertEquals(t0 + 40 * 1000 + idle, fresh.getTimeoutTimestampMs.get)
+    // an open session, 16 minutes old, that keeps receiving events
+    val open = NaSubEventImpl.initEventState(event(0))
+    open.eventEndTime = t0 + 16 * M
+    val state = TestGroupState.create[NaEventState](Optional.of(open), GroupStateTimeout.EventTimeTimeout, 0L, Optional.of(t0), false)
+    NaSubEventImpl.mappingFunction("VIN1#e", Iterator(event(16 * M + 20 * 1000)), state)
+    assertEquals(t0 + 16 * M + 20 * 1000 + idle, state.getTimeoutTimestampMs.get)
+  }
+
+  @Test
   def oneEventPerActiveFaultSignal(): Unit = {
     val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
     import spark.implicits._
