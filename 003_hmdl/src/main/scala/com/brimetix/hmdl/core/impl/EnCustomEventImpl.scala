@@ -104,6 +104,12 @@ object EnCustomEventImpl extends EnCustomEvent {
     } else { //若有数据,数据按照事件时间排序后批次间顺序已经无法保证,需要注意
       if (state.exists) { //存在历史状态
         ds.foreach(s => {
+          if (!state.exists && s.flag.get) {
+            //上一事件已在本批次结束,新事件开始,先发出一条开始记录
+            bf.append(EnCustomEventData(s.vin.get, s.rule_name.get, s
+              .event_code.get, s.ts.get, s.ts.get, s.veh_soc.get, s.veh_soc.get, s.veh_odo.get, s.veh_odo.get, s.veh_st.get, s.veh_chargest.get, s.lon.getOrElse(""), s.lat.getOrElse(""), s.lon.getOrElse(""), s
+              .lat.getOrElse(""), "", "", "", "", "", "", s.times.get, 0, 1, s.event_level.get, 0, s.part.get))
+          }
           val eventData = updateState(s.flag.get, state, s)
           if (eventData != null) {
             bf.append(eventData.get)

@@ -54,6 +54,18 @@ class EventStateTest {
   }
 
   @Test
+  def customEventReopenedInTheSameBatchEmitsItsStart(): Unit = {
+    def row(flag: Boolean, ts: String) = EnCustomData(Some("VIN1"), Some(ts), Some("{}"), Some("119.3"), Some("26.08"), Some("c"), Some("r"),
+      Some(flag), Some("x>0"), Some(1), Some(80), Some(1000.0), Some("1"), Some("3"), Some(2), Some("p"))
+    val open = EnCustomEventData("VIN1", "r", "c", "2020-09-13 20:26:40", "2020-09-13 20:26:50", alm_status = 1)
+    val state = TestGroupState.create[EnCustomEventData](Optional.of(open), GroupStateTimeout.ProcessingTimeTimeout, 0L, Optional.empty[Long](), false)
+    val out = EnCustomEventImpl.flatMapFunction("VIN1_c_r",
+      Iterator(row(false, "2020-09-13 20:27:00"), row(true, "2020-09-13 20:27:10")), state).toList
+    assertEquals(List(2, 1), out.map(_.alm_status))
+    assertEquals("2020-09-13 20:27:10", out(1).alm_start_time)
+  }
+
+  @Test
   def oneEventPerActiveFaultSignal(): Unit = {
     val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
     import spark.implicits._
