@@ -1,7 +1,7 @@
 -- 003_hmdl (BranchKafka, DrivingTripSplit, adapters.Batch); table names as in application.conf mysql.*
 CREATE DATABASE IF NOT EXISTS hmdl DEFAULT CHARACTER SET utf8mb4;
 USE hmdl;
--- mysql.en_event_table: EnStopFeedingSink, EnCustomEventSink, EnBatChargeEventSink, EnEventMysqlSink (replace into)
+-- mysql.en_event_table: EnStopFeedingSink, EnCustomEventSink, EnBatChargeEventSink, EnCarInEleEventSink, EnEventMysqlSink (replace into)
 CREATE TABLE IF NOT EXISTS en_event (
   vin VARCHAR(32) NOT NULL,
   event_name VARCHAR(64) NOT NULL,
@@ -27,7 +27,7 @@ CREATE TABLE IF NOT EXISTS en_event (
   tenant_id INT,
   PRIMARY KEY (vin, event_name, start_time)
 );
--- mysql.na_event_table: NaEventMysqlSink, adapters.Batch, EnCarInEleEventSink
+-- mysql.na_event_table: NaEventMysqlSink, adapters.Batch
 CREATE TABLE IF NOT EXISTS na_event LIKE en_event;
 -- mysql.car_overview_table: EnCarOverviewSink (insert ... on duplicate key update)
 CREATE TABLE IF NOT EXISTS car_overview (

@@ -148,7 +148,7 @@ class BranchKafkaTest {
 
   @Test
   def carInEleEvent(): Unit =
-    assertEquals("qb_901", await("select event_code from na_event where vin = ?", s"LELEC$id"))
+    assertEquals("qb_901", await("select event_code from en_event where vin = ?", s"LELEC$id"))
 
   @Test
   def batChargeEvent(): Unit =

@@ -13,13 +13,13 @@ class EnCarInEleEventSink extends ForeachWriter[EnCarInEleEventData] {
   val paras_event = new ArrayBuffer[Array[Any]]()
   private val df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
   private val mysqlConfiguration = new MysqlConfiguration()
-  private val na_event_table = mysqlConfiguration.na_event_table
+  private val en_event_table = mysqlConfiguration.en_event_table
   var c: JdbcUtil = _
   /**
    * Twenty-one placeholders are bound by position, so the array in process must follow this column
    * order. REPLACE INTO overwrites an existing row that has the same key.
    */
-  val sqlText = s"replace into $na_event_table (vin, event_name,event_code, event_level,start_time,event_status,start_mileage,start_soc,start_st,start_charge_st,start_lon,start_lat,start_province,start_city,start_district,end_time,duration,vintype,data_type,event_part,day ) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+  val sqlText = s"replace into $en_event_table (vin, event_name,event_code, event_level,start_time,event_status,start_mileage,start_soc,start_st,start_charge_st,start_lon,start_lat,start_province,start_city,start_district,end_time,duration,vintype,data_type,event_part,day ) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
   override def open(partitionId: Long, version: Long): Boolean = {
     c = new JdbcUtil()
     true
