@@ -14,11 +14,11 @@ case class NaEvent(var vin_event_name: String = "", var ts: Long = -999999, var 
                    var veh_chargest: String = "", var vintype: String = "") extends Product with Serializable
 
 object NaEvent {
-  // Copies row columns by field name, wrapped in Option; fields missing from the row get Option(null)
+  // Copies row columns by field name; fields missing from the row or null in it keep their defaults
   def fromRow(row: Row): NaEvent = {
     val data = NaEvent()
     val names = row.schema.fieldNames
-    classOf[NaSourceData].getDeclaredFields.foreach(f => {
+    classOf[NaEvent].getDeclaredFields.foreach(f => {
       // Case class fields are private behind their accessors, so reflection must open them before
       // set.
       f.setAccessible(true)
@@ -27,7 +27,7 @@ object NaEvent {
         case -1 => null
         case i => row.get(i)
       }
-      f.set(data, Option(value))
+      if (value != null) f.set(data, value)
     })
     data
   }

@@ -1,7 +1,7 @@
 package com.brimetix.hmdl.sink
 
-import java.text.SimpleDateFormat
-import java.util.Date
+import java.time.format.DateTimeFormatter
+import java.time.{Instant, ZoneId}
 
 import com.brimetix.hmdl.conf.MysqlConfiguration
 import com.brimetix.hmdl.model.NaEventSession
@@ -43,7 +43,8 @@ object NaEventMysqlSink {
   private val mysqlConfiguration = new MysqlConfiguration
   private val na_event_table = mysqlConfiguration.na_event_table
 
-  private val df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+  // Immutable, so the tasks of one executor may share it.
+  private val df = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault())
 
   /**
    * MySQL REPLACE deletes any row with the same unique key before inserting. The 21 placeholders
@@ -70,13 +71,13 @@ object NaEventMysqlSink {
     val event_level =1
     val eventStartTime = u.eventStartTime
     val eventEndTime = u.eventEndTime
-    // Timestamps are epoch milliseconds, as Date expects, so duration is also in milliseconds.
+    // Timestamps are epoch milliseconds, as Instant.ofEpochMilli expects, so duration is also in milliseconds.
     val duration = eventEndTime - eventStartTime
-    val start_time = df.format(new Date(eventStartTime))
+    val start_time = df.format(Instant.ofEpochMilli(eventStartTime))
     // The first 10 characters of "yyyy-MM-dd HH:mm:ss" give the date, in the JVM's default time
     // zone.
     val day = start_time.substring(0, 10)
-    val end_time = df.format(new Date(eventEndTime))
+    val end_time = df.format(Instant.ofEpochMilli(eventEndTime))
     val event_status = u.eventStatus
     val start_charge_st = u.start_charge_st
     val start_soc = u.start_soc

@@ -1,12 +1,18 @@
 package com.brimetix.hmdl.adapters
 
 import java.sql.DriverManager
+import java.text.SimpleDateFormat
+import java.util.Date
 
 import com.brimetix.hmdl.conf.MysqlConfiguration
+import com.brimetix.hmdl.model.{NaEvent, NaEventSession}
+import com.brimetix.hmdl.sink.NaEventMysqlSink
 import com.brimetix.hmdl.util.JdbcConnectInfo
 import org.apache.spark.sql.SparkSession
 import org.apache.spark.sql.functions.lit
 import org.apache.spark.streaming.Duration
+
+import scala.collection.mutable.ArrayBuffer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -62,5 +68,31 @@ class BatchTest {
       rs.next()
       assertEquals(20, rs.getInt(1))
     } finally conn.close()
+  }
+
+  @Test
+  def naEventFromRowCopiesTheColumns(): Unit = {
+    val spark = SparkSession.builder.master("local[2]").config("spark.sql.shuffle.partitions", "2").getOrCreate()
+    import spark.implicits._
+    val e = NaEvent.fromRow(Seq(("V1#alm_common_soc_low", 1607184000000L, 80)).toDF("vin_event_name", "ts", "veh_soc").head)
+    assertEquals(("V1#alm_common_soc_low", 1607184000000L, 80, -999999.0), (e.vin_event_name, e.ts, e.veh_soc, e.veh_odo))
+  }
+
+  @Test
+  def concurrentTasksFormatTheirOwnTimes(): Unit = {
+    // four tasks of one executor, each with its own session times, through the sink's shared formatter
+    val ok = new java.util.concurrent.atomic.AtomicInteger
+    val tasks = (1 to 4).map(i => new Thread(() => {
+      val u = NaEventSession("V#alm_common_soc_low", 1607184000000L + i * 86461000L, 1607184000000L + i * 90061000L,
+        start_province = "", start_city = "", start_district = "")
+      val f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+      val expected = Seq(f.format(new Date(u.eventStartTime)), f.format(new Date(u.eventEndTime)))
+      val rows = new ArrayBuffer[Array[Any]]()
+      (1 to 2000).foreach(_ => NaEventMysqlSink.addEvent(u, rows))
+      if (rows.forall(r => Seq(r(4), r(15)) == expected)) ok.incrementAndGet()
+    }))
+    tasks.foreach(_.start())
+    tasks.foreach(_.join())
+    assertEquals(4, ok.get)
   }
 }
