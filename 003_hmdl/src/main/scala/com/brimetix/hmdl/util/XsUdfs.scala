@@ -39,14 +39,13 @@ object XsUdfs {
    */
   val getNaSignals = udf((vin: String, vintype: String, jsonStr: String) => {
     var rawStr = ""
-    // Only messages containing one of the two order markers are parsed. Any other text leaves
-    // rawStr at its initial value and produces no record.
-    if (jsonStr.contains("实时信息上传")) {
+    // Only messages containing one of the two order markers are parsed. Any other text, or a null
+    // message, leaves rawStr at its initial value and produces no record.
+    if (jsonStr != null && jsonStr.contains("实时信息上传")) {
       rawStr = jsonStr
-    } else if (jsonStr.contains("补发信息上报")) {
-      // replaceAll rewrites every occurrence of the substring, in keys and string values alike,
-      // not just the top-level key.
-      rawStr = jsonStr.replaceAll("补发信息", "实时信息")
+    } else if (jsonStr != null && jsonStr.contains("补发信息上报")) {
+      // Kept as it is: the reissue branch below reads its orderFlag and its "补发信息" array.
+      rawStr = jsonStr
     }
 
     // Every failure below is caught at the end of this function. A single malformed message
@@ -349,9 +348,10 @@ object XsUdfs {
         val vin = key.split("#")(0)
         val vintype = key.split("#")(1)
         // The chunks are wrapped in brackets to parse them as one array, after dropping ",null"
-        // entries. For example, {"timestamp":…},null,{"timestamp":…} becomes a two-element array.
+        // entries; a leading null entry is dropped after parsing. For example,
+        // {"timestamp":…},null,{"timestamp":…} becomes a two-element array.
         val signals = JSON.parseArray("[" + value.replaceAll(",null", "") + "]")
-        signals.toArray().map(_.toString).map(jsonStr => {
+        signals.toArray().filter(_ != null).map(_.toString).map(jsonStr => {
           val chunk = JSON.parseObject(jsonStr)
           // A chunk without "timestamp" throws on toString and nulls the whole row.
           val timestamp = chunk.getLong("timestamp").toString
