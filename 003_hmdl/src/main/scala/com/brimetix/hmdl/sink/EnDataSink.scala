@@ -51,7 +51,7 @@ class EnDataSink(zookeeper: String, hbaseDataDir: String) extends ForeachWriter[
   override def process(d: EnSourceData): Unit = {
 
     val vin: String = d.vin.orNull
-    val timestamp: Long = d.timestamp.get
+    val timestamp: Long = d.timestamp.getOrElse(0L)
     if (vin != null && timestamp > 0) {
       // Reversing the vin puts its trailing characters at the front of both row keys.
       val reversed_vin = vin.reverse

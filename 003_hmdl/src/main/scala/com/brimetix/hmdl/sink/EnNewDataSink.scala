@@ -91,7 +91,11 @@ class EnNewDataSink extends ForeachWriter[Row] {
         enLatestTable.close()
         enSourceTable.close()
       } catch {
-        case e: Throwable => e.printStackTrace()
+        // The task fails, so Spark does not count the partition's rows as written.
+        case e: Throwable =>
+          e.printStackTrace()
+          connection.close()
+          throw e
       }
     }else {
       enLatestTable.close()
