@@ -10,14 +10,18 @@ class JepUtil extends Serializable {
   val jep : JEP  = new JEP()
 
   /**
-   * Every value must parse as a double; variables stay set on the shared parser across calls, and
-   * any result above zero counts as true.
+   * Every value must parse as a double; only the variables of kvs are set, and any result above
+   * zero counts as true. A syntax error or a variable missing from kvs throws
+   * IllegalArgumentException. Calls on one instance run one at a time, as callers share it
+   * between tasks.
    */
-  def parse(expression : String, kvs:Map[String,String]): Boolean ={
+  def parse(expression : String, kvs:Map[String,String]): Boolean = synchronized {
+      jep.initSymTab()
       kvs.foreach((kv: (String, String)) => {
         jep.addVariable(kv._1, kv._2.toDouble)
       })
       jep.parseExpression(expression)
+      if (jep.hasError) throw new IllegalArgumentException(jep.getErrorInfo)
       jep.getValue > 0
   }
 }
