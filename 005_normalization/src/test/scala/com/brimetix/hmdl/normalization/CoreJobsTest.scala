@@ -59,6 +59,14 @@ class CoreJobsTest {
   }
 
   @Test
+  def recommendMappingByValueOfNumericStrings(): Unit = {
+    // "9" < "10" by value, not as strings; decimal strings give their Double range
+    val r = Seq(("9", "1.5"), ("10", "20.5")).toDF("n", "d").recommendMappingByValue()
+      .select("field", "f_min", "f_max").distinct().as[(String, Double, Double)].collect().toSet
+    assertEquals(Set(("n", 9.0, 10.0), ("d", 1.5, 20.5)), r)
+  }
+
+  @Test
   def transformMainLeafJson(): Unit = {
     // Transform.main reads the Windows path it names, on Linux a file of that name here
     Files.write(new File("D:\\数据\\test\\json\\debug\\check.txt").toPath,

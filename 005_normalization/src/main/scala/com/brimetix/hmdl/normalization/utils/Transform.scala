@@ -682,15 +682,18 @@ object Transform {
       val ranges = getMinMaxValues
       val numberFields =
         getNumberFieldList
+      // Each field is cast to its detected type, so a numeric String column is compared by value
+      // and its min and max come back as Long or Double.
+      val numbers = df.select(numberFields.map { case (n, numericType) => col(n).cast(numericType).as(n) }: _*)
       val row_max =
         // A name→"max" agg names its result "max(col)", which row.l and row.d look up below.
-        df.agg(numberFields.map {
+        numbers.agg(numberFields.map {
             case (n, _) => (n, "max")
           }.toMap)
           .head
 
       val row_min =
-        df.agg(numberFields.map {
+        numbers.agg(numberFields.map {
             case (n, _) => (n, "min")
           }.toMap)
           .head
