@@ -59,6 +59,12 @@ class CoreJobsTest {
   }
 
   @Test
+  def arrayColumnsKeepANullCell(): Unit = {
+    val r = Seq[String]("[1,2]", null).toDF("s").select($"s".trim("[]").split(",").toArrLong(), $"s".toArrDouble, $"s".toArrInt).collect()
+    assertEquals(Seq(Row(Seq(1L, 2L), Seq(1.0, 2.0), Seq(1, 2)), Row(null, null, null)), r.toSeq)
+  }
+
+  @Test
   def recommendMappingByValueOfNumericStrings(): Unit = {
     // "9" < "10" by value, not as strings; decimal strings give their Double range
     val r = Seq(("9", "1.5"), ("10", "20.5")).toDF("n", "d").recommendMappingByValue()

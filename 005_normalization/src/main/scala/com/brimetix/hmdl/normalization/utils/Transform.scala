@@ -266,7 +266,7 @@ object Transform {
      */
     def toArrDouble = {
       funcUtilsDoubleArr({ v =>
-        StringUtils.strip(v, "[]").split(",").map(_.toDouble)
+        if (v == null) null else StringUtils.strip(v, "[]").split(",").map(_.toDouble)
       })
         .toUDF(column)
     }
@@ -280,7 +280,7 @@ object Transform {
     def split(separator: String, preserveAll: Boolean = false) = {
       udf { s: String =>
         val splits = StringUtils.splitByWholeSeparatorPreserveAllTokens(s, separator)
-        if (preserveAll) splits else splits.filter(StringUtils.isNotEmpty)
+        if (preserveAll || splits == null) splits else splits.filter(StringUtils.isNotEmpty)
       }.apply(column)
     }
 
@@ -291,7 +291,7 @@ object Transform {
     def toArrLong(invalidTo: Long = Long.MinValue) = {
       udf { strSeq: Seq[String] =>
         {
-          strSeq map (s => Try(s.toLong).getOrElse(invalidTo))
+          if (strSeq == null) null else strSeq map (s => Try(s.toLong).getOrElse(invalidTo))
         }
 
       }.apply(column)
@@ -299,7 +299,7 @@ object Transform {
 
     def toArrInt = {
       funcUtilsIntArr({ v =>
-        StringUtils.strip(v, "[]").split(",").map(_.toInt)
+        if (v == null) null else StringUtils.strip(v, "[]").split(",").map(_.toInt)
       })
         .toUDF(column)
     }
