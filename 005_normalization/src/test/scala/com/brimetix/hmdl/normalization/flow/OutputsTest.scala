@@ -24,6 +24,14 @@ class OutputsTest {
     })
   }
 
+  @Test def csvTakesTheDeclaredWriterOptions(): Unit = {
+    // the option names as the catalogue declares them for CSV
+    val declared = Config.csv.options.map(o => o.name.trim -> o.name).toMap
+    val result = parse(new CSV(Map("file_name" -> "s.csv", declared("sep") -> ";", declared("header") -> "true")).output(frame, 11))
+    val stored = mysqlQuery("SELECT CONVERT(file_content USING utf8) FROM iov_canvas_source WHERE id = ?", (result \ "output").values.toString.toInt)
+    assertEquals(List("speed;veh_spd\nV1;3\n"), stored)
+  }
+
   @Test def jdbcMySQLAppendsToTheTable(): Unit = {
     mysql("DROP TABLE IF EXISTS flow_output_test")
     val url = "jdbc:mysql://db.example:3306/sample_db?useSSL=false"

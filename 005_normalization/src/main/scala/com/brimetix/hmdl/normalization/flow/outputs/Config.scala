@@ -90,19 +90,19 @@ object Config {
         SourceOutputOption.file_name, "file name of to output", Some("output.json"), required = true
       ),
       SourceOutputOption(
-        "compression ", "compression codec to use when saving to file. This can be one of the known case-insensitive shorten names (none, bzip2, gzip, lz4, snappy and deflate).", Some("null")
+        "compression", "compression codec to use when saving to file. This can be one of the known case-insensitive shorten names (none, bzip2, gzip, lz4, snappy and deflate).", Some("null")
       ),
       SourceOutputOption(
-        "dateFormat ", "sets the string that indicates a date format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to date type.", Some("yyyy-MM-dd")
+        "dateFormat", "sets the string that indicates a date format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to date type.", Some("yyyy-MM-dd")
       ),
       SourceOutputOption(
-        "timestampFormat ", "sets the string that indicates a timestamp format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to timestamp type.", Some("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
+        "timestampFormat", "sets the string that indicates a timestamp format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to timestamp type.", Some("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
       ),
       SourceOutputOption(
-        "encoding ", "specifies encoding (charset) of saved json files. If it is not set, the UTF-8 charset will be used.", Some("by it is not set")
+        "encoding", "specifies encoding (charset) of saved json files. If it is not set, the UTF-8 charset will be used.", Some("by it is not set")
       ),
       SourceOutputOption(
-        "lineSep ", "defines the line separator that should be used for writing.", Some("\n")
+        "lineSep", "defines the line separator that should be used for writing.", Some("\n")
       ),
     )
   )
@@ -114,21 +114,21 @@ object Config {
     "Output to CSV file",
     List[SourceOutputOption](
       SourceOutputOption(SourceOutputOption.file_name, "file name of to output", Some("output.csv"), required = true),
-      SourceOutputOption("sep ", "sets a single character as a separator for each field and value.", Some(",")),
-      SourceOutputOption("quote ", "sets a single character used for escaping quoted values where the separator can be part of the value. If an empty string is set, it uses u0000 (null character).", Some("\"")),
-      SourceOutputOption("escape ", "sets a single character used for escaping quotes inside an already quoted value.", Some("\"")),
-      SourceOutputOption("charToEscapeQuoteEscaping ", "sets a single character used for escaping the escape for the quote character. The default value is escape character when escape and quote characters are different, \u0000 otherwise.", Some("\u0000")),
-      SourceOutputOption("escapeQuotes ", "a flag indicating whether values containing quotes should always be enclosed in quotes. Default is to escape all values containing a quote character.", Some("true")),
-      SourceOutputOption("quoteAll ", "a flag indicating whether all values should always be enclosed in quotes. Default is to only escape values containing a quote character.", Some("false")),
-      SourceOutputOption("header ", "writes the names of columns as the first line.", Some("false")),
-      SourceOutputOption("nullValue ", "sets the string representation of a null value.", Some("empty string")),
-      SourceOutputOption("emptyValue ", "sets the string representation of an empty value.", Some("\"\"")),
-      SourceOutputOption("encoding ", "specifies encoding (charset) of saved csv files. If it is not set, the UTF-8 charset will be used.", Some("by it is not set")),
-      SourceOutputOption("compression ", "compression codec to use when saving to file. This can be one of the known case-insensitive shorten names (none, bzip2, gzip, lz4, snappy and deflate).", Some("null")),
-      SourceOutputOption("dateFormat ", "sets the string that indicates a date format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to date type.", Some("yyyy-MM-dd")),
-      SourceOutputOption("timestampFormat ", "sets the string that indicates a timestamp format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to timestamp type.", Some("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")),
-      SourceOutputOption("ignoreLeadingWhiteSpace ", "a flag indicating whether or not leading whitespaces from values being written should be skipped.", Some("true")),
-      SourceOutputOption("ignoreTrailingWhiteSpace ", "a flag indicating defines whether or not trailing whitespaces from values being written should be skipped.", Some("true")),
+      SourceOutputOption("sep", "sets a single character as a separator for each field and value.", Some(",")),
+      SourceOutputOption("quote", "sets a single character used for escaping quoted values where the separator can be part of the value. If an empty string is set, it uses u0000 (null character).", Some("\"")),
+      SourceOutputOption("escape", "sets a single character used for escaping quotes inside an already quoted value.", Some("\"")),
+      SourceOutputOption("charToEscapeQuoteEscaping", "sets a single character used for escaping the escape for the quote character. The default value is escape character when escape and quote characters are different, \u0000 otherwise.", Some("\u0000")),
+      SourceOutputOption("escapeQuotes", "a flag indicating whether values containing quotes should always be enclosed in quotes. Default is to escape all values containing a quote character.", Some("true")),
+      SourceOutputOption("quoteAll", "a flag indicating whether all values should always be enclosed in quotes. Default is to only escape values containing a quote character.", Some("false")),
+      SourceOutputOption("header", "writes the names of columns as the first line.", Some("false")),
+      SourceOutputOption("nullValue", "sets the string representation of a null value.", Some("empty string")),
+      SourceOutputOption("emptyValue", "sets the string representation of an empty value.", Some("\"\"")),
+      SourceOutputOption("encoding", "specifies encoding (charset) of saved csv files. If it is not set, the UTF-8 charset will be used.", Some("by it is not set")),
+      SourceOutputOption("compression", "compression codec to use when saving to file. This can be one of the known case-insensitive shorten names (none, bzip2, gzip, lz4, snappy and deflate).", Some("null")),
+      SourceOutputOption("dateFormat", "sets the string that indicates a date format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to date type.", Some("yyyy-MM-dd")),
+      SourceOutputOption("timestampFormat", "sets the string that indicates a timestamp format. Custom date formats follow the formats at java.text.SimpleDateFormat. This applies to timestamp type.", Some("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")),
+      SourceOutputOption("ignoreLeadingWhiteSpace", "a flag indicating whether or not leading whitespaces from values being written should be skipped.", Some("true")),
+      SourceOutputOption("ignoreTrailingWhiteSpace", "a flag indicating defines whether or not trailing whitespaces from values being written should be skipped.", Some("true")),
     )
   )
 
