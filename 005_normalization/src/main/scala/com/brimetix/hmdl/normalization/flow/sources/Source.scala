@@ -124,43 +124,45 @@ object Source {
         info.url,
         info.userName,
         info.password)
+      // Closing the connection also closes its statement and result set.
+      try {
+        val sql =
+          """SELECT *
+            |FROM iov_canvas_source
+            |WHERE id = ?""".stripMargin
 
-      val sql =
-        """SELECT *
-          |FROM iov_canvas_source
-          |WHERE id = ?""".stripMargin
+        val ps = conn.prepareStatement(sql)
+        ps.setInt(1, id.toInt)
 
-      val ps = conn.prepareStatement(sql)
-      ps.setInt(1, id.toInt)
+        val set = ps.executeQuery()
 
-      val set = ps.executeQuery()
+        val valid = set.next()
 
-      val valid = set.next()
+        // next() is false when no row has this id.
+        if (!valid)
+          throw new InvalidParameterException(s"the id=${id} don't exists in the DB ")
 
-      // next() is false when no row has this id.
-      if (!valid)
-        throw new InvalidParameterException(s"the id=${id} don't exists in the DB ")
+        val blob = set.getBlob("file_content")
+        val file_name = set.getString("file_name")
 
-      val blob = set.getBlob("file_content")
-      val file_name = set.getString("file_name")
+        // The stored file name becomes the temp file's suffix, so the extension survives: "a.xlsx"
+        // gives normalization_<random>a.xlsx.
+        val tmpFile = File.createTempFile("normalization_", file_name)
+        val output = new FileOutputStream(tmpFile)
+        val input = blob.getBinaryStream
+        val buffer = new Array[Byte](1024)
+        var len = input.read(buffer)
+        // read returns -1 only at end of stream; only len bytes are written because the last chunk
+        // can be shorter than 1024.
+        while (len != - 1){
+          output.write(buffer, 0, len)
+          len = input.read(buffer)
+        }
+        input.close()
+        output.close()
 
-      // The stored file name becomes the temp file's suffix, so the extension survives: "a.xlsx"
-      // gives normalization_<random>a.xlsx.
-      val tmpFile = File.createTempFile("normalization_", file_name)
-      val output = new FileOutputStream(tmpFile)
-      val input = blob.getBinaryStream
-      val buffer = new Array[Byte](1024)
-      var len = input.read(buffer)
-      // read returns -1 only at end of stream; only len bytes are written because the last chunk
-      // can be shorter than 1024.
-      while (len != - 1){
-        output.write(buffer, 0, len)
-        len = input.read(buffer)
-      }
-      input.close()
-      output.close()
-
-      tmpFile.getAbsolutePath
+        tmpFile.getAbsolutePath
+      } finally conn.close()
     }
 
   }
