@@ -33,4 +33,16 @@ class ColumnDslTest {
     val seconds = LocalDateTime.of(2021, 1, 2, 3, 4, 5).atZone(ZoneId.systemDefault()).toEpochSecond
     assertEquals(List(5.5, Seq(1.0, 2.0), true, "500", seconds, "x", 6, 1), row.toSeq.toList)
   }
+
+  @Test def chainedCallsKeepEarlierSteps(): Unit = {
+    val frame = Seq((-3, 2.6, false, "abc"), (2, 0.0, true, "x")).toDF("n", "d", "b", "s")
+    val row = frame.select(
+      BRIMETIXNumberColumn("n").abs().plus(1).toColumn(),
+      BRIMETIXNumberColumn("d").round.cast("int").toColumn(),
+      BRIMETIXBooleanColumn("b").not.and(lit(true)).toColumn,
+      BRIMETIXStringColumn("s").upper.startsWith("AB").toColumn
+    ).head()
+    assertEquals(List(4, 3, true, true), row.toSeq.toList)
+    assertEquals(-3, frame.orderBy(BRIMETIXNumberColumn("n").abs().desc.toColumn()).head().get(0))
+  }
 }

@@ -42,47 +42,47 @@ case class BRIMETIXBooleanColumn(name:String) extends BRIMETIXColumn(name){
     this
   }
   def like(literal:String):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).like(literal)
+    column_result = column_result.like(literal)
     this
   }
 
   def and(other:Column):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).and(other)
+    column_result = column_result.and(other)
     this
   }
 
   def or(other:Column):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).or(other)
+    column_result = column_result.or(other)
     this
   }
 
   def equalTo(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).equalTo(other)
+    column_result = column_result.equalTo(other)
     this
   }
 
   def notEqual(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).notEqual(other)
+    column_result = column_result.notEqual(other)
     this
   }
 
   def gt(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).gt(other)
+    column_result = column_result.gt(other)
     this
   }
 
   def lt(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).lt(other)
+    column_result = column_result.lt(other)
     this
   }
 
   def leq(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).leq(other)
+    column_result = column_result.leq(other)
     this
   }
 
   def geq(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).geq(other)
+    column_result = column_result.geq(other)
     this
   }
 
@@ -90,12 +90,12 @@ case class BRIMETIXBooleanColumn(name:String) extends BRIMETIXColumn(name){
    * Unlike equalTo, two nulls compare true and one null compares false, never null.
    */
   def eqNullSafe(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).eqNullSafe(other)
+    column_result = column_result.eqNullSafe(other)
     this
   }
 
   def contains(other:Any):BRIMETIXBooleanColumn = {
-    column_result = new Column(name).contains(other)
+    column_result = column_result.contains(other)
     this
 
   }
@@ -105,12 +105,12 @@ case class BRIMETIXBooleanColumn(name:String) extends BRIMETIXColumn(name){
    */
   def between(lowerBound: Any, upperBound: Any):BRIMETIXBooleanColumn =
   {
-    column_result = new Column(name).between(lowerBound, upperBound)
+    column_result = column_result.between(lowerBound, upperBound)
     this
   }
 
   def isNotNull():BRIMETIXBooleanColumn = {
-    column_result = new Column(name).isNotNull
+    column_result = column_result.isNotNull
     this
   }
 

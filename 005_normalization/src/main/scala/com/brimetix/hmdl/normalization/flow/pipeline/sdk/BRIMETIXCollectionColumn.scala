@@ -4,7 +4,7 @@ import java.io.File
 
 import com.brimetix.hmdl.normalization.research.Utils.DoubleUtility
 import com.brimetix.hmdl.parser.ParserTemplate
-import org.apache.spark.sql.{Column, functions}
+import org.apache.spark.sql.functions
 import org.apache.spark.sql.functions.udf
 
 import scala.util.Try
@@ -247,8 +247,7 @@ case class BRIMETIXCollectionColumn(name: String) extends BRIMETIXColumn(name) {
     this
   }
   def isin(list: Any*): BRIMETIXBooleanColumn = {
-    // Built from the column name, so earlier changes to column_result do not apply here.
-    val col = new Column(name).isin(list: _*)
+    val col = column_result.isin(list: _*)
     val normalColumn = BRIMETIXBooleanColumn(name)
     normalColumn.column_result = col
     normalColumn

@@ -439,9 +439,9 @@ case class BRIMETIXNullColumn(alias:String) extends BRIMETIXColumn(alias) {
 
   //==================================String==================================
   def substr(startPos: Column, len: Column): BRIMETIXStringColumn = {
-    // The input is the column named by the alias, looked up in the data. The result built so far
-    // is not used. Spark's substr is 1-based, so substr(1, 3) on "abcdef" gives "abc".
-    val col = new Column(alias).substr(startPos, len)
+    // The input is the result built so far, at first the column named by the alias. Spark's substr
+    // is 1-based, so substr(1, 3) on "abcdef" gives "abc".
+    val col = column_result.substr(startPos, len)
     val stringColumn = new BRIMETIXStringColumn(alias)
     stringColumn.column_result=col
     stringColumn

@@ -327,51 +327,49 @@ case class BRIMETIXNumberColumn(name:String) extends BRIMETIXColumn(name) {
   }
 
   def desc:BRIMETIXNumberColumn={
-    // Built from the raw column by name, so any transform applied earlier in the chain is not part
-    // of the sort key.
-    this.column_result = new Column(name).desc
+    // Sorts by the chained expression, so a transform applied earlier is part of the sort key.
+    this.column_result = column_result.desc
     this
   }
 
   def asc:BRIMETIXNumberColumn={
-    this.column_result = new Column(name).asc
+    this.column_result = column_result.asc
     this
   }
 
   def plus(other:Any):BRIMETIXNumberColumn = {
-    // Arithmetic also starts from the raw named column, dropping any earlier transform held in
-    // column_result.
-    this.column_result = new Column(name) + other
+    // Arithmetic applies to the chained expression, e.g. abs and then plus adds to the absolute value.
+    this.column_result = column_result + other
     this
   }
 
   def minus(other:Any):BRIMETIXNumberColumn = {
-    this.column_result = new Column(name) - other
+    this.column_result = column_result - other
     this
   }
 
   def multiply(other:Any):BRIMETIXNumberColumn = {
-    this.column_result = new Column(name) * other
+    this.column_result = column_result * other
     this
   }
 
   def divide(other:Any):BRIMETIXNumberColumn = {
-    this.column_result = new Column(name) / other
+    this.column_result = column_result / other
     this
   }
 
   def mod(other:Any):BRIMETIXNumberColumn = {
-    this.column_result = new Column(name) % other
+    this.column_result = column_result % other
     this
   }
 
   def cast(to:DataType):BRIMETIXNumberColumn={
-    this.column_result = new Column(name).cast(to)
+    this.column_result = column_result.cast(to)
     this
   }
 
   def cast(to:String): BRIMETIXNumberColumn ={
-    this.column_result = new Column(name).cast(to)
+    this.column_result = column_result.cast(to)
     this
   }
 }

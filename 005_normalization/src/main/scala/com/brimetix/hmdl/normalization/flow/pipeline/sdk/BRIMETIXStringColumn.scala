@@ -1,7 +1,6 @@
 package com.brimetix.hmdl.normalization.flow.pipeline.sdk
 
 import net.liftweb.json._
-import org.apache.spark.sql.Column
 import org.apache.spark.sql.functions
 import org.apache.spark.sql.functions.udf
 import org.apache.spark.sql.types.DataType
@@ -211,35 +210,33 @@ case class BRIMETIXStringColumn(name: String) extends BRIMETIXColumn(name) {
   }
 
   def startsWith(literal: String) = {
-    // This starts from the named column, not column_result, so earlier transforms in the chain do
-    // not apply here.
-    val col = new Column(name).startsWith(literal)
+    // This starts from column_result, so earlier transforms in the chain apply here.
+    val col = column_result.startsWith(literal)
     val normalColumn = new BRIMETIXBooleanColumn(name)
     normalColumn.column_result = col
     normalColumn
   }
 
   def endsWith(literal: String) = {
-    val col = new Column(name).endsWith(literal)
+    val col = column_result.endsWith(literal)
     val normalColumn = new BRIMETIXBooleanColumn(name)
     normalColumn.column_result = col
     normalColumn
   }
 
   def substr(startPos: Int, len: Int) = {
-    val col = new Column(name).substr(startPos, len)
+    val col = column_result.substr(startPos, len)
     val stringColumn = new BRIMETIXStringColumn(name)
     stringColumn.column_result = col
     stringColumn
   }
 
   def cast(to: DataType) = {
-    // The cast also starts from the named column and replaces any prior chained result.
-    this.column_result = new Column(name).cast(to)
+    this.column_result = column_result.cast(to)
     this
   }
   def cast(to: String) = {
-    this.column_result = new Column(name).cast(to)
+    this.column_result = column_result.cast(to)
     this
   }
 
