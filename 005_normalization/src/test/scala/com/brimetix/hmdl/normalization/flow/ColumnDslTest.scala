@@ -45,4 +45,16 @@ class ColumnDslTest {
     assertEquals(List(4, 3, true, true), row.toSeq.toList)
     assertEquals(-3, frame.orderBy(BRIMETIXNumberColumn("n").abs().desc.toColumn()).head().get(0))
   }
+
+  @Test def whenGreatestLengthBitwiseNotAndEmptyValues(): Unit = {
+    val row = Seq((-3, Seq(1.0, 4.0), false, Seq.empty[Double], Option.empty[String])).toDF("n", "arr", "b", "empty", "str").select(
+      BRIMETIXNullColumn("m").when(col("n") < 0, "neg").toColumn,
+      BRIMETIXNumberColumn("n").greatest(lit(10)).toColumn(),
+      BRIMETIXCollectionColumn("arr").length.toColumn,
+      BRIMETIXBooleanColumn("b").bitwiseNOT.toColumn(),
+      BRIMETIXCollectionColumn("empty").array_max_diff.toColumn(),
+      BRIMETIXStringColumn("str").string2DoubleArray.toColumn
+    ).head()
+    assertEquals(List("neg", 10, 2, -1, null, null), row.toSeq.toList)
+  }
 }

@@ -5,10 +5,10 @@ import org.apache.spark.sql.{Column, functions}
 case class BRIMETIXBooleanColumn(name:String) extends BRIMETIXColumn(name){
   /**
    * Returns a separate number column and leaves this one unchanged; Spark's bitwiseNOT expects an
-   * integral input.
+   * integral input, so the boolean is taken as 1 or 0 and true gives -2, false -1.
    */
   def bitwiseNOT: BRIMETIXNumberColumn= {
-    val col = functions.bitwiseNOT(column_result)
+    val col = functions.bitwiseNOT(column_result.cast("int"))
     val numberColumn = new BRIMETIXNumberColumn(name)
     numberColumn.column_result = col
     numberColumn

@@ -37,8 +37,8 @@ case class BRIMETIXCollectionColumn(name: String) extends BRIMETIXColumn(name) {
   def array_max_diff : BRIMETIXNumberColumn = {
     val column = BRIMETIXNumberColumn(name)
     column.update(udf((values: Seq[Double]) => {
-      // An empty array makes max and min throw, which fails the task instead of giving null.
-      values.max - values.min
+      // An empty array has no max or min, so it gives null.
+      if (values.isEmpty) None else Option(values.max - values.min)
     }).apply(column_result))
   }
   def array_min_index: BRIMETIXNumberColumn = {
@@ -179,7 +179,8 @@ case class BRIMETIXCollectionColumn(name: String) extends BRIMETIXColumn(name) {
   }
 
   def length: BRIMETIXNumberColumn = {
-    val col = functions.length(column_result)
+    // Spark's length takes strings or binary only; the element count of an array is its size.
+    val col = functions.size(column_result)
     val numberColumn = BRIMETIXNumberColumn(name)
     numberColumn.column_result = col
     numberColumn

@@ -455,9 +455,9 @@ case class BRIMETIXNullColumn(alias:String) extends BRIMETIXColumn(alias) {
    */
   def when(condition: Column, value:Any):BRIMETIXNullColumn = {
     // Unlike the other methods, this one overwrites this instance's result and returns this
-    // instead of building a new column. The base is again the column named by the alias, so each
-    // call replaces whatever result was stored before.
-    this.column_result = new Column(alias).when(condition, value)
+    // instead of building a new column. Spark's when applies only to a column built by
+    // functions.when, so each call starts one and replaces whatever result was stored before.
+    this.column_result = functions.when(condition, value)
     this
   }
 

@@ -207,8 +207,9 @@ case class BRIMETIXNumberColumn(name:String) extends BRIMETIXColumn(name) {
     this
   }
 
-  def greatest:BRIMETIXNumberColumn={
-    this.column_result = functions.greatest(column_result)
+  def greatest(other:Column, others:Column*):BRIMETIXNumberColumn={
+    // Spark's greatest needs at least two columns: this one and the others it is compared with.
+    this.column_result = functions.greatest(column_result +: other +: others: _*)
     this
   }
 

@@ -22,8 +22,9 @@ case class BRIMETIXStringColumn(name: String) extends BRIMETIXColumn(name) {
         implicit val formats = DefaultFormats
         // Each element is first read as a string and parsed, so ["1.5","2"] gives 1.5, 2.0. If any
         // element fails, the whole value is re-parsed and read as numbers, as in [1.5, 2].
-        Try(parse(value).asInstanceOf[JArray].arr.map(_.extract[String].toDouble))
-          .getOrElse(parse(value).asInstanceOf[JArray].arr.map(_.extract[Double]))
+        // A null value gives null.
+        Option(value).map(value => Try(parse(value).asInstanceOf[JArray].arr.map(_.extract[String].toDouble))
+          .getOrElse(parse(value).asInstanceOf[JArray].arr.map(_.extract[Double])))
       }).apply(column_result)
     ).asInstanceOf[BRIMETIXCollectionColumn]
   }
