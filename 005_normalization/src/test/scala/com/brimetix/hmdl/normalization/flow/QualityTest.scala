@@ -33,6 +33,11 @@ class QualityTest {
     assertEquals(List(RangeInfo("veh_spd", 0.5f, "0_200")), BRIMETIXDataFrame(df).normalizationScore.percent_invalid_range)
   }
 
+  @Test def arrayStatisticsOfAnAllNullArrayAreNull(): Unit = {
+    val df = Seq(Option.empty[Seq[Long]]).toDF("dbe_su_voltage_list")
+    assertEquals(List("dbe_su_voltage_list,min,null"), rows(BRIMETIXDataFrame(df).arrColumnsStat).take(1))
+  }
+
   @Test def destructFlattensStructsAndMaps(): Unit = {
     val nested = Seq(("V1", (1, 2), Map("k" -> 3))).toDF("vin", "s", "m")
     assertEquals(List("V1,1,2,3"), rows(nested.destruct()))

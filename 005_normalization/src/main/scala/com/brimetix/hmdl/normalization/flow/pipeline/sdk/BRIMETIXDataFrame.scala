@@ -188,13 +188,14 @@ case class BRIMETIXDataFrame(frame: DataFrame) {
     val stat = frame.select(allNames.map(name => statistics(col(name) cast createArrayType(DoubleType)) as name): _*
     ).select(aggColumns: _*).head()
 
+    // A column whose every array is null averages to null, which becomes None.
     allNames.flatMap(name => Seq(
-      (name, "min", stat.number(s"${name}_min")),
-      (name, "max", stat.number(s"${name}_max")),
-      (name, "mean", stat.number(s"${name}_mean")),
-      (name, "stddev", stat.number(s"${name}_stddev")),
-      (name, "skewness", stat.number(s"${name}_skewness")),
-      (name, "kurtosis", stat.number(s"${name}_kurtosis"))
+      (name, "min", stat.numberOpt(s"${name}_min")),
+      (name, "max", stat.numberOpt(s"${name}_max")),
+      (name, "mean", stat.numberOpt(s"${name}_mean")),
+      (name, "stddev", stat.numberOpt(s"${name}_stddev")),
+      (name, "skewness", stat.numberOpt(s"${name}_skewness")),
+      (name, "kurtosis", stat.numberOpt(s"${name}_kurtosis"))
     )).toDF("arrName", "statType", "value")
 
   }
