@@ -40,9 +40,10 @@ object FunctionsProcess {
       val func_paras = m.group(3)
       // Splits only on CRLF, so the resource is expected to use Windows line endings.
       val doc_lines = doc.split("\r\n")
-      // The description ends at the first line containing '@' anywhere, not only at a tag.
+      // The description ends at the first line containing '@' anywhere, not only at a tag. Wrapped
+      // lines are joined with a space.
       val func_desc = doc_lines.takeWhile(x => !x.contains("@"))
-        .map(s => StringUtils.strip(s, "* ")).filterNot(s => StringUtils.isEmpty(s)).mkString
+        .map(s => StringUtils.strip(s, "* ")).filterNot(s => StringUtils.isEmpty(s)).mkString(" ")
 
       // Each description runs until the next '@', so it may span several comment lines. A repeated
       // name keeps its last occurrence.
