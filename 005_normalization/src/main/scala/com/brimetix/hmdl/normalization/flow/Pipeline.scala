@@ -37,7 +37,7 @@ object Pipeline {
       })
         .filter(m => m.getReturnType == classOf[Column])
         .groupBy(_.getName)
-        .mapValues(_.map(m => m.getParameters.map(p => model.Parameter(p.getName, p.getType.getSimpleName))))
+        .mapValues(_.map(m => m.getParameters.map(p => model.Parameter(p.getName, `type` = Option(p.getType.getSimpleName)))))
     }
 
     /**
@@ -172,7 +172,7 @@ object Pipeline {
       val nameFields = Fields.names
       val conversions = FuncConversion.toList(classOf[Column].allMethods, "column") ++
         FuncConversion.toList(Pipeline.convertFuncs, "functions") ++
-        model.Conversion.brimetixFuncs()
+        model.Conversion.brimetixFuncs
 
       compactRender(
         JObject(List(JField("sources",
