@@ -4,7 +4,7 @@ import java.io.File
 
 import com.brimetix.hmdl.normalization.research.Utils.DoubleUtility
 import com.brimetix.hmdl.parser.ParserTemplate
-import org.apache.spark.sql.{Column, functions}
+import org.apache.spark.sql.functions
 import org.apache.spark.sql.functions.udf
 
 import scala.util.Try
@@ -37,8 +37,8 @@ case class BRIMETIXCollectionColumn(name: String) extends BRIMETIXColumn(name) {
   def array_max_diff : BRIMETIXNumberColumn = {
     val column = BRIMETIXNumberColumn(name)
     column.update(udf((values: Seq[Double]) => {
-      // An empty array makes max and min throw, which fails the task instead of giving null.
-      values.max - values.min
+      // An empty array has no max or min, so it gives null.
+      if (values.isEmpty) None else Option(values.max - values.min)
     }).apply(column_result))
   }
   def array_min_index: BRIMETIXNumberColumn = {
@@ -179,7 +179,8 @@ case class BRIMETIXCollectionColumn(name: String) extends BRIMETIXColumn(name) {
   }
 
   def length: BRIMETIXNumberColumn = {
-    val col = functions.length(column_result)
+    // Spark's length takes strings or binary only; the element count of an array is its size.
+    val col = functions.size(column_result)
     val numberColumn = BRIMETIXNumberColumn(name)
     numberColumn.column_result = col
     numberColumn
@@ -247,8 +248,7 @@ case class BRIMETIXCollectionColumn(name: String) extends BRIMETIXColumn(name) {
     this
   }
   def isin(list: Any*): BRIMETIXBooleanColumn = {
-    // Built from the column name, so earlier changes to column_result do not apply here.
-    val col = new Column(name).isin(list: _*)
+    val col = column_result.isin(list: _*)
     val normalColumn = BRIMETIXBooleanColumn(name)
     normalColumn.column_result = col
     normalColumn

@@ -439,9 +439,9 @@ case class BRIMETIXNullColumn(alias:String) extends BRIMETIXColumn(alias) {
 
   //==================================String==================================
   def substr(startPos: Column, len: Column): BRIMETIXStringColumn = {
-    // The input is the column named by the alias, looked up in the data. The result built so far
-    // is not used. Spark's substr is 1-based, so substr(1, 3) on "abcdef" gives "abc".
-    val col = new Column(alias).substr(startPos, len)
+    // The input is the result built so far, at first the column named by the alias. Spark's substr
+    // is 1-based, so substr(1, 3) on "abcdef" gives "abc".
+    val col = column_result.substr(startPos, len)
     val stringColumn = new BRIMETIXStringColumn(alias)
     stringColumn.column_result=col
     stringColumn
@@ -455,9 +455,9 @@ case class BRIMETIXNullColumn(alias:String) extends BRIMETIXColumn(alias) {
    */
   def when(condition: Column, value:Any):BRIMETIXNullColumn = {
     // Unlike the other methods, this one overwrites this instance's result and returns this
-    // instead of building a new column. The base is again the column named by the alias, so each
-    // call replaces whatever result was stored before.
-    this.column_result = new Column(alias).when(condition, value)
+    // instead of building a new column. Spark's when applies only to a column built by
+    // functions.when, so each call starts one and replaces whatever result was stored before.
+    this.column_result = functions.when(condition, value)
     this
   }
 
