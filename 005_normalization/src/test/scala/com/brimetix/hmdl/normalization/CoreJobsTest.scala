@@ -8,7 +8,7 @@ import com.brimetix.hmdl.normalization.chain.{Chain, Normalize, Uniform}
 import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2, Zk}
-import com.brimetix.hmdl.normalization.research.Utils.StringSeqUtility
+import com.brimetix.hmdl.normalization.research.Utils.{StringSeqUtility, StringUtility}
 import com.brimetix.hmdl.normalization.utils.Transform._
 import org.apache.commons.csv.CSVFormat
 import org.apache.spark.sql.Row
@@ -152,6 +152,16 @@ class CoreJobsTest {
     Seq((1, "a"), (2, "b")).toDF("d", "v").write.partitionBy("d").parquet(dir)
     // the partition column is kept when one partition is read with its base path
     assertEquals(Seq(("a", 1)), Seq(dir + "/d=1").parquet_base(dir).select("v", "d").as[(String, Int)].collect().toSeq)
+  }
+
+  @Test
+  def researchUtilsLeafRow(): Unit = {
+    // integers, arrays of any element type and null values
+    val row = """{"ts":1617235200000,"cells":[1,2],"flags":[true,false],"names":["a"],"motor":{"spd":2.5,"temp":null}}""".leafRow(Map.empty, Map.empty)
+    assertEquals(1617235200000L, row.getAs[Long]("ts"))
+    assertEquals(Seq(1L, 2L), row.getAs[Seq[Long]]("cells"))
+    assertEquals(Row(Seq(1L, 2L), Seq(true, false), Seq("a"), 2.5, 1617235200000L),
+      spark.createDataFrame(spark.sparkContext.parallelize(Seq[Row](row)), row.schema).head())
   }
 
   @Test

@@ -111,17 +111,25 @@ object Utils {
       // Values and schema are built from the same sorted keys, so they line up by index and the
       // column order does not depend on JSON field order.
       val sortedKeys = values.keys.toSeq.sorted
-      val sortedValues: Array[Any] = sortedKeys.map(values).toArray
-      val sortedSchema = sortedKeys.map(name => (name, jObject.values(name)))
+      // lift-json gives every integer as BigInt; it is stored as a Long, alone or in an array.
+      val sortedValues: Array[Any] = sortedKeys.map(values).map {
+        case i: BigInt => i.toLong
+        case l: Seq[_] => l.map { case i: BigInt => i.toLong case e => e }
+        case v => v
+      }.toArray
+      val sortedSchema = sortedKeys.zip(sortedValues)
         .map {
           case (name, str: String) => StructField(name, DataTypes.StringType)
           case (name, str: Boolean) => StructField(name, BooleanType)
           case (name, str: Int) => StructField(name, IntegerType)
-          case (name, str: BigInt) => StructField(name, IntegerType)
           case (name, str: Long) => StructField(name, LongType)
           case (name, str: Float) => StructField(name, FloatType)
           case (name, str: Double) => StructField(name, DataTypes.DoubleType)
-          case (name, l: Seq[Double]) => StructField(name, DataTypes.createArrayType(DoubleType))
+          // An array takes the type its elements all share.
+          case (name, l: Seq[_]) if l.forall(_.isInstanceOf[Double]) => StructField(name, DataTypes.createArrayType(DoubleType))
+          case (name, l: Seq[_]) if l.forall(_.isInstanceOf[Long]) => StructField(name, DataTypes.createArrayType(LongType))
+          case (name, l: Seq[_]) if l.forall(_.isInstanceOf[String]) => StructField(name, DataTypes.createArrayType(StringType))
+          case (name, l: Seq[_]) if l.forall(_.isInstanceOf[Boolean]) => StructField(name, DataTypes.createArrayType(BooleanType))
           // Any other value type stops the row with the offending pair in the message.
           case e => throw new Exception(e.toString())
         }
@@ -276,8 +284,9 @@ object Utils {
 
     def toLeafFields(o: JObject): List[JField] = {
       // Nested objects are flattened and the parent name is dropped, so equal names at different
-      // depths all stay in the list. Null or missing values match no case and throw MatchError.
+      // depths all stay in the list. A null value carries no reading, so its field is dropped.
       o.obj.flatMap {
+        case JField(name, JNull) => Nil
         case JField(name, jo: JObject) => toLeafFields(jo)
         case jf@JField(name, ja: JInt) => List(jf)
         case jf@JField(name, ja: JBool) => List(jf)
