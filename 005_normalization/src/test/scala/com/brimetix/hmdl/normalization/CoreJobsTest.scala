@@ -56,6 +56,9 @@ class CoreJobsTest {
     val frame = Frames.encode(Frames.realtime(vin = "LVTEST00000000001", veh_spd = 600)).mkString("[", ",", "]")
     val json = spark.sql(s"select parse2Json('$frame', 1)").head().getString(0)
     assertTrue(json.contains("\"vin\":\"LVTEST00000000001\""), json)
+    // the template file is closed after each read
+    (1 to 5).foreach(_ => research.Spark.testParser)
+    assertEquals(0, new File("/proc/self/fd").listFiles().count(f => scala.util.Try(Files.readSymbolicLink(f.toPath).toString).getOrElse("").endsWith("parser.xml")))
   }
 
   @Test

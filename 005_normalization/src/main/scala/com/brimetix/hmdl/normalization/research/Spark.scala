@@ -99,7 +99,8 @@ object Spark {
   import scala.io.Source
 
   def testParser: String = {
-    Source.fromFile("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml").getLines().mkString("")
+    val source = Source.fromFile("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml")
+    try source.getLines().mkString("") finally source.close()
   }
 
   var _session: Option[SparkSession] = None
