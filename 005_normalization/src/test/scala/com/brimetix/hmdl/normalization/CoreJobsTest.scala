@@ -168,6 +168,14 @@ class CoreJobsTest {
   }
 
   @Test
+  def researchFieldCatalogue(): Unit = {
+    def code(alias: String) = research.fields.GB.fields.filter(_.aliases.contains(alias)).map(_.code)
+    assertEquals(Seq("veh_drive_force"), code("drivingforce"))
+    assertEquals(Seq("veh_brake_force"), code("brakingforce"))
+    assertEquals(Seq("hydrogencmax"), code("hydrogencmax"))
+  }
+
+  @Test
   def batteryTrips(): Unit = {
     val day = "20210401"
     val base = tmpDir("battery")
