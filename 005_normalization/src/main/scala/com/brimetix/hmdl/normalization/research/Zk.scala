@@ -478,7 +478,7 @@ object Zk {
                       val cnt = strings(6).toInt
                       if (strings.nonEmpty && strings(7) != "") {
                           val doubles = strings.slice(7, 7 + cnt).map(s => s.toDouble).toSeq
-                          Some((vin, dt, iqr_std(doubles), jiCha))
+                          Some((vin, dt, iqr_std(doubles), jiCha, doubles))
                       } else {
                           None
                       }
@@ -490,7 +490,8 @@ object Zk {
               }
           }.apply($"value"))
           .filter($"test".isNotNull)
-          .select($"test._1".as("vin"), $"test._2".as("dt"), $"test._3".as("eStd"), $"test._4".as("jiCha"))
+          // one row per cell voltage v
+          .select($"test._1".as("vin"), $"test._2".as("dt"), $"test._3".as("eStd"), $"test._4".as("jiCha"), explode($"test._5").as("v"))
 
         detail.groupBy("vin").agg(avg("jiCha")).show()
 
@@ -604,7 +605,7 @@ object Zk {
                   if (strings.nonEmpty && strings(7) != "") {
                       val doubles = strings.slice(7, 7 + cnt).map(s => s.toDouble).toSeq
                       val eStd = iqr_std(doubles)
-                      Some((vin, dt, eStd, jiCha))
+                      Some((vin, dt, eStd, jiCha, doubles))
                   } else {
                       None
                   }
@@ -613,7 +614,8 @@ object Zk {
               }
           }.apply($"value"))
           .filter($"test".isNotNull)
-          .select($"test._1".as("vin"), $"test._2".as("dt"), $"test._3".as("eStd"), $"test._4".as("jiCha"))
+          // one row per cell voltage v
+          .select($"test._1".as("vin"), $"test._2".as("dt"), $"test._3".as("eStd"), $"test._4".as("jiCha"), explode($"test._5").as("v"))
 
         detail.groupBy("vin").agg(avg("jiCha")).show()
 
