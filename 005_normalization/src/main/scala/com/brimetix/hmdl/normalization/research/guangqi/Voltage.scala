@@ -134,8 +134,9 @@ object Voltage {
               (freq: String) => freq.split("/").map(x => {
                   val Array(k, count) = x.split(":")
                   // This relies on the range labels containing no "_", so only the underscore
-                  // added by concat_ws splits.
-                  val Array(batch, range) = k.split("_")
+                  // added by concat_ws splits. A null range (from a null cell voltage) leaves only
+                  // the batch, so the range is padded with null for the filter below.
+                  val Array(batch, range) = k.split("_").padTo(2, null)
                   (batch, range, count.toInt)
               })
           ).apply($"freq")) as "split")
