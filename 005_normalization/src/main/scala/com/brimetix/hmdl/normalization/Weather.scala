@@ -19,7 +19,7 @@ object Weather {
   }
 
   def main(args: Array[String]): Unit = {
-    Spark.sqlContext.read.parquet("").schema
+    Spark.sqlContext.read.parquet("D:\\数据\\天气数据\\weather_insure").schema
 
     weather("")
   }
