@@ -51,14 +51,14 @@ class CoreJobsTest {
     assertEquals(Row(3.0, 1, 1, Seq(1.5, 2.0), Seq(1.5, 2.0), 50.0, null, Seq(50.0, null), false), r)
 
     // parse2Json reads its template from the Windows path Spark.testParser names, on Linux a file of that name here
-    Files.copy(getClass.getResourceAsStream("/parser.xml"), new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml").toPath,
-      StandardCopyOption.REPLACE_EXISTING)
+    val template = new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml")
+    Files.copy(getClass.getResourceAsStream("/parser.xml"), template.toPath, StandardCopyOption.REPLACE_EXISTING)
     val frame = Frames.encode(Frames.realtime(vin = "LVTEST00000000001", veh_spd = 600)).mkString("[", ",", "]")
     val json = spark.sql(s"select parse2Json('$frame', 1)").head().getString(0)
     assertTrue(json.contains("\"vin\":\"LVTEST00000000001\""), json)
     // the template file is closed after each read
     (1 to 5).foreach(_ => research.Spark.testParser)
-    assertEquals(0, new File("/proc/self/fd").listFiles().count(f => scala.util.Try(Files.readSymbolicLink(f.toPath).toString).getOrElse("").endsWith("parser.xml")))
+    assertEquals(0, new File("/proc/self/fd").listFiles().count(f => scala.util.Try(Files.readSymbolicLink(f.toPath).toString).toOption.contains(template.getCanonicalPath)))
   }
 
   @Test
