@@ -226,6 +226,15 @@ class CoreJobsTest {
       // 25 days overflowed as Int
       Zk.main(Array("25"))
       assertEquals(1, spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_25").count())
+
+      // axb2: a top cell within Q3 + 1.5 IQR is no outlier (N1), cells beyond it are (O1)
+      val cells = (Seq.fill(5)(3.0) ++ Seq.fill(4)(3.1)).mkString(",")
+      Seq(("N1", 3.2), ("N1", 3.22), ("N1", 3.24), ("O1", 3.4), ("O1", 3.5), ("O1", 3.6)).zipWithIndex.map { case ((vin, top), i) =>
+        (vin, s"[0,0,0,0,0,0,10,$cells,$top]", s"2020-01-01 1${i % 3}:00:00", "1")
+      }.toDF("车架号", "电池", "上报时间", "车辆状态").write.mode("overwrite").parquet("/brimetix_warehouse/dw_v2/jl_parquet")
+      Zk.axb2(0.1, 0.01, 1)
+      assertEquals(Seq("O1"), spark.read.option("header", "true").option("encoding", "gb2312").csv("/brimetix_warehouse/dw_v2/research4/test")
+        .select("车架号").as[String].collect().toSeq)
     }
   }
 }
