@@ -8,7 +8,7 @@ import com.brimetix.hmdl.normalization.chain.{Chain, Normalize, Uniform}
 import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.normalization.model.{NaData, Signalname, Validate, WriteModes}
 import com.brimetix.hmdl.normalization.research.{Che, Stat2, Zk}
-import com.brimetix.hmdl.normalization.research.Utils.StringSeqUtility
+import com.brimetix.hmdl.normalization.research.Utils.{StringSeqUtility, StringUtility}
 import com.brimetix.hmdl.normalization.utils.Transform._
 import org.apache.commons.csv.CSVFormat
 import org.apache.spark.sql.Row
@@ -51,11 +51,14 @@ class CoreJobsTest {
     assertEquals(Row(3.0, 1, 1, Seq(1.5, 2.0), Seq(1.5, 2.0), 50.0, null, Seq(50.0, null), false), r)
 
     // parse2Json reads its template from the Windows path Spark.testParser names, on Linux a file of that name here
-    Files.copy(getClass.getResourceAsStream("/parser.xml"), new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml").toPath,
-      StandardCopyOption.REPLACE_EXISTING)
+    val template = new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml")
+    Files.copy(getClass.getResourceAsStream("/parser.xml"), template.toPath, StandardCopyOption.REPLACE_EXISTING)
     val frame = Frames.encode(Frames.realtime(vin = "LVTEST00000000001", veh_spd = 600)).mkString("[", ",", "]")
     val json = spark.sql(s"select parse2Json('$frame', 1)").head().getString(0)
     assertTrue(json.contains("\"vin\":\"LVTEST00000000001\""), json)
+    // the template file is closed after each read
+    (1 to 5).foreach(_ => research.Spark.testParser)
+    assertEquals(0, new File("/proc/self/fd").listFiles().count(f => scala.util.Try(Files.readSymbolicLink(f.toPath).toString).toOption.contains(template.getCanonicalPath)))
   }
 
   @Test
@@ -169,6 +172,24 @@ class CoreJobsTest {
   }
 
   @Test
+  def researchUtilsLeafRow(): Unit = {
+    // integers, arrays of any element type and null values
+    val row = """{"ts":1617235200000,"cells":[1,2],"flags":[true,false],"names":["a"],"motor":{"spd":2.5,"temp":null}}""".leafRow(Map.empty, Map.empty)
+    assertEquals(1617235200000L, row.getAs[Long]("ts"))
+    assertEquals(Seq(1L, 2L), row.getAs[Seq[Long]]("cells"))
+    assertEquals(Row(Seq(1L, 2L), Seq(true, false), Seq("a"), 2.5, 1617235200000L),
+      spark.createDataFrame(spark.sparkContext.parallelize(Seq[Row](row)), row.schema).head())
+  }
+
+  @Test
+  def researchFieldCatalogue(): Unit = {
+    def code(alias: String) = research.fields.GB.fields.filter(_.aliases.contains(alias)).map(_.code)
+    assertEquals(Seq("veh_drive_force"), code("drivingforce"))
+    assertEquals(Seq("veh_brake_force"), code("brakingforce"))
+    assertEquals(Seq("hydrogencmax"), code("hydrogencmax"))
+  }
+
+  @Test
   def batteryTrips(): Unit = {
     val day = "20210401"
     val base = tmpDir("battery")
@@ -219,6 +240,15 @@ class CoreJobsTest {
       // 25 days overflowed as Int
       Zk.main(Array("25"))
       assertEquals(1, spark.read.option("header", "true").csv("/brimetix_warehouse/dw_v2/research4/yzxc_184_25").count())
+
+      // axb2: a top cell within Q3 + 1.5 IQR is no outlier (N1), cells beyond it are (O1)
+      val cells = (Seq.fill(5)(3.0) ++ Seq.fill(4)(3.1)).mkString(",")
+      Seq(("N1", 3.2), ("N1", 3.22), ("N1", 3.24), ("O1", 3.4), ("O1", 3.5), ("O1", 3.6)).zipWithIndex.map { case ((vin, top), i) =>
+        (vin, s"[0,0,0,0,0,0,10,$cells,$top]", s"2020-01-01 1${i % 3}:00:00", "1")
+      }.toDF("车架号", "电池", "上报时间", "车辆状态").write.mode("overwrite").parquet("/brimetix_warehouse/dw_v2/jl_parquet")
+      Zk.axb2(0.1, 0.01, 1)
+      assertEquals(Seq("O1"), spark.read.option("header", "true").option("encoding", "gb2312").csv("/brimetix_warehouse/dw_v2/research4/test")
+        .select("车架号").as[String].collect().toSeq)
     }
   }
 }
