@@ -116,6 +116,13 @@ class CoreJobsTest {
   }
 
   @Test
+  def naDataTakenAfterTheObjectLoadedIsAccepted(): Unit = {
+    val loaded = NaData.now
+    while (System.currentTimeMillis() <= loaded + 1) Thread.sleep(1)
+    assertTrue(NaData(System.currentTimeMillis() - 1, "V1", 80, 3, 1, 30, None, None, None, None).inTrip())
+  }
+
+  @Test
   def tripsAndStatistics(): Unit = {
     // interpolation starts from the last located point before the gap
     assertEquals(Seq(Loc(utils.LngLat(0, 0), 0), Loc(utils.LngLat(0, 0), 10), Loc(utils.LngLat(5, 0), 15), Loc(utils.LngLat(10, 0), 20)),

@@ -25,10 +25,10 @@ object NaData {
   val field_vin_soc: String = "veh_soc"
 
   /**
-   * Fixed once when the object is initialised, so a ts taken after that moment fails the check in
-   * the constructor.
+   * Read again on each use, so a ts taken after the object was initialised still passes the check
+   * in the constructor.
    */
-  val now = Calendar.getInstance().getTimeInMillis
+  def now = Calendar.getInstance().getTimeInMillis
   // two years before now
   val min_time = Calendar.getInstance().getTimeInMillis - 1000L * 60 * 60 * 24 * 365 * 2
 
