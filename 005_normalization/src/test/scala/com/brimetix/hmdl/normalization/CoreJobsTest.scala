@@ -105,6 +105,14 @@ class CoreJobsTest {
   }
 
   @Test
+  def setMinValueGivesTheRangeMinAndANullArrayStaysNull(): Unit = {
+    // veh_soc ranges 0-100, esd_volt 0-15000; the columns come out sorted by name
+    val out = Seq((Option(150.0), Option(Seq(16000.0, 3000.0))), (Option(50.0), None)).toDF("veh_soc", "esd_volt")
+      .invalidProcessing(Validate.SetMinValue).collect().toSeq
+    assertEquals(Seq(Row(Seq(0.0, 3000.0), 0.0), Row(null, 50.0)), out)
+  }
+
+  @Test
   def generalAlarmBitsFollowTheEventCodes(): Unit = {
     // bit 0 is gb_001, bit 18 is gb_0019
     val v = 1 + (1 << 18)

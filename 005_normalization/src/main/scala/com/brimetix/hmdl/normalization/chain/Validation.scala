@@ -32,16 +32,16 @@ object Validation {
         val min = meta.min
         val max = meta.max
         if (meta.isArr) {
-          val newUDF = udf((vs: Seq[Double]) => {
+          // A null array stays null.
+          val newUDF = udf((vs: Seq[Double]) => if (vs == null) null else {
            validate match {
               case Validate.SetNull=>
                 // Bounds are inclusive, and NaN fails both comparisons, so it counts as out of
                 // range.
                 vs map (v => if (v >= min && v <= max) Some(v) else None)
               case Validate.SetMinValue=>
-                // Out-of-range values become Double.MinPositiveValue, the smallest positive
-                // double, not the range's min.
-                vs map (v => if (v >= min && v <= max) Some(v) else Option(Double.MinPositiveValue))
+                // Out-of-range values become the range's min.
+                vs map (v => if (v >= min && v <= max) Some(v) else Option(min))
               case Validate.Throw=>
                 vs map (v => if (v >= min && v <= max) Some(v) else throw new Exception(s"validate failed: $name=>$v"))
            }
@@ -55,7 +55,7 @@ object Validation {
               case Validate.SetNull=>
                 if (v >= min && v <= max) Some(v) else None
               case Validate.SetMinValue=>
-                if (v >= min && v <= max) Some(v) else Option(Double.MinPositiveValue)
+                if (v >= min && v <= max) Some(v) else Option(min)
               case Validate.Throw=>
                 if (v >= min && v <= max) Some(v) else throw new Exception(s"validate failed: $name=>$v")
             }
