@@ -98,6 +98,12 @@ class CoreJobsTest {
   }
 
   @Test
+  def esdVoltagesOfANullOrMalformedRowAreEmpty(): Unit = {
+    val rows = Seq(Some("[{\"cellBatteryVoltage\":[3300,3301]}]"), None, Some("[{")).toDF("v")
+    assertEquals(Seq(Seq(3300, 3301), Seq(), Seq()), rows.select(Uniform.parseEsdVolt($"v")).as[Seq[Int]].collect().toSeq)
+  }
+
+  @Test
   def normalizeKeepsANullArrayElement(): Unit = {
     // SetNull leaves null in the array; the other cells are still scaled
     val cells = Seq(Seq(3000.0, 16000.0)).toDF("esd_volt").invalidProcessing(Validate.SetNull)

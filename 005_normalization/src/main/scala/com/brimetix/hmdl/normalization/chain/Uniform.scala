@@ -83,9 +83,14 @@ object Uniform {
     */
   def parseEsdVolt(reessvoltagedata:ColumnName) = udf {
     (v: String) =>
-    // There is no try here, so a parse error or null value propagates out of the UDF.
-    val list = asScalaBuffer(JSON.parseArray(v.replaceAll("\"{2}","\""), classOf[ESD_VOLT])).toList
-    list.flatMap(_.cellBatteryVoltage)
+      try{
+        // As with the temperatures, any error, including a null value, yields an empty list.
+        val list = asScalaBuffer(JSON.parseArray(v.replaceAll("\"{2}","\""), classOf[ESD_VOLT])).toList
+        list.flatMap(_.cellBatteryVoltage)
+      }catch {
+      case t: Throwable =>
+        Seq.empty[Int]
+    }
   }.apply(reessvoltagedata)
 
   /**
