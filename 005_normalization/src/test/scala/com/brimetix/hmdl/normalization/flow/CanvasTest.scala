@@ -2,7 +2,7 @@ package com.brimetix.hmdl.normalization.flow
 
 import com.brimetix.hmdl.normalization.flow.FlowSpark._
 import com.brimetix.hmdl.normalization.flow.fields.Mapping
-import com.brimetix.hmdl.normalization.flow.model.PipeLine
+import com.brimetix.hmdl.normalization.flow.model.{PipeLine, TypeRange}
 import com.brimetix.hmdl.normalization.flow.outputs.{JsonDetail, Output}
 import com.brimetix.hmdl.normalization.flow.pipeline.canvas.Canvas
 import com.brimetix.hmdl.normalization.flow.pipeline.sdk.SDK
@@ -10,6 +10,7 @@ import com.brimetix.hmdl.normalization.flow.sources.Parquet
 import com.brimetix.hmdl.parser.Frames
 import net.liftweb.json._
 import org.apache.spark.sql.Row
+import org.apache.spark.sql.types.{IntegerType, StringType}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -30,6 +31,13 @@ class CanvasTest {
       """{"category": "fields", "type": "Type", "options": {"soc": {"values": "0-100", "invalidValues": ""}}}""",
       """{"category": "fields", "type": "Filter", "options": ["vin", "veh_spd", "soc", "double_spd"]}""")
     assertEquals(List("V1,3,50,6", "V2,10,null,20"), result)
+  }
+
+  @Test def typeListsWithNegativesOrDatesAndNegativeRanges(): Unit = {
+    val df = Seq((-1, "2021-01-01"), (-7, "2021-02-01"), (5, "2021-03-01")).toDF("n", "d")
+    val out = df.select(TypeRange("-1,5", "").toValid("n", IntegerType), TypeRange("-5--1", "").toValid("n", IntegerType).as("r"),
+      TypeRange("", "2021-02-01,2021-03-01").toValid("d", StringType))
+    assertEquals(List("-1,-1,2021-01-01", "null,null,null", "5,null,null"), out.collect().map(_.toSeq.mkString(",")).toList)
   }
 
   @Test def jsonStoredInMySQLByIdParquetAndExcel(): Unit = {

@@ -4,19 +4,24 @@ import org.apache.commons.lang3.StringUtils
 import org.apache.spark.sql.{Column, functions}
 import org.apache.spark.sql.types.{DataType, DoubleType, IntegerType, LongType}
 
+object TypeRange {
+    // "from-to", each bound an optional minus sign and then no '-' or ','; anything else is a list
+    val Range = "(-?[^-,]+)-(-?[^-,]+)".r
+}
+
 case class TypeRange(values: String, invalidValues: String) {
 
-    // Each of values and invalidValues is either a "from-to" range or a comma-separated list;
-    // matches of invalidValues become null, and anything outside values becomes null.
+    // Each of values and invalidValues is either a "from-to" range, such as "-10-5", or a
+    // comma-separated list, such as "-1,0" or "2021-01-01"; matches of invalidValues become null,
+    // and anything outside values becomes null.
     def toValid(name: String, dataType: DataType): Column = {
         var column = functions.col(name)
 
         val isNumeric = (dataType == IntegerType || dataType == DoubleType || dataType == LongType)
 
-        // A range must split into exactly two parts, e.g. "1-5" gives (1, 5); "1-2-3" fails the
-        // Array pattern with a MatchError.
-        if (invalidValues.contains("-")) {
-            val Array(from, to) = invalidValues.split("-")
+        // "1-5" gives (1, 5) and "-5--1" gives (-5, -1).
+        if (invalidValues.matches(TypeRange.Range.regex)) {
+            val TypeRange.Range(from, to) = invalidValues
             val (from1, to1) = isNumeric match {
                 // Double and Long columns are parsed with toInt too, so entries must be whole
                 // numbers in Int range.
@@ -36,8 +41,8 @@ case class TypeRange(values: String, invalidValues: String) {
               .reduce((a, b) => a || b), functions.lit(null)).otherwise(column)
         }
 
-        if (values.contains("-")) {
-            val Array(from, to) = values.split("-")
+        if (values.matches(TypeRange.Range.regex)) {
+            val TypeRange.Range(from, to) = values
             val (from1, to1) = isNumeric match {
                 case true => (from.toInt, to.toInt)
                 case _ => (from, to)
