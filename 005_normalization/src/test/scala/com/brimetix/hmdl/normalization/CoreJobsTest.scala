@@ -119,6 +119,15 @@ class CoreJobsTest {
   }
 
   @Test
+  def signalsAreFoundByTheirOwnNames(): Unit = {
+    import com.brimetix.hmdl.normalization.model.CanSignal._
+    Seq(zc_sim_telephone, zc_protocal_version, zc_end_batch_number, zc_end_flow_number, gz_alarm_nolevel_gz, gz_alarm_nolevel_private,
+      vehicle_window_left_back, vehicle_window_right_front, vehicle_window_left_front, db_package_count, db_package_code_list,
+      db_package_code, driver_batter_electric_cnt, driver_motor_torq, driver_motor_mother_curr)
+      .foreach(s => assertEquals(s, valueOf(s.eng_name), s.chinese_name))
+  }
+
+  @Test
   def generalAlarmBitsFollowTheEventCodes(): Unit = {
     // bit 0 is gb_001, bit 18 is gb_0019
     val v = 1 + (1 << 18)

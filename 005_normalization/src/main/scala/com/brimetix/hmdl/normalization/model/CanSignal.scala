@@ -72,7 +72,7 @@ object CanSignal {
   val zc_sim_telephone = CanSignal("zc_sim_telephone", "整车数据", "", "SIM电话号码", false)
   val zc_sim_number = CanSignal("zc_sim_number", "整车数据", "", "SIM卡号", false)
   val zc_model = CanSignal("zc_model", "整车数据", "", "SIM卡号", false)
-  val zc_protocal_version = CanSignal("zc_sim_telephone", "整车数据", "", "协议版本号", false)
+  val zc_protocal_version = CanSignal("zc_protocal_version", "整车数据", "", "协议版本号", false)
   val zc_che_pai = CanSignal("zc_che_pai", "整车数据", "", "车牌号", false)
   val zc_changshang_number = CanSignal("zc_changshang_number", "整车数据", "", "生产厂商代码", false)
   val zc_battery_changshang_number = CanSignal("zc_battery_changshang_number", "整车数据", "", "电池生产厂商代码", false)
@@ -86,7 +86,7 @@ object CanSignal {
   val zc_battery_date = CanSignal("zc_battery_date", "整车数据", "电池数据", "生产日期", false)
   val zc_battery_flow_number = CanSignal("zc_battery_flow_number", "整车数据", "电池数据", "电池流水号", false)
   val zc_end_batch_number = CanSignal("zc_end_batch_number", "整车数据", "终端", "终端批号", false)
-  val zc_end_flow_number = CanSignal("zc_end_batch_number", "整车数据", "终端", "流水号", false)
+  val zc_end_flow_number = CanSignal("zc_end_flow_number", "整车数据", "终端", "流水号", false)
   val end_version_hardware = CanSignal("end_version_hardware", "终端版本", "", "硬件版本", true)
   val end_version_tu = CanSignal("end_version_tu", "终端版本", "", "TU版本", true)
   val end_version_protocol = CanSignal("end_version_protocol", "终端版本", "", "协议版本号", true)
@@ -95,7 +95,7 @@ object CanSignal {
    * The gz_ signals from here through gz_ex_alarm_count have category1 报警数据 and an empty
    * category2, which is exactly what alarmSignals selects.
    */
-  val gz_alarm_nolevel_gz = CanSignal("gz_alarm_nolevel_private", "报警数据", "", "国标无故障级别的报警", true)
+  val gz_alarm_nolevel_gz = CanSignal("gz_alarm_nolevel_gz", "报警数据", "", "国标无故障级别的报警", true)
   val gz_alarm_nolevel_private = CanSignal("gz_alarm_nolevel_private", "报警数据", "", "私有无故障级别的报警", true)
   val gz_alarm_withlevel_temperature_diff = CanSignal("gz_alarm_withlevel_temperature_diff", "报警数据", "", "温度差异报警", true)
   val gz_alarm_withlevel_battery_temperature_high = CanSignal("gz_alarm_withlevel_battery_temperature_high", "报警数据", "", "电池高温报警", true)
@@ -118,8 +118,8 @@ object CanSignal {
   val gz_ex_bms_sign = CanSignal("gz_ex_bms_sign", "报警数据", "", "BMS故障报警标志", true)
   val gz_ex_alarm_count = CanSignal("gz_ex_alarm_count", "报警数据", "", "同时报警总数", true)
   val vehicle_window_right_back = CanSignal("vehicle_window_right_back", "车窗数据", "", "右后车窗位置", true)
-  val vehicle_window_left_back = CanSignal("vehicle_window_left_front", "车窗数据", "", "左后车窗位置", true)
-  val vehicle_window_right_front = CanSignal("vehicle_window_left_front", "车窗数据", "", "右前车窗位置", true)
+  val vehicle_window_left_back = CanSignal("vehicle_window_left_back", "车窗数据", "", "左后车窗位置", true)
+  val vehicle_window_right_front = CanSignal("vehicle_window_right_front", "车窗数据", "", "右前车窗位置", true)
   val vehicle_window_left_front = CanSignal("vehicle_window_left_front", "车窗数据", "", "左前车窗位置", true)
   val sky_window_location = CanSignal("sky_window_location", "天窗数据", "", "天窗位置反馈", true)
   val sky_window_state = CanSignal("sky_window_state", "天窗数据", "", "天窗状态", true)
@@ -144,8 +144,8 @@ object CanSignal {
   val db_package_index = CanSignal("db_package_index", "电池数据", "", "动力蓄电池包序号", true)
   val dbt_temperature_list = CanSignal("dbt_temperature_list", "电池数据", "", "温度值列表", true)
   val db_package_count = CanSignal("db_package_count", "电池数据", "", "动力蓄电池包总数 N", true)
-  val db_package_code_list = CanSignal("db_package_count", "电池数据", "", "动力蓄电池代码列表", true)
-  val db_package_code = CanSignal("db_package_count", "电池数据", "", "动力蓄电池包编码", true)
+  val db_package_code_list = CanSignal("db_package_code_list", "电池数据", "", "动力蓄电池代码列表", true)
+  val db_package_code = CanSignal("db_package_code", "电池数据", "", "动力蓄电池包编码", true)
   val dbt_probe_count = CanSignal("dbt_probe_count", "电池数据", "", "动力蓄电池包温度探针总数", true)
   val dbe_su_voltage_list = CanSignal("dbe_su_voltage_list", "电池数据", "电气", "单体蓄电池电压值", true)
   val dbe_frame_battery_total = CanSignal("dbe_frame_battery_total", "电池数据", "电气", "本帧单体电池总数", true)
@@ -154,7 +154,7 @@ object CanSignal {
   val dbe_hvbatcrnt = CanSignal("dbe_hvbatcrnt", "电池数据", "电气", "动力蓄电池电流", true)
   val dbe_hvbatvol = CanSignal("dbe_hvbatvol", "电池数据", "电气", "动力蓄电池电压", true)
   val dbe_zongcheng_num = CanSignal("dbe_zongcheng_num", "电池数据", "电气", "动力蓄电池总成个数", true)
-  val driver_batter_electric_cnt = CanSignal("electric_fence_area_id", "电池数据", "电气", "动力蓄电池总成个数", true)
+  val driver_batter_electric_cnt = CanSignal("driver_batter_electric_cnt", "电池数据", "电气", "动力蓄电池总成个数", true)
   val fence_area_id = CanSignal("electric_fence_area_id", "围栏", "", "围栏_区域id", true)
   val electric_fence_area_id = CanSignal("electric_fence_area_id", "围栏", "", "电子围栏_区域id", true)
   val electric_fence_type = CanSignal("electric_fence_type", "围栏", "", "电子围栏_围栏类型", true)
@@ -561,11 +561,7 @@ object CanSignal {
   val driver_motor_torq = CanSignal("driver_motor_torq", "驱动电机数据", "", "驱动电机转矩", false, scaleOffset = Option(NumberMeta(20000, 0.1, 0, 65531, DoubleType)))
   val driver_motor_volt = CanSignal("driver_motor_volt", "驱动电机数据", "", "电机电压", false, scaleOffset = Option(NumberMeta(20000, 0.1, 0, 65531, DoubleType)))
 
-  /**
-   * This eng_name equals the one driver_motor_torq uses, and the meta is identical. numberMetas
-   * therefore returns the same value for that key whichever of the two name_signal keeps.
-   */
-  val driver_motor_mother_curr = CanSignal("driver_motor_torq", "驱动电机数据", "", "电机母线电流", false, scaleOffset = Option(NumberMeta(20000, 0.1, 0, 65531, DoubleType)))
+  val driver_motor_mother_curr = CanSignal("driver_motor_mother_curr", "驱动电机数据", "", "电机母线电流", false, scaleOffset = Option(NumberMeta(20000, 0.1, 0, 65531, DoubleType)))
   val driver_motor_consumption = CanSignal("driver_motor_consumption", "驱动电机数据", "燃料消耗率", "", false)
 
   val esd_curr = CanSignal("esd_curr", "可充电储能装置电压数据", "", "可充电储能装置电流", false)
