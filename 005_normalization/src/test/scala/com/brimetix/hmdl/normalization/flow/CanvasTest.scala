@@ -10,7 +10,7 @@ import com.brimetix.hmdl.normalization.flow.sources.Parquet
 import com.brimetix.hmdl.parser.Frames
 import net.liftweb.json._
 import org.apache.spark.sql.Row
-import org.apache.spark.sql.types.{IntegerType, StringType}
+import org.apache.spark.sql.types.{DoubleType, IntegerType, StringType}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -38,6 +38,8 @@ class CanvasTest {
     val out = df.select(TypeRange("-1,5", "").toValid("n", IntegerType), TypeRange("-5--1", "").toValid("n", IntegerType).as("r"),
       TypeRange("", "2021-02-01,2021-03-01").toValid("d", StringType))
     assertEquals(List("-1,-1,2021-01-01", "null,null,null", "5,null,null"), out.collect().map(_.toSeq.mkString(",")).toList)
+    // decimal bounds on a Double column
+    assertEquals(List("null", "2.5"), Seq(-0.5, 2.5).toDF("x").select(TypeRange("0-99.5", "").toValid("x", DoubleType)).collect().map(_.get(0) + "").toList)
   }
 
   @Test def jsonStoredInMySQLByIdParquetAndExcel(): Unit = {

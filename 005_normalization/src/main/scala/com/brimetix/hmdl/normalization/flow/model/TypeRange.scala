@@ -23,16 +23,15 @@ case class TypeRange(values: String, invalidValues: String) {
         if (invalidValues.matches(TypeRange.Range.regex)) {
             val TypeRange.Range(from, to) = invalidValues
             val (from1, to1) = isNumeric match {
-                // Double and Long columns are parsed with toInt too, so entries must be whole
-                // numbers in Int range.
-                case true => (from.toInt, to.toInt)
+                // Entries are read as doubles, so "0-99.5" suits a Double column too.
+                case true => (from.toDouble, to.toDouble)
                 case _ => (from, to)
             }
             // between is inclusive, so with "1-5" both 1 and 5 become null.
             column = functions.when(column.between(from1, to1), functions.lit(null)).otherwise(column)
         } else if (StringUtils.isNotEmpty(invalidValues)) {
             val invalids = isNumeric match {
-                case true => invalidValues.split(",").map(i => i.toInt)
+                case true => invalidValues.split(",").map(i => i.toDouble)
                 case _ => invalidValues.split(",")
             }
             // Splitting a non-empty string yields at least one element, so reduce always has
@@ -44,13 +43,13 @@ case class TypeRange(values: String, invalidValues: String) {
         if (values.matches(TypeRange.Range.regex)) {
             val TypeRange.Range(from, to) = values
             val (from1, to1) = isNumeric match {
-                case true => (from.toInt, to.toInt)
+                case true => (from.toDouble, to.toDouble)
                 case _ => (from, to)
             }
             column = functions.when(column.between(from1, to1), column).otherwise(functions.lit(null))
         } else if (StringUtils.isNotEmpty(values)) {
             val valids = isNumeric match {
-                case true => values.split(",").map(i => i.toInt)
+                case true => values.split(",").map(i => i.toDouble)
                 case _ => values.split(",")
             }
             column = functions.when(valids.map(i => functions.lit(i) === column)
