@@ -115,10 +115,33 @@ class CoreJobsTest {
   }
 
   @Test
+  def esdVoltagesOfANullOrMalformedRowAreEmpty(): Unit = {
+    val rows = Seq(Some("[{\"cellBatteryVoltage\":[3300,3301]}]"), None, Some("[{")).toDF("v")
+    assertEquals(Seq(Seq(3300, 3301), Seq(), Seq()), rows.select(Uniform.parseEsdVolt($"v")).as[Seq[Int]].collect().toSeq)
+  }
+
+  @Test
   def normalizeKeepsANullArrayElement(): Unit = {
     // SetNull leaves null in the array; the other cells are still scaled
     val cells = Seq(Seq(3000.0, 16000.0)).toDF("esd_volt").invalidProcessing(Validate.SetNull)
     assertEquals(Seq(3.0, null), cells.select(Normalize.offsetScales("esd_volt").cal($"esd_volt")).head().getSeq[Any](0))
+  }
+
+  @Test
+  def setMinValueGivesTheRangeMinAndANullArrayStaysNull(): Unit = {
+    // veh_soc ranges 0-100, esd_volt 0-15000; the columns come out sorted by name
+    val out = Seq((Option(150.0), Option(Seq(16000.0, 3000.0))), (Option(50.0), None)).toDF("veh_soc", "esd_volt")
+      .invalidProcessing(Validate.SetMinValue).collect().toSeq
+    assertEquals(Seq(Row(Seq(0.0, 3000.0), 0.0), Row(null, 50.0)), out)
+  }
+
+  @Test
+  def signalsAreFoundByTheirOwnNames(): Unit = {
+    import com.brimetix.hmdl.normalization.model.CanSignal._
+    Seq(zc_sim_telephone, zc_protocal_version, zc_end_batch_number, zc_end_flow_number, gz_alarm_nolevel_gz, gz_alarm_nolevel_private,
+      vehicle_window_left_back, vehicle_window_right_front, vehicle_window_left_front, db_package_count, db_package_code_list,
+      db_package_code, driver_batter_electric_cnt, driver_motor_torq, driver_motor_mother_curr)
+      .foreach(s => assertEquals(s, valueOf(s.eng_name), s.chinese_name))
   }
 
   @Test
@@ -130,6 +153,13 @@ class CoreJobsTest {
     assertEquals(expected, on(spark.sql(s"select value2SysGeneralAlarmSign($v)").head().getStruct(0)))
     assertEquals(expected, on(Seq(v).toDF("v").select(Uniform.splitGeneral($"v"): _*).head()))
     assertEquals(expected, on(Seq(v).toDF("v").select($"v".parseGeneralAlarms().map { case (s, c) => c.as(s.eng_name) }.toSeq: _*).head()))
+  }
+
+  @Test
+  def naDataTakenAfterTheObjectLoadedIsAccepted(): Unit = {
+    val loaded = NaData.now
+    while (System.currentTimeMillis() <= loaded + 1) Thread.sleep(1)
+    assertTrue(NaData(System.currentTimeMillis() - 1, "V1", 80, 3, 1, 30, None, None, None, None).inTrip())
   }
 
   @Test
