@@ -47,8 +47,9 @@ class CoreJobsTest {
       """select array_max_diff(array(1D, 4D, 2D)), array_min_index(array(3D, 1D, 2D)), array_max_index(array(3D, 5D, 2D)),
         |string2DoubleArray('["1.5","2"]'), string2DoubleArray('[1.5,2]'),
         |rangeTransform(5D, 0, 10, 0, 100, 2), rangeTransform(11D, 0, 10, 0, 100, 2),
-        |rangeTransformArray(array(5D, 11D), 0, 10, 0, 100, 2), value2SysGeneralAlarmSign(0).alarm_common_brk""".stripMargin).head()
-    assertEquals(Row(3.0, 1, 1, Seq(1.5, 2.0), Seq(1.5, 2.0), 50.0, null, Seq(50.0, null), false), r)
+        |rangeTransformArray(array(5D, 11D), 0, 10, 0, 100, 2), value2SysGeneralAlarmSign(0).alarm_common_brk,
+        |array_max_diff(array()), string2DoubleArray(null)""".stripMargin).head()
+    assertEquals(Row(3.0, 1, 1, Seq(1.5, 2.0), Seq(1.5, 2.0), 50.0, null, Seq(50.0, null), false, null, null), r)
 
     // parse2Json reads its template from the Windows path Spark.testParser names, on Linux a file of that name here
     val template = new File("C:\\Users\\user\\code\\bigdata-parser\\src\\main\\resources\\parser.xml")

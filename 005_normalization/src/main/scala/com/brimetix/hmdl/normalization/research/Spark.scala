@@ -47,7 +47,7 @@ object Spark {
       val context = s.sqlContext
       import org.apache.spark.sql.functions.udf
 
-      context.udf.register("array_max_diff", udf((values: Seq[Double]) => values.max - values.min))
+      context.udf.register("array_max_diff", udf((values: Seq[Double]) => if (values.isEmpty) None else Option(values.max - values.min)))
 
       context.udf.register("array_min_index", udf((values: Seq[Double]) => values.zipWithIndex.minBy(_._1)._2))
 
@@ -58,9 +58,9 @@ object Spark {
       context.udf.register("string2DoubleArray", udf((value: String) => {
         implicit val formats = DefaultFormats
         // Elements are read first as strings converted to doubles, e.g. ["1.5","2"]; if that
-        // throws, the text is parsed again and the elements are taken as numbers, e.g. [1.5,2].
-        Try(parse(value).asInstanceOf[JArray].arr.map(_.extract[String].toDouble))
-          .getOrElse(parse(value).asInstanceOf[JArray].arr.map(_.extract[Double]))
+        // throws, the text is parsed again and the elements are taken as numbers, e.g. [1.5,2]. A null value gives null.
+        Option(value).map(value => Try(parse(value).asInstanceOf[JArray].arr.map(_.extract[String].toDouble))
+          .getOrElse(parse(value).asInstanceOf[JArray].arr.map(_.extract[Double])))
       }))
 
       context.udf.register("rangeTransform", udf((value: Double, from_min: Int, from_max: Int, to_min: Int, to_max: Int, precision: Int) => {
