@@ -37,7 +37,7 @@ object SignalFrequency {
         .flatMap {
           case (_, w) =>
             // Each byte is widened to its unsigned value before parsing.
-            ParserA101TU.parsePacket(w.getBytes.map(_.toUnsigned))
+            ParserA101TU.parsePacket(w.copyBytes.map(_.toUnsigned))
         }.toDF()
         .toJSON
         .map(json => json.leafJson(Map.empty, Map.empty))

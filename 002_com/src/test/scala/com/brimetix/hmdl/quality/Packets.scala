@@ -17,10 +17,12 @@ object Packets {
     Spark.session()
   }
 
-  def write(file: String, packets: Seq[TspPacket]): Unit = {
+  def write(file: String, packets: Seq[TspPacket]): Unit = writeBytes(file, packets.map(Frames.bytes))
+
+  def writeBytes(file: String, records: Seq[Array[Byte]]): Unit = {
     val w = SequenceFile.createWriter(session.sparkContext.hadoopConfiguration, Writer.file(new Path(file)),
       Writer.keyClass(classOf[LongWritable]), Writer.valueClass(classOf[BytesWritable]))
-    packets.zipWithIndex.foreach { case (p, i) => w.append(new LongWritable(i), new BytesWritable(Frames.bytes(p))) }
+    records.zipWithIndex.foreach { case (r, i) => w.append(new LongWritable(i), new BytesWritable(r)) }
     w.close()
   }
 }

@@ -62,7 +62,7 @@ object Check {
     // Keys are ignored, and each record may give zero or more packets.
     context.read.json(
       Spark.session().sparkContext.sequenceFile(file, classOf[LongWritable], classOf[BytesWritable])
-        .flatMap { case (_, w) => parsePacket(w.getBytes.map(_.toUnsigned)) }
+        .flatMap { case (_, w) => parsePacket(w.copyBytes.map(_.toUnsigned)) }
         .toDF.toJSON.map(json => StringUtility(json).leafJson(Map.empty, Map.empty))
     )
   }

@@ -4,6 +4,7 @@ import java.io.File
 import java.util.Calendar
 
 import com.brimetix.hmdl.normalization.utils.Transform.CalendarUtils
+import com.brimetix.hmdl.parser.Frames
 import com.brimetix.hmdl.parser.Frames.realtime
 import com.brimetix.hmdl.quality.{Db, Packets, QualityConfig}
 import org.junit.jupiter.api.Assertions._
@@ -21,5 +22,13 @@ class CheckRunTest {
       Check.run()
       assertEquals(Some("""{"row_count":1}"""), Db.one("SELECT result FROM quality_execute WHERE file_path=? AND day=?", path, today))
     } finally Db.clear(path)
+  }
+
+  @Test
+  def aShortRecordAfterALongOneIsReadByItsOwnBytes(): Unit = {
+    val (file, frame) = (new File("short/FlumeData.1").getAbsolutePath, Frames.bytes(realtime("LA101TU0000000006")))
+    // the second record is the first one cut short: it holds no whole frame
+    Packets.writeBytes(file, Seq(frame, frame.dropRight(1)))
+    assertEquals(1, Check.file2df(file).count())
   }
 }
