@@ -54,13 +54,13 @@ object Web {
               ): Option[String] =
     // The schema is cached per file in quality_file_schema and looked up by file_path; the stored
     // JSON is returned if a row exists.
-    getCon(url, user, password).map { con =>
+    getCon(url, user, password).flatMap { con =>
       val find = Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", con, _.setString(1, file_path), _.getString("schema"))
-      find.getOrElse {
+      find.orElse {
         // 尚未保存：调用脚本生成 schema 后再查询
         Runtime.getRuntime.exec(Array("quality_read_schema_save.sh", file_path)).waitFor()
-        // If no row is found after the script, the result holds null rather than a schema string.
-        getCon(url, user, password).flatMap(Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", _, _.setString(1, file_path), _.getString("schema"))).orNull
+        // If no row is found after the script, the result is None.
+        getCon(url, user, password).flatMap(Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", _, _.setString(1, file_path), _.getString("schema")))
       }
     }
 
