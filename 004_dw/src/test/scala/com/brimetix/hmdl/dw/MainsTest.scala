@@ -3,12 +3,14 @@ package com.brimetix.hmdl.dw
 import java.io.{ByteArrayOutputStream, File}
 import java.nio.charset.StandardCharsets
 import java.nio.file.Files
+import java.time.Duration
 
 import com.brimetix.hmdl.common.Spark
 import com.brimetix.hmdl.dw.Utils._
 import com.brimetix.hmdl.dw.model._
 import org.apache.spark.sql.SparkSession
 import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.function.Executable
 import org.junit.jupiter.api.{BeforeEach, Test}
 
 class MainsTest {
@@ -33,6 +35,22 @@ class MainsTest {
   }
 
   @Test def indexConfig(): Unit = assertEquals("a\ntrue\n", out(IndexConfig.main(Array())))
+
+  @Test def indexLevels(): Unit = {
+    val input = InputConfig("index_levels")
+    input._output_fields = Set("vin", "speed")
+    val fast = IndexConfig(List("vin"), "i_fast", Seq(ComputedColumn("fast", "[speed] > 50")), Option("[fast]"),
+      measures_columns = Seq(ComputedColumn("n", "count(1)")))
+    val missing = fast.copy(id = "i_missing", where = Option("[nowhere]"))
+    assertTimeoutPreemptively(Duration.ofSeconds(30), new Executable {
+      def execute(): Unit = {
+        assertEquals(List(Seq(fast)), IndexConfig.levels(input, Seq(fast)))
+        assertThrows(classOf[IllegalArgumentException], new Executable {
+          def execute(): Unit = IndexConfig.levels(input, Seq(fast, missing))
+        })
+      }
+    })
+  }
 
   @Test def bloodLineageIndexGraph(): Unit = {
     assertEquals("", out(BloodLineageIndexGraph.main(Array())))

@@ -22,9 +22,10 @@ case class IndexConfig(dimensions: List[String],
                        measures_columns: Seq[ComputedColumn] = Seq.empty) {
 
   //计算该index需要哪些输入字段
+  // Its own computed columns are made in calculate before they are read, so they are not inputs.
   val input_fields: Set[String] = (computed_columns.map(_.expression) ++ where.toList ++ groups ++ measures_columns.map(_.expression)
     ).flatMap(_.words)
-    .toSet
+    .toSet -- computed_columns.map(_.name)
 
   //计算后输出的字段
   val where_rm: Option[String] = where.map(_.rmBrackets)
@@ -82,6 +83,7 @@ object IndexConfig {
       // An index joins this level once every field it reads is available. The rest wait for a
       // later level.
       val (level, next) = configs.partition(ic => fields.contains_all(ic.input_fields))
+      require(level.nonEmpty, s"indexes ${next.map(_.id).mkString(",")} read fields that no input or index provides")
       levels += level
       configs = next
       // Outputs of every level so far become inputs for the next, so an index always comes after
