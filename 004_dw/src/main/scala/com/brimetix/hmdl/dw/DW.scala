@@ -25,15 +25,16 @@ object DW {
     }
     // Arguments that fail to parse fall back to the defaults instead of stopping the run.
     val config = parser.parse(args, DWRunConfig.default).getOrElse(DWRunConfig.default)
+    // Null elements are skipped; an empty or all-null array gives null.
     Spark.session.sqlContext.udf.register("min_array_int", org.apache.spark.sql.functions.udf {
-      arr: WrappedArray[Integer] => arr.map(x => x: Int).min
+      arr: WrappedArray[Integer] => arr.flatMap(Option(_)).map(x => x: Int).reduceOption(_ min _)
     })
     Spark.session.sqlContext.udf.register("max_array_int", org.apache.spark.sql.functions.udf {
-      arr: WrappedArray[Integer] => arr.map(x => x: Int).max
+      arr: WrappedArray[Integer] => arr.flatMap(Option(_)).map(x => x: Int).reduceOption(_ max _)
     })
     Spark.session.sqlContext.udf.register("avg_array_int", org.apache.spark.sql.functions.udf {
       // Integer division truncates the average: [1, 2] gives 1, not 1.5.
-      arr: WrappedArray[Integer] => arr.map(x => x: Int).sum / arr.length
+      arr: WrappedArray[Integer] => Option(arr.flatMap(Option(_)).map(x => x: Int)).filter(_.nonEmpty).map(a => a.sum / a.length)
     })
 
     runDw(config)

@@ -71,4 +71,11 @@ class DWTest {
     assertFalse(new File("out/section_json").exists())
     assertEquals(0, DW.getMeta.count())
   }
+
+  @Test def arrayIntFunctionsOfEmptyArraysAndNulls(): Unit = {
+    DW.main(Array("--run_task_names", "k_test_show", "--meta_save", "false"))
+    val r = Spark.session.sql("select min_array_int(a), max_array_int(a), avg_array_int(a), avg_array_int(cast(array() as array<int>)) " +
+      "from values (array(3, null, 1)) as t(a)").head()
+    assertEquals(List(1, 3, 2, null), r.toSeq.toList)
+  }
 }
