@@ -8,7 +8,7 @@ import java.time.Duration
 import com.brimetix.hmdl.common.Spark
 import com.brimetix.hmdl.common.utils.DB
 import com.brimetix.hmdl.dw.model.Dimension
-import com.brimetix.hmdl.dw.transforms.{JoinTransform, SourceTransform}
+import com.brimetix.hmdl.dw.transforms.{JoinTransform, SourceTransform, Transform}
 import net.liftweb.json._
 import org.apache.commons.io.FileUtils
 import org.apache.spark.sql.SparkSession
@@ -70,6 +70,14 @@ class DWTest {
     assertTrue(new File("out/merge_parquet/day=20191122").isDirectory)
     assertFalse(new File("out/section_json").exists())
     assertEquals(0, DW.getMeta.count())
+  }
+
+  @Test def oneGroupWhere(): Unit = {
+    val t = Transform(<transform id="t" transform_ref="s_tsp" groups="vin">
+      <group_where_list><where name="fast" expression="[speed] &gt;= 50"/></group_where_list>
+      <measures><computed_column name="n" expression="count(1)"/></measures></transform>, <dw/>, Map.empty)
+    t.fillTransform(Map("s_tsp" -> SourceTransform(<source id="s_tsp" type="json" path="data/tsp"/>, <dw/>, Map.empty)))
+    assertEquals(Set("V1" -> 1L, "V2" -> 1L), t.read.collect().map(r => r.getAs[String]("vin") -> r.getAs[Long]("n_fast")).toSet)
   }
 
   @Test def arrayIntFunctionsOfEmptyArraysAndNulls(): Unit = {

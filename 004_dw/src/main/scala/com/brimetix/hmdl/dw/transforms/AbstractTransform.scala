@@ -77,11 +77,11 @@ abstract class AbstractTransform(xml: Node, root: Node, mapComputedGroup: Map[St
     if (groups.isEmpty) {
       df
     } else {
-      if (group_where_list.length > 1) {
+      if (group_where_list.nonEmpty) {
         // 每个条件分别聚合（度量列名加条件名后缀），再按分组列关联
         val union_df = group_where_list.map(cc => {
           val name = cc.name
-          val expression = cc.expression
+          val expression = cc.expr
           val group_df = df.where(expr(expression)).groupBy(groups.map(col): _*)
           val m_columns = measures_columns.map(c => expr(c.expr).as(s"${c.name}_$name"))
           // agg needs at least one measure; an empty measures list throws here.
