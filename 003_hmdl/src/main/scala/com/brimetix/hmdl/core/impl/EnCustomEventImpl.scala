@@ -106,9 +106,7 @@ object EnCustomEventImpl extends EnCustomEvent {
         ds.foreach(s => {
           if (!state.exists && s.flag.get) {
             //上一事件已在本批次结束,新事件开始,先发出一条开始记录
-            bf.append(EnCustomEventData(s.vin.get, s.rule_name.get, s
-              .event_code.get, s.ts.get, s.ts.get, s.veh_soc.get, s.veh_soc.get, s.veh_odo.get, s.veh_odo.get, s.veh_st.get, s.veh_chargest.get, s.lon.getOrElse(""), s.lat.getOrElse(""), s.lon.getOrElse(""), s
-              .lat.getOrElse(""), "", "", "", "", "", "", s.times.get, 0, 1, s.event_level.get, 0, s.part.get))
+            bf.append(startData(s))
           }
           val eventData = updateState(s.flag.get, state, s)
           if (eventData != null) {
@@ -123,9 +121,7 @@ object EnCustomEventImpl extends EnCustomEvent {
             // repeated true rows in one open event emit it once.
             if (s.flag.get) {
               //事件开始,先发出一条开始记录
-              bf.append(EnCustomEventData(s.vin.get, s.rule_name.get, s
-                .event_code.get, s.ts.get, s.ts.get, s.veh_soc.get, s.veh_soc.get, s.veh_odo.get, s.veh_odo.get, s.veh_st.get, s.veh_chargest.get, s.lon.getOrElse(""), s.lat.getOrElse(""), s.lon.getOrElse(""), s
-                .lat.getOrElse(""), "", "", "", "", "", "", s.times.get, 0, 1, s.event_level.get, 0, s.part.get))
+              bf.append(startData(s))
             }
           }
 
@@ -143,6 +139,10 @@ object EnCustomEventImpl extends EnCustomEvent {
 
     bf.toIterator
   }
+
+  //事件开始时的记录: 开始与结束都取这一行
+  def startData(s: EnCustomData): EnCustomEventData =
+    EnCustomEventData(s.vin.get, s.rule_name.get, s.event_code.get, s.ts.get, s.ts.get, s.veh_soc.get, s.veh_soc.get, s.veh_odo.get, s.veh_odo.get, s.veh_st.get, s.veh_chargest.get, s.lon.getOrElse(""), s.lat.getOrElse(""), s.lon.getOrElse(""), s.lat.getOrElse(""), "", "", "", "", "", "", s.times.get, 0, 1, s.event_level.get, 0, s.part.get)
 
   /**
    * 更新状态以及返回需要发往下游的事件
@@ -164,8 +164,7 @@ object EnCustomEventImpl extends EnCustomEvent {
           EnCustomEventData(lastState.vin, lastState.alm_name, lastState.alm_code, lastState.alm_start_time, s.ts.get, lastState.start_soc, s.veh_soc.get, lastState.start_mileage, s.veh_odo.get, lastState.start_veh_st, lastState.start_veh_chargest, lastState.start_lon, lastState.start_lat, s.lon.getOrElse(""), s.lat.getOrElse(""), "", "", "", "", "", "", lastState.alm_frame, 0, 1, lastState.alm_level, 0, lastState.part)
         )
       } else { //原来无状态,则创建状态
-        state.update(
-          EnCustomEventData(s.vin.get, s.rule_name.get, s.event_code.get, s.ts.get, s.ts.get, s.veh_soc.get, s.veh_soc.get, s.veh_odo.get, s.veh_odo.get, s.veh_st.get, s.veh_chargest.get, s.lon.getOrElse(""), s.lat.getOrElse(""), s.lon.getOrElse(""), s.lat.getOrElse(""), "", "", "", "", "", "", s.times.get, 0, 1, s.event_level.get, 0, s.part.get))
+        state.update(startData(s))
       }
 
     } else {
