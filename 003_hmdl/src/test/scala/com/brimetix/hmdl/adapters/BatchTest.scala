@@ -1,6 +1,6 @@
 package com.brimetix.hmdl.adapters
 
-import java.sql.DriverManager
+import java.sql.{DriverManager, Statement}
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -8,7 +8,7 @@ import com.brimetix.hmdl.conf.MysqlConfiguration
 import com.brimetix.hmdl.model.{NaEvent, NaEventSession}
 import com.brimetix.hmdl.sink.NaEventMysqlSink
 import com.brimetix.hmdl.util.JdbcConnectInfo
-import org.apache.spark.sql.SparkSession
+import org.apache.spark.sql.{DataFrame, SparkSession}
 import org.apache.spark.sql.functions.lit
 import org.apache.spark.streaming.Duration
 
@@ -32,19 +32,24 @@ class BatchTest {
       .select($"*" +: alarms.map(lit(0).as(_)): _*)
       .write.mode("overwrite").parquet("gb_event_test")
 
-    val mysql = new MysqlConfiguration
-    val conn = DriverManager.getConnection(mysql.mysqlJdbcUrl, mysql.dataSourceUser, mysql.dataSourcePassword)
-    try {
-      conn.createStatement().executeUpdate(s"delete from ${mysql.na_event_table} where vin like 'BATCH%'")
-      val df = spark.read.parquet("gb_event_test").withColumn("alm_common_temp_diff", lit(1))
-      Batch.naEvent(spark, Batch.convert(df, "vintype"), 3, Option(JdbcConnectInfo.naEventInfo),
-        Option(JdbcConnectInfo.geoHashInfo), Option(Duration(2 * 60 * 60 * 1000)))
-      val rs = conn.createStatement().executeQuery(
-        s"select count(*), min(event_code), min(vintype) from ${mysql.na_event_table} where vin like 'BATCH%'")
+    naEventRows(spark, spark.read.parquet("gb_event_test").withColumn("alm_common_temp_diff", lit(1)), "BATCH") { (st, table) =>
+      val rs = st.executeQuery(s"select count(*), min(event_code), min(vintype) from $table where vin like 'BATCH%'")
       rs.next()
       assertEquals(400, rs.getInt(1))
       assertEquals("gb_001", rs.getString(2))
       assertEquals("vintype", rs.getString(3))
+    }
+  }
+
+  // Batch.naEvent on df into na_event, after deleting the rows of vins that start with prefix; check reads them
+  private def naEventRows(spark: SparkSession, df: DataFrame, prefix: String)(check: (Statement, String) => Unit): Unit = {
+    val mysql = new MysqlConfiguration
+    val conn = DriverManager.getConnection(mysql.mysqlJdbcUrl, mysql.dataSourceUser, mysql.dataSourcePassword)
+    try {
+      conn.createStatement().executeUpdate(s"delete from ${mysql.na_event_table} where vin like '$prefix%'")
+      Batch.naEvent(spark, Batch.convert(df, "vintype"), 3, Option(JdbcConnectInfo.naEventInfo),
+        Option(JdbcConnectInfo.geoHashInfo), Option(Duration(2 * 60 * 60 * 1000)))
+      check(conn.createStatement(), mysql.na_event_table)
     } finally conn.close()
   }
 
@@ -57,17 +62,11 @@ class BatchTest {
       yield (f"BSESS$i%012d", 1607184000000L + m * 60000, 2, 3, 1234.5, 121.4737, 31.2304, 15))
       .toDF("vin", "ts", "veh_st", "veh_chargest", "veh_odo", "loc_lon84", "loc_lat84", "veh_soc")
       .select($"*" +: alarms.map(a => lit(if (a == "alm_common_soc_low") 1 else 0).as(a)): _*)
-    val mysql = new MysqlConfiguration
-    val conn = DriverManager.getConnection(mysql.mysqlJdbcUrl, mysql.dataSourceUser, mysql.dataSourcePassword)
-    try {
-      conn.createStatement().executeUpdate(s"delete from ${mysql.na_event_table} where vin like 'BSESS%'")
-      Batch.naEvent(spark, Batch.convert(df, "vintype"), 3, Option(JdbcConnectInfo.naEventInfo),
-        Option(JdbcConnectInfo.geoHashInfo), Option(Duration(2 * 60 * 60 * 1000)))
-      val rs = conn.createStatement().executeQuery(
-        s"select count(*) from ${mysql.na_event_table} where vin like 'BSESS%' and event_status = 0 and duration = 1200000")
+    naEventRows(spark, df, "BSESS") { (st, table) =>
+      val rs = st.executeQuery(s"select count(*) from $table where vin like 'BSESS%' and event_status = 0 and duration = 1200000")
       rs.next()
       assertEquals(20, rs.getInt(1))
-    } finally conn.close()
+    }
   }
 
   @Test
