@@ -113,9 +113,9 @@ object Spark {
     // instead of stopping startup.
     try {
       val stream = new ObjectInputStream(getClass.getResourceAsStream("/s2_admin.bin"))
-      val a = stream.readObject().asInstanceOf[Array[(Long, Admin)]]
+      val cells = stream.readObject().asInstanceOf[Array[(Long, Admin)]]
       stream.close()
-      a.toMap
+      cells.toMap
     } catch {
       case e: Throwable => {
         e.printStackTrace()
