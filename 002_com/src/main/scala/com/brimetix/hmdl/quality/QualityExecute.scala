@@ -192,8 +192,7 @@ object QualityExecute {
    */
   def map2JSON2(map: util.HashMap[String, util.ArrayList[JSONObject]]) = {
     // Each map key becomes a JSON field whose value is an array of its objects.
-    val json_map: JSONObject = new JSONObject(map)
-    json_map
+    new JSONObject(map)
   }
 
   def key2JSON(name: String): util.ArrayList[JSONObject] = {
@@ -209,8 +208,5 @@ object QualityExecute {
    * transform java.util.HashMap to JSON
    *
    */
-  def map2JSON(map: util.HashMap[String, String]) = {
-    val json_map: JSONObject = new JSONObject(map)
-    json_map
-  }
+  def map2JSON(map: util.HashMap[String, String]) = new JSONObject(map)
 }

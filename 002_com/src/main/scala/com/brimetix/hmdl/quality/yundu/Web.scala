@@ -55,8 +55,7 @@ object Web {
     // The schema is cached per file in quality_file_schema and looked up by file_path; the stored
     // JSON is returned if a row exists.
     getCon(url, user, password).flatMap { con =>
-      val find = Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", con, _.setString(1, file_path), _.getString("schema"))
-      find.orElse {
+      Utils.getOne("SELECT * FROM quality_file_schema WHERE file_path=?", con, _.setString(1, file_path), _.getString("schema")).orElse {
         // 尚未保存：调用脚本生成 schema 后再查询
         Runtime.getRuntime.exec(Array("quality_read_schema_save.sh", file_path)).waitFor()
         // If no row is found after the script, the result is None.
