@@ -26,14 +26,14 @@ object YunDuTest {
     val file_path = s"D:\\devco\\devco_2021_works\\3数据质量\\20210224"
 
     //交叉配置
-    val cross_fileds = Seq(
+    val cross_fields = Seq(
       CrossTabs(Seq(
         CrossTab("accelerator_pedal_position", Option(10)),
         CrossTab("air_conditioning_temperature", Option(1))
       )
       )
     )
-    val config = Configuration(true, true, true, true, true, true, true, cross_fileds)
+    val config = Configuration(true, true, true, true, true, true, true, cross_fields)
     println(config.toJson)
 
     // Parsed by config_from_json. Each cross entry carries a targetField, a list of tabs made of

@@ -24,14 +24,14 @@ object YunDuCheck {
     println(file_path)
 
     //交叉配置
-    val cross_fileds = Seq(
+    val cross_fields = Seq(
       CrossTabs(Seq(
         CrossTab("accelerator_pedal_position", Option(10)),
         CrossTab("air_conditioning_temperature", Option(1))
       )
       )
     )
-    val config = Configuration(true, true, true, true, true, true, true, cross_fileds)
+    val config = Configuration(true, true, true, true, true, true, true, cross_fields)
     println(config)
 
     println(config.toJson)
@@ -42,8 +42,8 @@ object YunDuCheck {
     val dayOpt = Option(s"${dayStr}")
     // Results go to the directory without the day segment, e.g. /data/hmdl/yundu_a101_tu/; the day
     // is carried in dayOpt instead.
-    val file_path2 = s"/data/hmdl/${dir_path}/"
-    QualityExecute.saveCheckResult(CheckResult(file_path2, dayOpt, jsonStr))
+    val undated_path = s"/data/hmdl/${dir_path}/"
+    QualityExecute.saveCheckResult(CheckResult(undated_path, dayOpt, jsonStr))
 
   }
 
