@@ -35,26 +35,26 @@ object DataCheck_Test {
     // Each element is appended through Double's toString, so 3.65 becomes the text "3.65" and no
     // rounding or padding is applied.
     val arr:Array[Double] =Array[Double](3.65,3.65,3.65,3.65,3.66)
-    // str and flag are vars because the foreach closure below changes them in place; a val would
+    // str and position are vars because the foreach closure below changes them in place; a val would
     // not compile.
     var str = ""
-    // flag is a 1-based position counter, so it equals arr.size only on the last element. With
+    // position is 1-based, so it equals arr.size only on the last element. With
     // five elements it takes the values 1 to 5.
-    var flag = 1
+    var position = 1
     arr.foreach(value =>{
       // Every element but the last is followed by a comma here; the last is appended alone below.
-      if (flag < arr.size) str = str +value + ","
+      if (position < arr.size) str = str +value + ","
       // Prints one progress line per element in the form position|size, so this array gives 1|5 up
       // to 5|5.
-      println(flag +"|" + arr.size)
-      // This is true only on the final iteration because flag is increased after the check. Moving
+      println(position +"|" + arr.size)
+      // This is true only on the final iteration because position is increased after the check. Moving
       // the increment above it would make the branch run one element early.
-      if(flag == arr.size)
+      if(position == arr.size)
         str = str + value
 
       // The increment must stay the last step in the closure so the check above sees the 1-based
       // position of the current element.
-      flag += 1
+      position += 1
     })
     // The joined text is printed only after the whole array has been walked.
     println(str)
