@@ -7,8 +7,8 @@ import sql._
 
 class JDBCMySQL(options: Map[String, String] = Map.empty) extends Source {
   override def toParquet(limitRecords: Long): DataFrame = {
-    val sqlContext1 = Spark.sqlContext
-    val reader = sqlContext1.read.format("jdbc")
+    val sqlContext = Spark.sqlContext
+    val reader = sqlContext.read.format("jdbc")
 
     // each listed table is registered as a temp view so the sql option can query it
     options(SourceOutputOption.tables).split(",").foreach(
@@ -24,6 +24,6 @@ class JDBCMySQL(options: Map[String, String] = Map.empty) extends Source {
     )
     // Runs only after every table is registered; a missing sql or tables key throws
     // NoSuchElementException.
-    sqlContext1.sql(options(SourceOutputOption.sql))
+    sqlContext.sql(options(SourceOutputOption.sql))
   }
 }
