@@ -27,13 +27,11 @@ abstract class Source (options: Map[String, String] = Map.empty){
         def id2File(pathKeys: Set[String]) = {
           options.map{
             case (k, v) =>
-              val k2v =
                 if (pathKeys.contains(k)) {
                   (k, v.id2File)
                 } else {
                   (k, v)
                 }
-              k2v
           }
         }
 
