@@ -22,13 +22,13 @@ case class TypeRange(values: String, invalidValues: String) {
         // "1-5" gives (1, 5) and "-5--1" gives (-5, -1).
         if (invalidValues.matches(TypeRange.Range.regex)) {
             val TypeRange.Range(from, to) = invalidValues
-            val (from1, to1) = isNumeric match {
+            val (lower, upper) = isNumeric match {
                 // Entries are read as doubles, so "0-99.5" suits a Double column too.
                 case true => (from.toDouble, to.toDouble)
                 case _ => (from, to)
             }
             // between is inclusive, so with "1-5" both 1 and 5 become null.
-            column = functions.when(column.between(from1, to1), functions.lit(null)).otherwise(column)
+            column = functions.when(column.between(lower, upper), functions.lit(null)).otherwise(column)
         } else if (StringUtils.isNotEmpty(invalidValues)) {
             val invalids = isNumeric match {
                 case true => invalidValues.split(",").map(i => i.toDouble)
@@ -42,11 +42,11 @@ case class TypeRange(values: String, invalidValues: String) {
 
         if (values.matches(TypeRange.Range.regex)) {
             val TypeRange.Range(from, to) = values
-            val (from1, to1) = isNumeric match {
+            val (lower, upper) = isNumeric match {
                 case true => (from.toDouble, to.toDouble)
                 case _ => (from, to)
             }
-            column = functions.when(column.between(from1, to1), column).otherwise(functions.lit(null))
+            column = functions.when(column.between(lower, upper), column).otherwise(functions.lit(null))
         } else if (StringUtils.isNotEmpty(values)) {
             val valids = isNumeric match {
                 case true => values.split(",").map(i => i.toDouble)
