@@ -66,11 +66,10 @@ object Pipeline {
     def destruct(): DataFrame = {
       val columns = dataFrame.schema.map {
         field =>
-          val name = field.dataType match {
+          field.dataType match {
             case StructType(_) => field.name + ".*"
             case _ => field.name
           }
-          name
       }
       // Fails on an empty schema because `columns.head` needs at least one column. A struct column
       // is expanded one level only, as `name.*`.
@@ -254,7 +253,7 @@ object Pipeline {
       //fields
       val fields: List[Fields] = (root \ "fields").asInstanceOf[JArray].arr.map(jValue => {
         val field = jValue.asInstanceOf[JObject]
-        val converted: Fields = (field \ "type").extract[String] match {
+        (field \ "type").extract[String] match {
           case "Type" =>
             Type((field \ "options").asInstanceOf[JObject].obj.map(f =>
               (f.name, TypeRange((f.value \ "validRange").extract[String], (f.value \ "invalidRange").extract[String]))).toMap)
@@ -270,7 +269,6 @@ object Pipeline {
           case "Derive" =>
             Derive((field \ "options").asInstanceOf[JObject].obj.map(f => (f.name, f.value.extract[String])).toMap)
         }
-        converted
       })
 
       PipeLine(source, fields, output)
