@@ -26,7 +26,7 @@ case class BRIMETIXStringColumn(name: String) extends BRIMETIXColumn(name) {
         Option(value).map(value => Try(parse(value).asInstanceOf[JArray].arr.map(_.extract[String].toDouble))
           .getOrElse(parse(value).asInstanceOf[JArray].arr.map(_.extract[Double])))
       }).apply(column_result)
-    ).asInstanceOf[BRIMETIXCollectionColumn]
+    )
   }
 
   def toNumber = {
