@@ -12,18 +12,18 @@ case class BRIMETIXNullColumn(alias:String) extends BRIMETIXColumn(alias) {
     // leaves this instance's own result untouched. The return type decides which typed methods the
     // caller can chain next.
     val json_col = functions.from_json(e, schema)
-    val nullColumn = new BRIMETIXJsonColumn(alias)
-    nullColumn.column_result=json_col
-    nullColumn
+    val jsonColumn = new BRIMETIXJsonColumn(alias)
+    jsonColumn.column_result=json_col
+    jsonColumn
   }
 
   def from_json(e: Column, schema: Column, options: java.util.Map[String, String]): BRIMETIXJsonColumn = {
     // The options map is passed to the JSON parser as is. Input that fails to parse yields null
     // under Spark's default parse mode, not an error.
     val json_col = functions.from_json(e, schema, options)
-    val nullCol = new BRIMETIXJsonColumn(alias)
-    nullCol.column_result = json_col
-    nullCol
+    val jsonColumn = new BRIMETIXJsonColumn(alias)
+    jsonColumn.column_result = json_col
+    jsonColumn
   }
 
   def levenshtein(l: Column, r: Column):BRIMETIXNumberColumn = {
