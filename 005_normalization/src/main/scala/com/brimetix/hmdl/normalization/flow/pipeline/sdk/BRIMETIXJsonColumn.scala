@@ -71,9 +71,9 @@ case class BRIMETIXJsonColumn(name: String) extends BRIMETIXColumn(name = name) 
     // This column's own expression is replaced as well, so after this call the original instance
     // also yields the extracted string, not the JSON.
     column_result = functions.get_json_object(column_result, path)
-    val tmp = new BRIMETIXStringColumn(this.name)
-    tmp.column_result = this.column_result
-    tmp
+    val stringColumn = new BRIMETIXStringColumn(this.name)
+    stringColumn.column_result = this.column_result
+    stringColumn
   }
 
   def schema_of_json: BRIMETIXJsonColumn = {
@@ -84,10 +84,10 @@ case class BRIMETIXJsonColumn(name: String) extends BRIMETIXColumn(name = name) 
   def schema_of_json(json: String): BRIMETIXStringColumn = {
     // Reads only the given literal, not this column's expression, and leaves this instance
     // unchanged. The returned column is named by the JSON text itself.
-    val tmp_col = functions.schema_of_json(json)
-    val tmpx = new BRIMETIXStringColumn(json)
-    tmpx.column_result = tmp_col
-    tmpx
+    val col = functions.schema_of_json(json)
+    val stringColumn = new BRIMETIXStringColumn(json)
+    stringColumn.column_result = col
+    stringColumn
   }
 
 }
