@@ -22,8 +22,7 @@ object Loc {
 
   def speed(loc1: Loc, loc2: Loc): Double = {
     val ts_diff = tsDiff(loc1, loc2)
-    val speed = speedKmH(distance(loc1, loc2), ts_diff)
-    speed
+    speedKmH(distance(loc1, loc2), ts_diff)
   }
 
   def speedKmH(meter: Long, ts: Long): Double = {
@@ -33,8 +32,7 @@ object Loc {
     val hour: Float = (ts * 1.0).toFloat / Constants.hour_milliseconds
     // A zero ts gives Infinity, or NaN when meter is also zero; loc2 earlier than loc1 gives a
     // negative speed.
-    val speed = km / hour
-    speed
+    km / hour
   }
 
   def tsDiff(loc1: Loc, loc2: Loc): Long = {

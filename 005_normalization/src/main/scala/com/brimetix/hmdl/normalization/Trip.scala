@@ -54,7 +54,7 @@ object Trip {
       }
     }
 
-    val trips = sorted.zipWithIndex.flatMap {
+    sorted.zipWithIndex.flatMap {
       case ((Some(lng), Some(lat), ts), idx) => Option((lng, lat, ts))
       case ((_, _, ts), idx) =>
         // values holds only indices of located points, so the negative insertion point says how
@@ -67,7 +67,6 @@ object Trip {
           inter(ts, found)
         }
     }.map { case (lng, lat, ts) => Loc(LngLat(lng, lat), ts) }
-    trips
   }
 
   def loadData(context: SQLContext, paths: Seq[String]): DataFrame = context.read.parquet(paths: _*)

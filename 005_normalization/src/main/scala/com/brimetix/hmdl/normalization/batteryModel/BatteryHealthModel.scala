@@ -20,7 +20,7 @@ object BatteryHealthModel {
     // The grouping keys include both the times and the SOC values, so each max just returns the
     // key. For example, end time 5000 minus start time 2000 gives totalTime 3000, and SOC 80 minus
     // 30 gives totalSOC 50.
-    val parquetData = spark.read.parquet(s"D:\\数据\\yundu\\充电行程\\day=${day}")
+    spark.read.parquet(s"D:\\数据\\yundu\\充电行程\\day=${day}")
       .groupBy("vin", "tripStartTime", "tripEndTime", "tripStartSoc", "tripEndSoc")
       .agg(
         (max("tripEndTime") - max("tripStartTime")).as("totalTime"),

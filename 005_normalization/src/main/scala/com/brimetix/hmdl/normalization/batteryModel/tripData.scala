@@ -160,8 +160,7 @@ object tripData {
       .where($"tripEndSocNum" === $"trip_time_desc_num")
     // row_number is unique within a trip, so each trip has exactly one end row and the join keeps
     // the row count.
-    val resultData = data.join(tripDataEndSoc, Seq("vin", "tripStartTime"), "inner")
-    resultData
+    data.join(tripDataEndSoc, Seq("vin", "tripStartTime"), "inner")
   }
 
 }

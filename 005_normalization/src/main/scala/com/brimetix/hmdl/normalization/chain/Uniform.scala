@@ -101,13 +101,12 @@ object Uniform {
     val general_alarm_names = CanSignal.generalAlarmSignals.map(_.eng_name).toArray
     val arrCols = udf{
       v:Int=>
-        val rs = general_alarm_names.zipWithIndex.map{
+        general_alarm_names.zipWithIndex.map{
           case (alarm, idx) =>
             // Bit idx set means the alarm is on. For example v = 5 sets bits 0 and 2, turning on
             // the first and third names.
             alarm -> ((v & (0x01 << idx)) == (0x01 << idx))
         }.toMap
-        rs
     }.apply(col)
     general_alarm_names.zipWithIndex.map(iv=>{
       // Each output column is named after its alarm; a null map yields false instead of null.

@@ -684,12 +684,11 @@ object CanSignal {
 
   // the i-th general alarm signal is set when bit i of value is 1
   def bitSettedMap(value: Int): Map[CanSignal, Boolean] = {
-    val general_alarm_names = generalAlarmSignals
     // Worked example: value = 6 is binary 110. Index 0 gives (6 >> 0) & 1 = 0, so false; index 1
     // gives (6 >> 1) & 1 = 1, so true; index 2 also gives 1, so true. Only the low 20 bits are
     // read, so higher bits and the sign bit of a negative value make no difference. A value of 0
     // gives false for every signal.
-    general_alarm_names.zipWithIndex.map { case (signal, index) => (signal, ((value >> index) & 1) == 1) }.toMap
+    generalAlarmSignals.zipWithIndex.map { case (signal, index) => (signal, ((value >> index) & 1) == 1) }.toMap
   }
 
   /**
@@ -752,10 +751,7 @@ object CanSignal {
       case (name, signal) if signal.isNumeric =>
         // get cannot throw here, because the guard above admits only signals whose isNumeric is
         // true, and that means scaleOffset is defined.
-        val meta = signal.scaleOffset.get
-        val key = name
-        val value = meta
-        (key, value)
+        (name, signal.scaleOffset.get)
     }
   }
 

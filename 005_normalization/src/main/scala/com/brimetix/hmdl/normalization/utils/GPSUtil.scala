@@ -76,10 +76,9 @@ object GPSUtil {
 
   def ll2Area(ll: LonLat, geo: Broadcast[Map[String, String]], isDebug: Boolean = false): LonLatAdmin = {
     val (_lon, _lat) = getAdjustedLocation(ll.lon, ll.lat)
-    val (_lon1, _lat1) = (_lon, _lat)
     // getAddress takes latitude first, unlike getAdjustedLocation.
-    val tuple = getAddress(_lat1, _lon1, geo.value)
-    LonLatAdmin(LonLat(_lon1, _lat1), Admin(tuple._1, tuple._2, tuple._3))
+    val tuple = getAddress(_lat, _lon, geo.value)
+    LonLatAdmin(LonLat(_lon, _lat), Admin(tuple._1, tuple._2, tuple._3))
   }
 
   case class LonLat(lon: Double, lat: Double)

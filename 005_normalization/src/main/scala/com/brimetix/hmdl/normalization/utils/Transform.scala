@@ -369,8 +369,7 @@ object Transform {
           bitSetted(v, idx)
         }.apply(column)
       }
-      val generalAlarmNames = CanSignal.generalAlarmSignals
-      generalAlarmNames.zipWithIndex.map {
+      CanSignal.generalAlarmSignals.zipWithIndex.map {
         case (alarm, idx) => {
           alarm -> alarmCol(idx)
         }
@@ -906,9 +905,7 @@ object Transform {
      * Only years 19–30 give a value, e.g. "20,3,15,8,30,0" is 2020-03-15 08:30:00 local time.
      */
     def dateArr2ts() = {
-      val ss = str.split(",")
-
-      ss match {
+      str.split(",") match {
         case Array(y, month, d, h, m, s) => {
           if (y.toInt > 18 && y.toInt <= 30) {
             val calendar = Calendar.getInstance()
