@@ -158,7 +158,7 @@ object Uniform {
     */
   private def calSimilarity(field:String, recommend:String): SimilarityField = {
     try {
-      val qual = for (
+      val candidates = for (
         field <- expand(field);
         recommend <- expand(recommend)
       ) yield {
@@ -178,7 +178,7 @@ object Uniform {
       // Keeps the best-scoring pair of expanded variants, then puts back the caller's original
       // names. minBy cannot see an empty sequence, because expand always appends the lowercased
       // input.
-      qual.minBy(_.avg_distance).copy(field = field, recommend = recommend)
+      candidates.minBy(_.avg_distance).copy(field = field, recommend = recommend)
     }catch {
       // Catches every Throwable, logs it and rethrows, so similarity calls still fail on error.
       case e =>

@@ -34,7 +34,7 @@ object Transform {
       }
     }
     def toJson() = {
-      new JSONObject(map.asInstanceOf[Map[String, _]]).toString(0)
+      new JSONObject(map).toString(0)
     }
   }
 
@@ -67,8 +67,8 @@ object Transform {
      */
     def fieldsToMapDeep: Map[String, Any] = {
       try {
-        val numbers = fieldsToMap
-        val (simple, complex) = numbers.partition(kv => {
+        val fields = fieldsToMap
+        val (simple, complex) = fields.partition(kv => {
           Set(
             classOf[Int],
             classOf[Long],
@@ -542,8 +542,8 @@ object Transform {
       val countMaps = Seq
         .tabulate(numCols)(i => new FreqItemCounter(sizeOfMap))
 
-      val qual = df.select(cols.map(col): _*).rdd
-      val freqItems: Seq[FreqItemCounter] = qual
+      val rows = df.select(cols.map(col): _*).rdd
+      val freqItems: Seq[FreqItemCounter] = rows
         .treeAggregate(countMaps)(
           // aggregate 把 区内数据聚集一起
           (counts: Seq[FreqItemCounter], row: Row) => {
