@@ -8,13 +8,13 @@ case class NaData(ts: Long, vin: String, veh_soc: Int, veh_chargest: Int, veh_st
   require(ts > NaData.min_time && ts < NaData.now, s"invalid ts ${ts}")
   require(veh_soc >= 0 && veh_soc <= 100, s"invalid veh_soc ${veh_soc}")
   require(veh_chargest >= VEH_CHARGEST.unknown && veh_chargest <= VEH_CHARGEST.complete || veh_chargest == Constants.exception, s"invalid veh_chargest ${veh_chargest}")
-  require(veh_st >= VEH_ST.unknown && veh_st <= VEH_CHARGEST.no || veh_st == Constants.exception, s"invalid veh_st ${veh_st}")
+  require(veh_st >= VEH_ST.unknown && veh_st <= VEH_ST.other || veh_st == Constants.exception, s"invalid veh_st ${veh_st}")
 
   /**
    * && binds tighter than ||, so charge state 2 always counts as in trip, while state 3 needs
    * veh_st == 1 as well.
    */
-  def inTrip(): Boolean = veh_chargest == 2 || veh_chargest == 3 && veh_st == 1
+  def inTrip(): Boolean = veh_chargest == VEH_CHARGEST.trip || veh_chargest == VEH_CHARGEST.no && veh_st == VEH_ST.startup
 }
 
 object NaData {
