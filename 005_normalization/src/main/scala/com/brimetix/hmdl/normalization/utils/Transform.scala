@@ -34,7 +34,7 @@ object Transform {
       }
     }
     def toJson() = {
-      new JSONObject(map.asInstanceOf[Map[String, _]]).toString(0)
+      new JSONObject(map).toString(0)
     }
   }
 
@@ -67,8 +67,8 @@ object Transform {
      */
     def fieldsToMapDeep: Map[String, Any] = {
       try {
-        val numbers = fieldsToMap
-        val (simple, complex) = numbers.partition(kv => {
+        val fields = fieldsToMap
+        val (simple, complex) = fields.partition(kv => {
           Set(
             classOf[Int],
             classOf[Long],
@@ -369,8 +369,7 @@ object Transform {
           bitSetted(v, idx)
         }.apply(column)
       }
-      val generalAlarmNames = CanSignal.generalAlarmSignals
-      generalAlarmNames.zipWithIndex.map {
+      CanSignal.generalAlarmSignals.zipWithIndex.map {
         case (alarm, idx) => {
           alarm -> alarmCol(idx)
         }
@@ -543,8 +542,8 @@ object Transform {
       val countMaps = Seq
         .tabulate(numCols)(i => new FreqItemCounter(sizeOfMap))
 
-      val qual = df.select(cols.map(col): _*).rdd
-      val freqItems: Seq[FreqItemCounter] = qual
+      val rows = df.select(cols.map(col): _*).rdd
+      val freqItems: Seq[FreqItemCounter] = rows
         .treeAggregate(countMaps)(
           // aggregate 把 区内数据聚集一起
           (counts: Seq[FreqItemCounter], row: Row) => {
@@ -906,9 +905,7 @@ object Transform {
      * Only years 19–30 give a value, e.g. "20,3,15,8,30,0" is 2020-03-15 08:30:00 local time.
      */
     def dateArr2ts() = {
-      val ss = str.split(",")
-
-      ss match {
+      str.split(",") match {
         case Array(y, month, d, h, m, s) => {
           if (y.toInt > 18 && y.toInt <= 30) {
             val calendar = Calendar.getInstance()
