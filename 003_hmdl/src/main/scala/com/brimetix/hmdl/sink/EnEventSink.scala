@@ -57,7 +57,7 @@ class EnEventSink extends ForeachWriter[EnEventSession] {
    * An event name matching none of these prefixes gets an empty event type.
    */
   def getEventType(event_name: String): String = {
-    val event_type = event_name match {
+    event_name match {
       case x if x.startsWith("BMS") => "BMS"
       case x if x.startsWith("TGW") => "TGW"
       case x if x.startsWith("DCU") => "DCU"
@@ -66,7 +66,6 @@ class EnEventSink extends ForeachWriter[EnEventSession] {
       case x if x.startsWith("IPS_OBC") => "OBC"
       case _ => ""
     }
-    event_type
   }
 }
 
