@@ -204,9 +204,9 @@ object XsUdfs {
               val dm_data = JSON.parseObject(d)
               // dm_cnt keeps the reported motor count even though only one motor's values are
               // kept.
-              val integer = data.getInteger("driveMotorNum")
-              if (integer != null) {
-                s.dm_cnt = Some(integer)
+              val driveMotorNum = data.getInteger("driveMotorNum")
+              if (driveMotorNum != null) {
+                s.dm_cnt = Some(driveMotorNum)
               }
               for (f <- dm_data.keySet.toArray) {
                 val key = f.toString
