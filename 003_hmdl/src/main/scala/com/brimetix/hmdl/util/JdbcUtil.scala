@@ -105,7 +105,7 @@ class JdbcUtil @Inject()extends Serializable {
         //手动提交
         conn.commit()
         // Cleared only after a successful commit, so on failure the caller's buffer still holds
-        // the rows, and the dump above can print them.
+        // the rows, and the dump in the catch below can print them.
         params.clear()
       }
     }
