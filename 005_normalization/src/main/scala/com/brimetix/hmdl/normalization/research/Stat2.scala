@@ -19,26 +19,26 @@ object Stat2 {
 
     //整车参数
     def num_stat(cnt: Int): Unit = {
-      val qual1 = jl.filter(cheFilter(cnt)).select(numbers_jl.map(col):_*)
+      val numSummary = jl.filter(cheFilter(cnt)).select(numbers_jl.map(col):_*)
         .summary("min","mean", "max","count","stddev", "5%", "95%")
-      qual1.saveCsvTo(file_path_jl_research + s"/num_$cnt")
+      numSummary.saveCsvTo(file_path_jl_research + s"/num_$cnt")
     }
 
     //单体电压
     def vol_stat(cnt: Int): Unit = {
       if(cnt<336) {
-        val qual2 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage).apply($"电池").as("vs"))
+        val volSummary = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage).apply($"电池").as("vs"))
           .select(Range(0, cnt).map(idx => $"vs".getItem(idx).as(s"v_${idx + 1}")): _*)
           .summary("min", "mean", "max", "5%", "95%")
-        qual2.saveCsvTo(file_path_jl_research + s"/vol_$cnt")
+        volSummary.saveCsvTo(file_path_jl_research + s"/vol_$cnt")
       }
       else{
         // From 336 cells up, only the second half is summarised and written to a separate _part2
         // path; e.g. cnt 336 gives v_169 to v_336.
-        val qual3 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage).apply($"电池").as("vs"))
+        val volSummaryPart2 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Double]], String](dantiVoltage).apply($"电池").as("vs"))
           .select(Range(cnt/2, cnt).map(idx => $"vs".getItem(idx).as(s"v_${idx + 1}")): _*)
           .summary( "min", "mean", "max", "5%", "95%")
-        qual3.saveCsvTo(file_path_jl_research + s"/vol_${cnt}_part2")
+        volSummaryPart2.saveCsvTo(file_path_jl_research + s"/vol_${cnt}_part2")
       }
     }
 
@@ -47,18 +47,18 @@ object Stat2 {
       // Only 164, 184 and 336 have a temperature count here; another cnt throws when the map is
       // looked up.
       val map = Map(164 -> 28, 184 -> 32, 336 -> 48)
-      val qual4 = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Int]], String](dantiTemperatures).apply($"电池").as("ts"))
+      val temperatureSummary = jl.filter(cheFilter(cnt)).select(udf[Seq[Option[Int]], String](dantiTemperatures).apply($"电池").as("ts"))
         .select(Range(0, map(cnt)).map(idx => $"ts".getItem(idx).as(s"t_${idx + 1}")): _*)
         .summary("min", "mean", "max",  "5%", "95%")
-      qual4.saveCsvTo(file_path_jl_research + s"/temperature_${cnt}")
+      temperatureSummary.saveCsvTo(file_path_jl_research + s"/temperature_${cnt}")
     }
 
     //分类字段频繁项统计
     def categoryStat(cnt: Int): Unit = {
-      val qual5 = jl.filter(udf[Option[Int], String](Zk.dantiCount()).apply($"电池") === cnt)
-      val qual6 = qual5.freqItemsMy(jl_categories, support)
+      val cntRows = jl.filter(udf[Option[Int], String](Zk.dantiCount()).apply($"电池") === cnt)
+      val categoryFreq = cntRows.freqItemsMy(jl_categories, support)
         .select("name", "count", "freq")
-      qual6.saveCsvTo(file_path_jl_research + s"/category_$cnt")
+      categoryFreq.saveCsvTo(file_path_jl_research + s"/category_$cnt")
     }
 
     List(184, 336).foreach(cnt => temperature_stat(cnt) )

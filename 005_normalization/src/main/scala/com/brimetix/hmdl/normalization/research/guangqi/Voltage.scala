@@ -126,9 +126,9 @@ object Voltage {
             concat_ws("_", col("batch"), ls).as(s"${idx + 1}")
         }
 
-        val qual2 = dataFrame(vehicle_df.select(diffLsColumns: _*))
+        val probeLabels = dataFrame(vehicle_df.select(diffLsColumns: _*))
         val columnNames = Range(0, 92).map(idx => s"${idx + 1}")
-        val statPerProbe = qual2
+        val statPerProbe = probeLabels
           .freqItemsMy(columnNames)
           .select($"name" as "probe", explode(udf(
               (freq: String) => freq.split("/").map(x => {
