@@ -219,12 +219,11 @@ object Stat {
       functions.date_format($"上报_datetime", "HH").as("上报_小时")
     )
 
-    val source = frameDate
     // This builds the nine column names, such as 下线_月, in the same order as the aliases above.
     // They must stay in step with those aliases.
     val dateCols = Seq("下线", "上线", "上报").flatMap(a => Seq("月", "周几", "小时").map(b => s"${a}_${b}"))
-    val freq = source.freqItemsMy(
-      dateCols, 0.00001
+    val freq = frameDate.freqItemsMy(
+      dateCols, Constants.support
     )
     freq.saveCsvTo("/brimetix_warehouse/dw_v2/research/date")
   }
@@ -240,8 +239,7 @@ object Stat {
   }
 
   def categoryStat(): Unit = {
-    val source = jiangling
-    val freq = source.freqItemsMy(
+    val freq = jiangling.freqItemsMy(
       Field.categories, Constants.support
     )
     freq.saveCsvTo(Constants.Path.file_path_result_category)
