@@ -298,10 +298,9 @@ object Zk {
                   List.empty
               } else {
                   val sorted = rows.map { case Row(hour: Long, std: Double) => SectionStd(hour, std) }.sortBy(_.section)
-                  val threshold = 0.05
                   // merge consecutive indexes whose std exceeds the threshold into (from, to) ranges
                   val sections = sorted.zipWithIndex.foldLeft(List.empty[(Int, Int)]) { case (z, (s, idx)) =>
-                      if (s.std > threshold) {
+                      if (s.std > std_threshold) {
                           if (z.isEmpty) {
                               List((idx, idx))
                           } else {
@@ -334,11 +333,11 @@ object Zk {
      * fails the task.
      */
     private def std(): String => Option[Double] = { dc_list: String =>
-        val trip = StringUtils.strip(dc_list, "[]")
-        if (StringUtils.isEmpty(trip)) {
+        val stripped = StringUtils.strip(dc_list, "[]")
+        if (StringUtils.isEmpty(stripped)) {
             None
         } else {
-            val splits = trip.split(",")
+            val splits = stripped.split(",")
             val cnt = splits(6).toInt
             val voltages = splits.slice(7, 7 + cnt)
             val voltagesValid = voltages.filter(v => StringUtils.isNotEmpty(v)).map(_.toDouble)
@@ -429,13 +428,13 @@ object Zk {
         if (StringUtils.isEmpty(str1)) {
             None
         } else {
-            val strings1 = str1.split(",")
-            if (strings1.exists(s => StringUtils.isEmpty(s))) {
+            val fields = str1.split(",")
+            if (fields.exists(s => StringUtils.isEmpty(s))) {
                 None
             } else {
-                val strings: Seq[Double] = strings1.map(s => s.toDouble)
-                val cnt = strings(6).toInt
-                val vs = strings.slice(7, 7 + cnt)
+                val values: Seq[Double] = fields.map(s => s.toDouble)
+                val cnt = values(6).toInt
+                val vs = values.slice(7, 7 + cnt)
                 val filtered = vs.filter(p => p > 0)
                 if (filtered.length > 10) {
                     iqr_std(filtered).map(iq => (iq, filtered))
