@@ -50,7 +50,7 @@ object Voltage {
         pcnt()
     }
 
-    def voltageAll(temp: Int, step: Int, width: Int): Unit = {
+    def voltageAll(threshold: Int, step: Int, width: Int): Unit = {
         val context = sqlContext
         import context.implicits._
         val allDf = context.read
@@ -58,7 +58,7 @@ object Voltage {
           .option("encoding", "gb2312")
           .option("inferSchema", "true")
           .csv("D:\\数据\\toHW数据\\toHW_by_vehicle2")
-          .filter(abs($"总电流_翻译值") > temp)
+          .filter(abs($"总电流_翻译值") > threshold)
 
         val cntMap = allDf.groupBy("vehicle").count().collect().map(r => (r.getString(0), r.getLong(1))).toMap
 
