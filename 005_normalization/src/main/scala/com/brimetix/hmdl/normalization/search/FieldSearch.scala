@@ -228,13 +228,13 @@ object FieldSearch {
       val statement = connection.createStatement
       val resultSet = statement.executeQuery(s"select id,signal_english,signal_chinese,category,sub_type,data_type,field_type from ${pro.getProperty("table")} where id = ${id}")
       while (resultSet.next()) {
-        val seq =
+        val line =
           // Each row is joined with commas in the selected column order. A SQL NULL appears as the
           // text "null".
           Seq(resultSet.getString("id"), resultSet.getString("signal_english"), resultSet.getString("signal_chinese"),
             resultSet.getString("category"), resultSet.getString("sub_type"), resultSet.getString("data_type"),
             resultSet.getString("field_type")).mkString(",")
-        list.add(seq)
+        list.add(line)
       }
     } catch {
       case e: Exception => e.printStackTrace
@@ -334,9 +334,9 @@ object FieldSearch {
         while (resultSet.next()) {
           // Each entry is "english,chinese". A value that itself contains a comma cannot be split
           // back unambiguously.
-          val seq =
+          val line =
             Seq(resultSet.getString("signal_english"), resultSet.getString("signal_chinese")).mkString(",")
-          list.add(seq)
+          list.add(line)
         }
       }
     } catch {
