@@ -50,7 +50,7 @@ object Voltage {
         pcnt()
     }
 
-    def voltageAll(temp: Int, step: Int, width: Int): Unit = {
+    def voltageAll(threshold: Int, step: Int, width: Int): Unit = {
         val context = sqlContext
         import context.implicits._
         val allDf = context.read
@@ -58,7 +58,7 @@ object Voltage {
           .option("encoding", "gb2312")
           .option("inferSchema", "true")
           .csv("D:\\数据\\toHW数据\\toHW_by_vehicle2")
-          .filter(abs($"总电流_翻译值") > temp)
+          .filter(abs($"总电流_翻译值") > threshold)
 
         val cntMap = allDf.groupBy("vehicle").count().collect().map(r => (r.getString(0), r.getLong(1))).toMap
 
@@ -126,9 +126,9 @@ object Voltage {
             concat_ws("_", col("batch"), ls).as(s"${idx + 1}")
         }
 
-        val qual2 = dataFrame(vehicle_df.select(diffLsColumns: _*))
+        val probeLabels = dataFrame(vehicle_df.select(diffLsColumns: _*))
         val columnNames = Range(0, 92).map(idx => s"${idx + 1}")
-        val statPerProbe = qual2
+        val statPerProbe = probeLabels
           .freqItemsMy(columnNames)
           .select($"name" as "probe", explode(udf(
               (freq: String) => freq.split("/").map(x => {
