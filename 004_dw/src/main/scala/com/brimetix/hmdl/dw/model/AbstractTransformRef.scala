@@ -158,9 +158,9 @@ object AbstractTransformRef {
   }
 
   def fillTransforms(mapNotSinks: Map[String, AbstractTransform], sinks: Map[String, AbstractTransform]): Unit = {
-    def fill(dimension: AbstractTransform): Unit = {
-      if (!dimension.isInstanceOf[SourceTransform]) {
-        val transformRef = dimension.asInstanceOf[AbstractTransformRef]
+    def fill(transform: AbstractTransform): Unit = {
+      if (!transform.isInstanceOf[SourceTransform]) {
+        val transformRef = transform.asInstanceOf[AbstractTransformRef]
         if (transformRef != null && !transformRef.hasFill) {
           val to_fill = mapNotSinks.filterKeys(transformRef.transformRefs.contains)
           // Referenced transforms are filled before this one, so the whole chain below it is
@@ -169,13 +169,13 @@ object AbstractTransformRef {
           transformRef.fillTransform(to_fill)
           // At least one reference must resolve to a non-sink transform, otherwise filling fails.
           if (!transformRef.hasFill) {
-            throw new Exception(s"error for ${dimension.id}")
+            throw new Exception(s"error for ${transform.id}")
           }
         }
       }
     }
-    def fill_list(sink_list: Map[String, AbstractTransform]): Unit = {
-      sink_list.values.foreach(dimension => fill(dimension))
+    def fill_list(to_fill: Map[String, AbstractTransform]): Unit = {
+      to_fill.values.foreach(transform => fill(transform))
     }
     // On an id found in both maps, the entry from mapNotSinks is kept.
     fill_list(sinks ++ mapNotSinks)
