@@ -101,7 +101,7 @@ object AbstractTransformRef {
       })
     }).toList
     val list = (deps1 ++ dep2).map {
-      case (id1, id2) => BloodLineageTable(id1, id2)
+      case (me, dependency) => BloodLineageTable(me, dependency)
     }.toList
     BloodLineageTableGraph(list, title).toEChartsOptionsJson
   }
