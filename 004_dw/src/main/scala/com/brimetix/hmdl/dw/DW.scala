@@ -82,9 +82,9 @@ object DW {
     levels.foreach {
       case levelSinks =>
         levelSinks.foreach {
-          case (id, group) => {
+          case (id, sink) => {
             println(s"running $id")
-            group.write
+            sink.write
           }
         }
     }
