@@ -4,7 +4,7 @@ import com.brimetix.hmdl.common.Spark
 import com.brimetix.hmdl.dw.Utils._
 import com.brimetix.hmdl.dw.config.DWConfig._
 import com.brimetix.hmdl.dw.config.{DWConfig, SourceTransformSinks}
-import com.brimetix.hmdl.dw.model.{AbstractTransformRef, BloodLineageIndexGraph, DWRunConfig, TSchema}
+import com.brimetix.hmdl.dw.model.{AbstractTransformRef, BloodLineageIndexGraph, DWRunConfig}
 import com.brimetix.hmdl.dw.transforms.SinkTask
 import net.liftweb.json._
 import org.apache.spark.sql.DataFrame
@@ -56,7 +56,7 @@ object DW {
       println("index_charts_obj")
       println(compactRender(index_charts_obj))
 
-      val meta_arr = (sources.values.map(_.asInstanceOf[TSchema]) ++ mapSinks.values.map(_.asInstanceOf[TSchema])).flatMap(_.toDictionaryJSON).toSeq.toJArr
+      val meta_arr = (sources.values ++ mapSinks.values).flatMap(_.toDictionaryJSON).toSeq.toJArr
       val schemas = meta_arr.toField("schemas")
 
       val meta = compactRender(List(table_charts, index_charts, schemas).toObj)
