@@ -79,7 +79,7 @@ abstract class AbstractTransform(xml: Node, root: Node, mapComputedGroup: Map[St
     } else {
       if (group_where_list.nonEmpty) {
         // 每个条件分别聚合（度量列名加条件名后缀），再按分组列关联
-        val union_df = group_where_list.map(cc => {
+        group_where_list.map(cc => {
           val name = cc.name
           val expression = cc.expr
           val group_df = df.where(expr(expression)).groupBy(groups.map(col): _*)
@@ -87,7 +87,6 @@ abstract class AbstractTransform(xml: Node, root: Node, mapComputedGroup: Map[St
           // agg needs at least one measure; an empty measures list throws here.
           group_df.agg(m_columns.head, m_columns.tail: _*)
         }).reduce((left, right) => left.join(right, groups, "inner"))
-        union_df
       } else {
         val group_df = df.groupBy(groups.map(col): _*)
         val m_columns = measures_columns.map(c => expr(c.expr).as(c.name))
