@@ -118,10 +118,9 @@ case class BloodLineageIndexGraph(lineages: List[BloodLineageIndex],
         .mapValues(v => v.length)
 
       //Graph 关系图
-      val test = "left".toField("position", "label")
       val json = compactRender(
         JObject(List(
-          test,
+          "left".toField("position", "label"),
           JField("title", JObject(List(JField("text", JString(s"指标体系"))))),
           JField("legend", JArray(List(JObject(List(JField("data", JArray(dw_levels.map(JString)))))))),
           JField("animation", JBool(true)),
