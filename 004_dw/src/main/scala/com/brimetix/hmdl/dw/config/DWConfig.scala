@@ -45,7 +45,7 @@ object DWConfig {
       case "merge_dimension" => Some(MergeDimension(x, root, mapComputedGroup, mapColumns))
       case "transform_dimension" =>
         val t = TransformDimension(x, root, mapComputedGroup)
-        t.setlDimensions(mapColumns(x.a_s("dimensions_columns_ref")).dims)
+        t.setDimensions(mapColumns(x.a_s("dimensions_columns_ref")).dims)
         Some(t)
       case "plugin" => Some(PluginTransform(x, root, mapComputedGroup))
       case _ => None

@@ -14,7 +14,7 @@ case class TransformDimension(xml: Node, root: Node, mapComputedGroup: Map[Strin
   var dimensions = List[String]()
   var transform_df: Option[AbstractTransformRef] = Option.empty[AbstractTransformRef]
 
-  def setlDimensions(dimensions: List[String]): Unit = {
+  def setDimensions(dimensions: List[String]): Unit = {
     this.dimensions = dimensions
   }
 
