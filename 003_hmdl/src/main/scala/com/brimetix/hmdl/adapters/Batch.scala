@@ -89,15 +89,15 @@ object Batch {
           val sourceData = array.sortBy(x => x.ts)
           // flatMapGroups never yields an empty group, so head always exists.
           val head: NaEvent = sourceData.head
-          val initRelaEventState = NaSubEventImpl.initEventState(head)
-          val initRelaEventSession = NaSubEventImpl.initSession(vin_event_name, head)
+          val initNaEventState = NaSubEventImpl.initEventState(head)
+          val initNaEventSession = NaSubEventImpl.initSession(vin_event_name, head)
           // The first session is created from the earliest row before updateEventState appends the
           // rest.
-          tripResult.append(initRelaEventSession)
+          tripResult.append(initNaEventSession)
           // A GroupState is built by hand so the streaming session logic can run in batch; it
           // starts empty and gets the head's state before any rows are processed.
           val state = TestGroupState.create[NaEventState](Optional.empty[NaEventState](), GroupStateTimeout.EventTimeTimeout, 0L, Optional.of(0L), false)
-          state.update(initRelaEventState)
+          state.update(initNaEventState)
           NaSubEventImpl.updateEventState(vin_event_name, sourceData, state, tripResult, duration)
           tripResult.map(eventData => {
             // Coordinates are adjusted before the address lookup, and the adjusted values replace
