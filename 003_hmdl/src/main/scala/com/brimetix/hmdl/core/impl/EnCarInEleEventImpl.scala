@@ -60,13 +60,13 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
     dataset.flatMapGroupsWithState(OutputMode.Update(),GroupStateTimeout.ProcessingTimeTimeout())(EnCarInEleEventImpl.flatMapFunction)
       .filter(s=>{
         try {
-          val durSeconds = s.getDurtion
+          val durMillis = s.getDurtion
           //持续时长不足5分钟的事件丢弃
-          if( durSeconds < 5 * 60 * 1000){
+          if( durMillis < 5 * 60 * 1000){
             false
           }else {
-            val packageNum=  durSeconds/(24*3600L*1000.0)
-            val speed=(s.start_soc-s.end_soc)*1.0/packageNum
+            val durDays=  durMillis/(24*3600L*1000.0)
+            val speed=(s.start_soc-s.end_soc)*1.0/durDays
             val timeToTwentyBySpeed =( s.end_soc - 20 ) / speed
             if( timeToTwentyBySpeed <=7 ){
               true
