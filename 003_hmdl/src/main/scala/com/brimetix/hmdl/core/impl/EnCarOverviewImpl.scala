@@ -32,16 +32,16 @@ object EnCarOverviewImpl extends  EnCarOverview {
       .map(data => {
         // getAdjustedLocation takes (lon, lat) and its result is read the same way: _1 is
         // longitude and _2 is latitude.
-        val locatiion: (Double, Double) = GPSUtil.getAdjustedLocation(data.lon, data.lat)
+        val location: (Double, Double) = GPSUtil.getAdjustedLocation(data.lon, data.lat)
         // 行政区域获取
-        val addr: (String, String, String) = GPSUtil.getAddress(locatiion._2, locatiion._1, broadcast.geoBroadcast.value)
+        val addr: (String, String, String) = GPSUtil.getAddress(location._2, location._1, broadcast.geoBroadcast.value)
         // Each record is changed in place and returned. The adjusted coordinates replace the raw
         // ones only after the address lookup.
         data.province = addr._1
         data.city = addr._2
         data.county = addr._3
-        data.lon = locatiion._1
-        data.lat = locatiion._2
+        data.lon = location._1
+        data.lat = location._2
         data
       })
     dataset
