@@ -28,7 +28,7 @@ object EnCarOverviewImpl extends  EnCarOverview {
       lit("").cast("string").as("city"),
       lit("").cast("string").as("county")
     ).as[EnCarOverviewData]
-    val dataset:Dataset[EnCarOverviewData] = carOverviewDS
+    carOverviewDS
       .map(data => {
         // getAdjustedLocation takes (lon, lat) and its result is read the same way: _1 is
         // longitude and _2 is latitude.
@@ -44,6 +44,5 @@ object EnCarOverviewImpl extends  EnCarOverview {
         data.lat = location._2
         data
       })
-    dataset
   }
 }

@@ -16,7 +16,7 @@ object EnCustomThreeLevelImpl extends EnCustomThreeLevel {
     val conf = new KafkaConfiguration()
     // alm_name feeds event_name and alm_code event_code. vintype and data_type are fixed constants.
     // Each row becomes one JSON string.
-    val thirdLevel: Dataset[String] = ds.select(
+    ds.select(
       $"vin",
       $"alm_name".as("event_name"),
       $"alm_code".as("event_code"),
@@ -39,7 +39,6 @@ object EnCustomThreeLevelImpl extends EnCustomThreeLevel {
       $"part".as("event_part"),
       date_format(to_timestamp(XsUdfs.getTimeSeconds($"alm_start_time")), "yyyy-MM-dd").as("day")
     ).toJSON
-    thirdLevel
   }
 
 }

@@ -10,7 +10,7 @@ object EnDrivingTripExtract {
     import spark.implicits._
     // Column aliases must match the JsonSourceData field names for .as to resolve. Unlike the
     // overview extract, ts is not formatted as text.
-    val dataset:Dataset[JsonSourceData] = df.filter(r=>{r!=null})
+    df.filter(r=>{r!=null})
       .select(
         get_json_object($"value", "$.vin").cast("string").as("vin"),
         get_json_object($"value", "$.latitude").cast("double").as("latitude"),
@@ -20,6 +20,5 @@ object EnDrivingTripExtract {
         XsUdfs.getTimeSecondsMilli(get_json_object($"value", "$.ts")).as("ts"),
         get_json_object($"value", "$.speed").cast("double").as("speed")
       ).as[JsonSourceData]
-    dataset
   }
 }

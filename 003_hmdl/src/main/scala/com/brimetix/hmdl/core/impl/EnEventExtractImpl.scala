@@ -21,7 +21,7 @@ object EnEventExtractImpl extends EnEventExtract {
     // This filter repeats the when conditions below, so rows with no fault are dropped before
     // exploding. After explode every struct field becomes its own row, and the final filter
     // removes null entries, including those with a null vin, since concat then returns null.
-    val dataset: Dataset[EnEvent] = df.filter($"BMS_FaultLampInd".equalTo(1)
+    df.filter($"BMS_FaultLampInd".equalTo(1)
       || $"VCU_ElcSysErr".equalTo(1)
       || $"DCU_FaultLampInd".equalTo(1)
       || $"IPS_DCDCFaultLampInd".equalTo(1)
@@ -48,7 +48,6 @@ object EnEventExtractImpl extends EnEventExtract {
       .select(explode(array($"events.*")).as("vin_event_name"),
         $"timestamp", $"event_time", $"ICM_TotalOdometer", $"vintype", $"BMS_BattSoc")
       .as[EnEvent].filter(_.vin_event_name != null)
-    dataset
   }
 
 }
