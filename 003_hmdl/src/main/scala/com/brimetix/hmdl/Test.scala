@@ -83,7 +83,7 @@ object Test {
   def mockEnSource(sparkSession: SparkSession, path: String = "D:\\数据\\test\\result\\xdm"): DataFrame = {
     val context = sparkSession.sqlContext
     import context.implicits._
-    val socketDF = sparkSession
+    val rateDF = sparkSession
       .readStream
       .format("rate")
       .option("rowsPerSecond", "3")
@@ -92,7 +92,7 @@ object Test {
     // The rate source emits `value` as a counter starting at 0, and `rank` starts at 1. Joining on
     // it replays the test rows one per tick in `tsp_got_time` order, at three rows a second. Tick
     // 0 matches nothing.
-    val frame = socketDF.join(testData(path).withColumnRenamed("rank","value"),Seq("value"))
+    val frame = rateDF.join(testData(path).withColumnRenamed("rank","value"),Seq("value"))
     // Renames are applied in mapping order, and a `from` column that is absent leaves the frame
     // unchanged.
     YunduSignal.nameMapings.foldLeft(frame) {
@@ -181,7 +181,7 @@ object Test {
     kafkaDataStreamRDD.foreachRDD { (rdd: RDD[(String, String)], time: Time) =>
       println(time);
       // This runs on the executors, so the output shows in the driver console only in local mode.
-      rdd.foreach { pie: (String, String) => println(pie._1 + " => " + pie._2) }
+      rdd.foreach { pair: (String, String) => println(pair._1 + " => " + pair._2) }
     }
     ssc.start()
     ssc.awaitTermination()
