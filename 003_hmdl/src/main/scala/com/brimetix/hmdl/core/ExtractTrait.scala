@@ -32,11 +32,11 @@ trait EnCarOverview {
 }
 
 trait EnCarInEleEvent {
-  def extract(spark: SparkSession, df: DataFrame, rulebroadcast: BroadcastWrapper): Dataset[EnCarInEleEventData]
+  def extract(spark: SparkSession, df: DataFrame, broadcastWrapper: BroadcastWrapper): Dataset[EnCarInEleEventData]
 }
 
 trait EnBatChargeEvent {
-  def extract(spark: SparkSession, df: DataFrame, rulebroadcast: BroadcastWrapper): Dataset[EnBatChargeEventData]
+  def extract(spark: SparkSession, df: DataFrame, broadcastWrapper: BroadcastWrapper): Dataset[EnBatChargeEventData]
 }
 
 trait EnAdapter {

@@ -25,7 +25,7 @@ object EnBatChargeEventImpl extends EnBatChargeEvent {
    * row matched.
    */
   override def extract(spark: SparkSession, df: DataFrame,
-                       rulebroadcast: BroadcastWrapper): Dataset[EnBatChargeEventData] = {
+                       broadcastWrapper: BroadcastWrapper): Dataset[EnBatChargeEventData] = {
     import spark.implicits._
 
     // The empty province, city and county columns are filled in the following map from the geo
@@ -48,7 +48,7 @@ object EnBatChargeEventImpl extends EnBatChargeEvent {
       val adjloc = GPSUtil.getAdjustedLocation(data.lon, data.lat)
       // getAdjustedLocation returns (lon, lat), but getAddress takes latitude first, hence the
       // swapped tuple order.
-      val adress: (String, String, String) = GPSUtil.getAddress(adjloc._2, adjloc._1, rulebroadcast.geoBroadcast.value)
+      val adress: (String, String, String) = GPSUtil.getAddress(adjloc._2, adjloc._1, broadcastWrapper.geoBroadcast.value)
       data.province = adress._1
       data.city = adress._2
       data.county = adress._3

@@ -21,7 +21,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
   //超过该时长未收到数据，则状态超时
   val eventIdleTimeout = new Duration(conf.enCarInEleEventTimeout)
 
-  override def extract(spark: SparkSession, df: DataFrame, rulebroadcast:BroadcastWrapper): Dataset[EnCarInEleEventData] = {
+  override def extract(spark: SparkSession, df: DataFrame, broadcastWrapper:BroadcastWrapper): Dataset[EnCarInEleEventData] = {
 
     import spark.implicits._
     val dataset: KeyValueGroupedDataset[String, EnCarInEleData] = df.select(
@@ -48,7 +48,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
         // The address lookup takes the adjusted coordinates, which also replace the raw ones in
         // the output.
         val (lon,lat)=GPSUtil.getAdjustedLocation(data.lon,data.lat)
-        val (province,city,county)=GPSUtil.getAddress(lat,lon, rulebroadcast.geoBroadcast.value)
+        val (province,city,county)=GPSUtil.getAddress(lat,lon, broadcastWrapper.geoBroadcast.value)
         data.province=province
         data.city=city
         data.county=county
