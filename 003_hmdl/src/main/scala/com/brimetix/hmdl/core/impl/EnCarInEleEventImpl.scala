@@ -21,7 +21,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
   //超过该时长未收到数据，则状态超时
   val eventIdleTimeout = new Duration(conf.enCarInEleEventTimeout)
 
-  override def extract(spark: SparkSession, df: DataFrame, rulebroadcast:BroadcastWrapper): Dataset[EnCarInEleEventData] = {
+  override def extract(spark: SparkSession, df: DataFrame, broadcastWrapper:BroadcastWrapper): Dataset[EnCarInEleEventData] = {
 
     import spark.implicits._
     val dataset: KeyValueGroupedDataset[String, EnCarInEleData] = df.select(
@@ -48,7 +48,7 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
         // The address lookup takes the adjusted coordinates, which also replace the raw ones in
         // the output.
         val (lon,lat)=GPSUtil.getAdjustedLocation(data.lon,data.lat)
-        val (province,city,county)=GPSUtil.getAddress(lat,lon, rulebroadcast.geoBroadcast.value)
+        val (province,city,county)=GPSUtil.getAddress(lat,lon, broadcastWrapper.geoBroadcast.value)
         data.province=province
         data.city=city
         data.county=county
@@ -60,13 +60,13 @@ object EnCarInEleEventImpl extends EnCarInEleEvent{
     dataset.flatMapGroupsWithState(OutputMode.Update(),GroupStateTimeout.ProcessingTimeTimeout())(EnCarInEleEventImpl.flatMapFunction)
       .filter(s=>{
         try {
-          val durSeconds = s.getDurtion
+          val durMillis = s.getDurtion
           //持续时长不足5分钟的事件丢弃
-          if( durSeconds < 5 * 60 * 1000){
+          if( durMillis < 5 * 60 * 1000){
             false
           }else {
-            val packageNum=  durSeconds/(24*3600L*1000.0)
-            val speed=(s.start_soc-s.end_soc)*1.0/packageNum
+            val durDays=  durMillis/(24*3600L*1000.0)
+            val speed=(s.start_soc-s.end_soc)*1.0/durDays
             val timeToTwentyBySpeed =( s.end_soc - 20 ) / speed
             if( timeToTwentyBySpeed <=7 ){
               true
