@@ -102,36 +102,24 @@ object EnCustomEventImpl extends EnCustomEvent {
       bf.append(lastState)
       state.remove() //超时移除state
     } else { //若有数据,数据按照事件时间排序后批次间顺序已经无法保证,需要注意
-      if (state.exists) { //存在历史状态
-        ds.foreach(s => {
-          if (!state.exists && s.flag.get) {
-            //上一事件已在本批次结束,新事件开始,先发出一条开始记录
+      // With or without a historical state, an event that ends in this batch removes it, so a
+      // later start row in the same batch opens a new event.
+      ds.foreach(s => {
+        if (!state.exists) {
+          // A start record (status 1, duration 0) is emitted only when no event is open, so
+          // repeated true rows in one open event emit it once.
+          if (s.flag.get) {
+            //事件开始,先发出一条开始记录
             bf.append(startData(s))
           }
-          val eventData = updateState(s.flag.get, state, s)
-          if (eventData != null) {
-            bf.append(eventData.get)
-            state.remove()
-          }
-        })
-      } else { //不存在历史状态
-        ds.foreach(s => {
-          if (!state.exists) {
-            // A start record (status 1, duration 0) is emitted only when no event is open, so
-            // repeated true rows in one open event emit it once.
-            if (s.flag.get) {
-              //事件开始,先发出一条开始记录
-              bf.append(startData(s))
-            }
-          }
+        }
 
-          val eventData = updateState(s.flag.get, state, s)
-          if (eventData != null) {
-            bf.append(eventData.get)
-            state.remove()
-          }
-        })
-      }
+        val eventData = updateState(s.flag.get, state, s)
+        if (eventData != null) {
+          bf.append(eventData.get)
+          state.remove()
+        }
+      })
       if (state.exists) {
         state.setTimeoutDuration(eventIdleTimeout.milliseconds)
       }
