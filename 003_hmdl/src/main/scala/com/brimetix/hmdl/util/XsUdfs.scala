@@ -41,10 +41,9 @@ object XsUdfs {
     var rawStr = ""
     // Only messages containing one of the two order markers are parsed. Any other text, or a null
     // message, leaves rawStr at its initial value and produces no record.
-    if (jsonStr != null && jsonStr.contains("实时信息上传")) {
-      rawStr = jsonStr
-    } else if (jsonStr != null && jsonStr.contains("补发信息上报")) {
-      // Kept as it is: the reissue branch below reads its orderFlag and its "补发信息" array.
+    // A reissued message is kept as it is: the reissue branch below reads its orderFlag and its
+    // "补发信息" array.
+    if (jsonStr != null && (jsonStr.contains("实时信息上传") || jsonStr.contains("补发信息上报"))) {
       rawStr = jsonStr
     }
 
